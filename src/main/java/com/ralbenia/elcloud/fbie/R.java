@@ -617,6 +617,8 @@ public final class R {
         public static final int mysoft_ttl_text=0x7f0800b7;
         public static final int new_account_tab_url=0x7f0800ef;
         public static final int new_account_url=0x7f0800ee;
+        public static final int out_of_memory_error_dialog_message=0x7f08013b;
+        public static final int out_of_memory_error_dialog_title=0x7f08013a;
         public static final int pref_debug_mode=0x7f08008e;
         public static final int pref_debug_server_ip=0x7f08008f;
         public static final int pref_debug_server_port=0x7f080090;

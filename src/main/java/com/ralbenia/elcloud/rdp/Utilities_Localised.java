@@ -1,0 +1,54 @@
+package com.ralbenia.elcloud.rdp;
+
+import com.ralbenia.elcloud.rdp.rdp5.rdpdr.RdpFileTime;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Helpers that depend on the device: its files, volumes and clock.
+ */
+public class Utilities_Localised extends Utilities {
+	/** 100 ns units from 1601-01-01 to 1970-01-01. */
+	private static final long EPOCH_DIFF = 116444736000000000L;
+
+	public static String strReplaceAll(String s, char from, char to) {
+		return s.replace(from, to);
+	}
+
+	/** The FILETIME of a time in milliseconds since 1970. */
+	public static RdpFileTime seconds_since_1970_to_filetime(long millis) {
+		return new RdpFileTime(millis * 10000L + EPOCH_DIFF);
+	}
+
+	/** Milliseconds since 1970 of a FILETIME given as its high and low halves; 0 stays 0. */
+	public static long convert_1970_to_filetime(int high, int low) {
+		long ft = ((long) high << 32) | (low & 0xFFFFFFFFL);
+		if (ft == 0)
+			return 0;
+		return (ft - EPOCH_DIFF) / 10000L;
+	}
+
+	public static boolean isFreeSpace(String path, long bytes) {
+		File f = new File(path);
+		while (f != null && !f.exists())
+			f = f.getParentFile();
+		return f != null && f.getUsableSpace() >= bytes;
+	}
+
+	/** The folder the mapped disk lives under. */
+	public static String getUserHome() {
+		return android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+
+	/** The volumes present now, keyed by absolute path. */
+	public static HashMap getDiskAll() {
+		HashMap<String, String> disks = new HashMap<String, String>();
+		File[] files = Constants.OS == Constants.ANDROID ? new File("/sdcard").listFiles() : File.listRoots();
+		if (files != null)
+			for (File f : files)
+				if (f.canRead())
+					disks.put(f.getAbsolutePath(), f.getName());
+		return disks;
+	}
+}

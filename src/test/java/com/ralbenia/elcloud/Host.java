@@ -1,0 +1,78 @@
+package com.ralbenia.elcloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.ralbenia.elcloud.rdp.SessionView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that Android plays on a phone: the surface SessionView draws on and the main
+ * looper that runs what other threads post.
+ */
+public class Host {
+
+	/** A holder whose canvas draws into a screen-sized bitmap. */
+	public static class Holder implements SurfaceHolder {
+		public final Bitmap screen;
+
+		public Holder(int width, int height) {
+			screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+
+		public Canvas lockCanvas() { return new Canvas(screen); }
+		public Canvas lockCanvas(Rect dirty) { return new Canvas(screen); }
+		public void unlockCanvasAndPost(Canvas canvas) { }
+		public void addCallback(Callback callback) { }
+		public void removeCallback(Callback callback) { }
+		public boolean isCreating() { return false; }
+		public void setType(int type) { }
+		public void setFixedSize(int width, int height) { }
+		public void setSizeFromLayout() { }
+		public void setFormat(int format) { }
+		public void setKeepScreenOn(boolean screenOn) { }
+		public Rect getSurfaceFrame() { return new Rect(0, 0, screen.getWidth(), screen.getHeight()); }
+		public Surface getSurface() { return null; }
+	}
+
+	/** Android's part when the surface appears: created, then changed. */
+	public static Holder showSurface(SessionView view, int width, int height) {
+		Holder holder = new Holder(width, height);
+		view.surfaceCreated(holder);
+		view.surfaceChanged(holder, 0, width, height);
+		return holder;
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.getAsBoolean();
+	}
+
+	public static void savePng(Bitmap bitmap, String name) throws Exception {
+		File f = new File("target/" + name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
