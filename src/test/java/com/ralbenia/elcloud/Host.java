@@ -52,11 +52,24 @@ public class Host {
 		return holder;
 	}
 
+	/** The device is on Wi-Fi. */
+	public static void onWifi() {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE))
+				.setDhcpInfo(new android.net.DhcpInfo());
+	}
+
 	/** Runs the main looper until the condition holds or the time is up. */
 	public static boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (condition.getAsBoolean())
 				return true;
 			try {
@@ -65,7 +78,7 @@ public class Host {
 				return false;
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		return condition.getAsBoolean();
 	}
 

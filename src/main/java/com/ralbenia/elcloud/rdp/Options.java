@@ -20,8 +20,9 @@ public class Options {
 	public static int version_code = 1;
 
 	// connection, set by Rdesktop.runMain
-	public static String hostname = "";
-	public static int port = 3389;
+	/** The server: the web server until the web server names the RDP server (MainActivity reads it so). */
+	public static String hostname = "www.service.example";
+	public static int port = 80;
 	public static String username = "";
 	public static String password = "";
 	public static String domain = "";
