@@ -44,9 +44,19 @@ public class Host {
 		public Surface getSurface() { return null; }
 	}
 
-	/** Android's part when the surface appears: created, then changed. */
+	/**
+	 * Android's part when the surface appears: the view's holder draws into a bitmap (Robolectric's
+	 * gives no canvas), then the surface is created and changed.
+	 */
 	public static Holder showSurface(SessionView view, int width, int height) {
 		Holder holder = new Holder(width, height);
+		try {
+			java.lang.reflect.Field f = SessionView.class.getDeclaredField("mHolder");
+			f.setAccessible(true);
+			f.set(view, holder);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		view.surfaceCreated(holder);
 		view.surfaceChanged(holder, 0, width, height);
 		return holder;

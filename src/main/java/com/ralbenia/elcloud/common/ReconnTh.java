@@ -11,10 +11,8 @@ public class ReconnTh extends Thread {
 
 	@Override
 	public void run() {
-		while ( true ) {
-			if (Options.recv_recon_msg == false) {
-				try { sleep(3000); Common.tpsChannel.reconnect(); } catch (Exception e) {}
-			}
+		while (Options.recv_recon_msg == false) {
+			try { sleep(3000); Common.tpsChannel.reconnect(); } catch (Exception e) {}
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralbenia.elcloud.common.Log;
+import com.ralbenia.elcloud.common.ReconnTh;
 import com.ralbenia.elcloud.fbie.R;
 import com.ralbenia.elcloud.rdp.rdp5.Rdp5;
 import com.ralbenia.elcloud.rdp.rdp5.rdpdr.Disk;
@@ -76,6 +77,10 @@ public class Rdesktop {
 			if (Options.diskMapping)
 				registerDisk();
 			rdp.connect(InetAddress.getByName(Options.hostname), Options.port);
+			Options.recv_recon_msg = false;         // until the shell answers the check
+			Common.reconnTh = new ReconnTh();
+			Common.reconnTh.setDaemon(true);
+			Common.reconnTh.start();
 			rdp.mainLoop();
 		} catch (Exception e) {
 			Log.d(TAG, "session ended: " + e);
@@ -84,6 +89,8 @@ public class Rdesktop {
 						? view.getContext().getString(R.string.alert_dialog_disconnect_content)
 						: String.valueOf(e.getMessage()));
 		} finally {
+			if (Common.reconnTh != null)
+				Common.reconnTh.interrupt();
 			if (rdp != null)
 				rdp.disconnect();
 		}

@@ -1,5 +1,8 @@
 package com.ralbenia.elcloud.rdp;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ralbenia.elcloud.common.Log;
 import com.ralbenia.elcloud.rdp.crypto.CryptoException;
 import com.ralbenia.elcloud.rdp.rdp5.VChannel;
@@ -379,10 +382,25 @@ public class Secure {
 			whole.setPosition(0);
 			fragments[index] = null;
 		}
+		final VChannel channel = channels.get(index);
+		final RdpPacket_Localised message = whole;
+		if (channel != Common.tpaChannel) {
+			processMessage(channel, message);
+			return;
+		}
+		// the shell's messages update the screens: they are handled on the UI thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				processMessage(channel, message);
+			}
+		});
+	}
+
+	private static void processMessage(VChannel channel, RdpPacket_Localised message) {
 		try {
-			channels.get(index).process(whole);
-		} catch (RuntimeException e) {
-			Log.w(TAG, "channel " + channels.get(index).name() + ": " + e);
+			channel.process(message);
+		} catch (Exception e) {
+			Log.w(TAG, "channel " + channel.name() + ": " + e);
 		}
 	}
 
