@@ -66,6 +66,8 @@ public class Sessions {
 		if (!Host.waitFor(() -> !running("Xvnc"), 10000)) {
 			try {
 				new ProcessBuilder("pkill", "-KILL", "-u", "Private_alice").start().waitFor();
+				// a killed session leaves its drive mount behind
+				new ProcessBuilder("umount", "-l", HOME.resolve("thinclient_drives").toString()).start().waitFor();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

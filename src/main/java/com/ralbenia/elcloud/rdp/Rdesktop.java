@@ -9,6 +9,7 @@ import com.ralbenia.elcloud.fbie.R;
 import com.ralbenia.elcloud.rdp.rdp5.Rdp5;
 import com.ralbenia.elcloud.rdp.rdp5.rdpdr.Disk;
 import com.ralbenia.elcloud.rdp.rdp5.rdpdr.RdpDevices;
+import com.ralbenia.elcloud.rdp.tools.DiskManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -75,6 +76,7 @@ public class Rdesktop {
 			rdp = new Rdp5(view);
 			Common.rdp = rdp;
 			view.registerCommLayer(rdp);
+			RdpDevices.getInstance().clear();          // this session announces its own devices
 			if (Options.diskMapping)
 				registerDisk();
 			rdp.connect(InetAddress.getByName(Options.hostname), Options.port);
@@ -97,11 +99,19 @@ public class Rdesktop {
 		}
 	}
 
-	/** The "Device" folder under the user's home, announced over rdpdr. */
+	/**
+	 * The "Device" folder under the user's home, announced over rdpdr, and the disk manager that
+	 * announces the volumes that come and go.
+	 */
 	static void registerDisk() throws RdesktopException {
 		String path = Utilities_Localised.getUserHome() + "/" + Constants.EL_HOME;
 		new File(path).mkdirs();
 		RdpDevices.getInstance().register(new Disk(Constants.EL_HOME, path));
+		DiskManager manager = DiskManager.getInstance();
+		if (manager.getState() == Thread.State.NEW) {
+			manager.setDaemon(true);
+			manager.start();
+		}
 	}
 
 	private static void showError(final SessionView view, final String message) {

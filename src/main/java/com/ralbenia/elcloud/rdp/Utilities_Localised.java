@@ -41,13 +41,17 @@ public class Utilities_Localised extends Utilities {
 		return android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
-	/** The volumes present now, keyed by absolute path. */
+	/**
+	 * The volumes present now, keyed by absolute path: the readable roots, or on Android the
+	 * "ralbenia" folder of the storage card that DiskManager maps.
+	 */
 	public static HashMap getDiskAll() {
 		HashMap<String, String> disks = new HashMap<String, String>();
-		File[] files = Constants.OS == Constants.ANDROID ? new File("/sdcard").listFiles() : File.listRoots();
+		boolean android = Constants.OS == Constants.ANDROID;
+		File[] files = android ? new File("/sdcard").listFiles() : File.listRoots();
 		if (files != null)
 			for (File f : files)
-				if (f.canRead())
+				if (f.canRead() && (!android || f.getName().equalsIgnoreCase("ralbenia")))
 					disks.put(f.getAbsolutePath(), f.getName());
 		return disks;
 	}

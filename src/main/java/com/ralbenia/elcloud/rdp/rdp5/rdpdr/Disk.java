@@ -695,6 +695,7 @@ public class Disk extends RdpDevice {
 		} else {
 			String dirname = fInfo.getPath();
 			switch (infoClassLevel) {
+			case FileDirectoryInformation:
 			case FileBothDirectoryInformation:
 				if (pattern != null && !pattern.equals("")) {
 					// Only the part after the last '/' is kept as the pattern.
@@ -764,6 +765,12 @@ public class Disk extends RdpDevice {
 					out.setLittleEndian32((int) pDir.length());
 					out.setLittleEndian32(0);
 					out.setLittleEndian32(file_attributes);
+					if (infoClassLevel == FileDirectoryInformation) {
+						out.setLittleEndian32(pDir.getName().length() * 2);
+						out.outUnicodeString(pDir.getName(), pDir.getName().length() * 2);
+						status = new RD_NTStatus(0);
+						break;
+					}
 					// The name length is in bytes plus 2; for example, "report.doc" (10 chars)
 					// gives 22.
 					out.set8(pDir.getName().length() * 2 + 2);

@@ -153,10 +153,10 @@ public class RdpDevices {
 	}
 
 	/**
-	 * Returns null for any n at or above devNum.
+	 * Returns null for any n above devNum; ids start at 1.
 	 */
 	public RdpDevice getDevice(int n) {
-		if (n < devNum) {
+		if (n <= devNum) {
 			return devices[n];
 		} else {
 			return null;
@@ -190,11 +190,12 @@ public class RdpDevices {
 	}
 
 	/**
-	 * Lowest empty slot, or -1 when all 16 are taken.
+	 * Lowest empty slot from 1, or -1 when all are taken. Slot 0 is never used: a server may take
+	 * device id 0 for its own resources (xrdp lists such a drive as empty).
 	 */
 	public int usableDevNum() {
 		int idx = -1;
-		for (int i = 0; i < devices.length; i++) {
+		for (int i = 1; i < devices.length; i++) {
 			if (devices[i] == null) {
 				idx = i;
 				break;

@@ -509,8 +509,7 @@ public class RdpdrChannel extends VChannel {
 
                 buffer.out_uint8p(header, 4);
                 buffer.setLittleEndian32(1);
-                buffer.setLittleEndian32(RdpDevices.getInstance().getDevice(idx).getType());
-                buffer.setLittleEndian32(idx);
+                buffer.setLittleEndian32(idx);              // DR_DEVICELIST_REMOVE: the count, then the ids
 
                 if (RdpDevices.getInstance().getDevice(idx).getName().length() > 8) { //if name is longer than 8 characters, use the first 8
                     buffer.out_uint8p(RdpDevices.getInstance().getDevice(idx).getName().substring(0, 8), 8);
