@@ -60,29 +60,27 @@ public class SessionTest {
 
 	@After
 	public void tearDown() {
-		if (Common.sessionView != null)
-			Common.sessionView.surfaceDestroyed(null);
-		Host.waitFor(() -> Common.rdp == null || !Common.rdp.isConnected(), 5000);
+		com.ralbenia.elcloud.Sessions.end();
 	}
 
 	@Test
 	public void logsOnShowsTheSessionAndTakesKeysAndClicks() throws Exception {
 		SessionView view = startSession(runParams("127.0.0.1", 3389));
 		// the session's background colour (startwm.sh) and its white xterm
-		assertTrue(Host.waitFor(() -> pixel(view, 600, 400) == 0x316939 && pixel(view, 300, 100) == 0xffffff, 30000));
+		assertTrue(Host.waitFor(() -> pixel(view, 900, 80) == 0x316939 && pixel(view, 300, 450) == 0xffffff, 30000));
 		Host.savePng(view.getBackBit(), "session.png");
 
 		Thread.sleep(1000);
 		// the pointer over the xterm gives it the keys (the session has no window manager)
-		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, SessionView.MOUSE_FLAG_MOVE, 300, 100);
+		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, SessionView.MOUSE_FLAG_MOVE, 300, 450);
 		for (char c : "hi".toCharArray()) {
 			Common.rdp.sendInput(SessionView.getTime(), 5, 0, c, 0);
 			Common.rdp.sendInput(SessionView.getTime(), 5, 0xC000, c, 0);
 		}
 		Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x1C, 0);   // Enter
 		Common.rdp.sendInput(SessionView.getTime(), 4, 0xC000, 0x1C, 0);
-		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, 0x1000 | 0x8000, 300, 100);
-		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, 0x1000, 300, 100);
+		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, 0x1000 | 0x8000, 300, 450);
+		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, 0x1000, 300, 450);
 		assertTrue(Host.waitFor(() -> read().contains("hi^M") && read().contains("^[[M"), 10000));
 	}
 

@@ -1,0 +1,159 @@
+package com.ralbenia.elcloud.as;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ralbenia.elcloud.Host;
+import com.ralbenia.elcloud.Sessions;
+import com.ralbenia.elcloud.common.DisplayKeyboardView;
+import com.ralbenia.elcloud.fbie.R;
+import com.ralbenia.elcloud.rdp.Common;
+import com.ralbenia.elcloud.rdp.Options;
+import com.ralbenia.elcloud.rdp.SessionView;
+import com.ralbenia.elcloud.rdp.rdp5.tpshell.ShellTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
+
+/** The session screen's controls, as a user works them, reaching xrdp's session as input. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ControlsTest {
+	SessionActivity sa;
+	int mark;
+
+	@After
+	public void tearDown() {
+		Options.mouseButton = false;
+		Options.screenControl = 1;
+		Sessions.end();
+	}
+
+	/**
+	 * Logs on. In mouse mode the pointer appears once logon is complete and the session's pointer
+	 * goes under it, on the session's recording xterm, which takes the keys.
+	 */
+	void logOn() {
+		sa = Sessions.loggedOn();
+		Host.waitFor(() -> sa.findViewById(R.id.mouse_pannel).getVisibility() == View.VISIBLE, 3000);
+		Host.waitFor(() -> false, 1000);
+		mark = typed().length();
+	}
+
+	static String typed() {
+		try {
+			return new String(Files.readAllBytes(Sessions.HOME.resolve("typed.txt")));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	boolean reached(String... inputs) {
+		boolean ok = Host.waitFor(() -> {
+			String t = typed().substring(Math.min(mark, typed().length()));
+			for (String i : inputs)
+				if (!t.contains(i))
+					return false;
+			return true;
+		}, 8000);
+		return ok;
+	}
+
+	static EditText sendBox(SessionActivity sa) {
+		ViewGroup box = (ViewGroup) sa.findViewById(R.id.sendBoxRL);
+		for (int i = 0; i < box.getChildCount(); i++)
+			if (box.getChildAt(i) instanceof EditText)
+				return (EditText) box.getChildAt(i);
+		throw new AssertionError("no send box");
+	}
+
+	/** A finger on the key of that code. */
+	static void tap(DisplayKeyboardView view, int code) {
+		for (Keyboard.Key k : view.getKeyboard().getKeys())
+			if (k.codes[0] == code) {
+				long now = SystemClock.uptimeMillis();
+				float x = k.x + k.width / 2f, y = k.y + k.height / 2f;
+				view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0));
+				Host.waitFor(() -> false, 100);
+				return;
+			}
+		throw new AssertionError("no key " + code);
+	}
+
+	@Test
+	public void theSoftKeyboardTheKeyRowAndTheSpecialKeyboardType() {
+		logOn();
+		sa.findViewById(R.id.mnu_keyboard).performClick();
+		Host.waitFor(() -> false, 700);
+		EditText box = sendBox(sa);
+		box.setText("ab");                                          // typed: sent as unicode at once
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);              // Enter
+		sa.findViewById(R.id.controlButtonBT).performClick();        // sticky Ctrl, then c
+		box.setText("c");
+		assertTrue(reached("ab^M", "^C"));
+
+		sa.findViewById(R.id.keyButtonBT).performClick();           // the special keyboard
+		DisplayKeyboardView keys = (DisplayKeyboardView) sa.findViewById(R.id.keyboard);
+		assertEquals(View.VISIBLE, keys.getVisibility());
+		for (int code : new int[] { 112, 224, 27 })                  // F1, Up, Esc
+			tap(keys, code);
+		assertTrue(reached("^[OP", "^[[A", "^["));
+	}
+
+	@Test
+	public void theRudderAndTheHardwareKeysSendTheirKeys() {
+		logOn();
+		sa.findViewById(R.id.mnu_rudder).performClick();
+		assertTrue(Host.waitFor(() -> sa.findViewById(R.id.rudder_RL).getVisibility() == View.VISIBLE, 2000));
+		sa.findViewById(R.id.rudder_btn_up).performClick();
+		sa.findViewById(R.id.rudder_btn_left).performClick();
+		sa.findViewById(R.id.rudder_btn_enter).performClick();
+		ShellTest.key(sa, KeyEvent.KEYCODE_DPAD_DOWN);
+		ShellTest.key(sa, KeyEvent.KEYCODE_DEL);
+		assertTrue(reached("^[[A^[[D^M", "^[[B", "^?"));
+	}
+
+	@Test
+	public void rightClickAndTheMouseButtonStripClick() {
+		Options.mouseButton = true;
+		logOn();
+		sa.findViewById(R.id.mnu_mouse_right).performClick();        // a right click: button 2
+		View left = sa.findViewById(R.id.right_hand_btn_l_left);
+		long now = SystemClock.uptimeMillis();
+		left.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		left.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(reached("^[[M\"", "^[[M "));
+	}
+
+	@Test
+	public void rotationRebuildsTheKeyboardAndKeepsTheSession() {
+		logOn();
+		sa.findViewById(R.id.keyButtonBT).performClick();
+		Keyboard before = ((DisplayKeyboardView) sa.findViewById(R.id.keyboard)).getKeyboard();
+		Configuration c = new Configuration(sa.getResources().getConfiguration());
+		c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		sa.onConfigurationChanged(c);
+		Host.waitFor(() -> false, 500);
+		assertNotSame(before, ((DisplayKeyboardView) sa.findViewById(R.id.keyboard)).getKeyboard());
+		assertFalse(sa.isFinishing());
+		assertTrue(Common.rdp.isConnected());
+	}
+}
