@@ -839,10 +839,8 @@ public class SessionView extends SurfaceView implements
     	int fgcolor = triblt.getForegroundColor();
     	int bgcolor = triblt.getBackgroundColor();
     	Brush brush = triblt.getBrush();
+    	// patBltOrder converts the colours itself.
 
-    	fgcolor = Bitmap.convertTo24(fgcolor);
-    	bgcolor = Bitmap.convertTo24(bgcolor);
-    
         int clipright = x+cx-1;
         if (clipright > right)
                 clipright = right;
