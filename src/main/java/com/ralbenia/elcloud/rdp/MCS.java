@@ -209,9 +209,6 @@ public class MCS {
 			if (length < 4)
 				break;
 			switch (type) {
-			case 0x0C01:                            // SC_CORE
-				Options.server_rdp_version = r.getLittleEndian32();
-				break;
 			case 0x0C02:                            // SC_SECURITY
 				secure.processSecurityData(r);
 				break;

@@ -27,8 +27,6 @@ public class Options {
 	public static String password = "";
 	public static String domain = "";
 	public static String command = "";
-	public static String directory = "";
-	public static String windowTitle = "";
 	public static String clientName = "";
 	public static int width = 1024;
 	public static int height = 768;
@@ -38,11 +36,9 @@ public class Options {
 	public static boolean encryption = true;
 	public static boolean use_rdp5 = true;
 	public static boolean console_session = false;
-	public static boolean bitmap_caching = true;
 	public static boolean debug_hexdump = false;
 	public static String licence_path = "./";
 	public static String g_rdpdr_clientname = "";
-	public static int server_rdp_version;
 
 	// session state
 	public static int TP_FALG = 0;

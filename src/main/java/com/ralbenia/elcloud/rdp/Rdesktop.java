@@ -46,11 +46,9 @@ public class Rdesktop {
 				Options.username = args[++i];
 			} else if (a.equals("-p")) {
 				Options.password = args[++i];
-			} else if (a.equals("-T")) {
-				Options.windowTitle = args[++i];
 			} else if (a.equals("-s")) {
 				Options.command = args[++i];
-			} else if (a.equals("-l")) {
+			} else if (a.equals("-l") || a.equals("-T")) {   // log level, window title: not used here
 				i++;
 			} else if (a.startsWith("-t")) {
 				Options.port = Integer.parseInt(a.length() > 2 ? a.substring(2) : args[++i]);

@@ -81,7 +81,7 @@ public class Rdp {
 			flags |= INFO_AUTOLOGON;
 		byte[] domain = unicode(Options.domain), user = unicode(Options.username),
 				password = unicode(Options.password), shell = unicode(Options.command),
-				dir = unicode(Options.directory), address = unicode("127.0.0.1"),
+				dir = unicode(""), address = unicode("127.0.0.1"),
 				clientDir = unicode("C:\\WINDOWS\\System32\\mstscax.dll");
 		int length = 18 + domain.length + user.length + password.length + shell.length + dir.length + 10
 				+ 4 + address.length + 2 + 2 + clientDir.length + 2 + 172 + 8 + 2;
@@ -410,7 +410,7 @@ public class Rdp {
 
 	/**
 	 * Sends one input event: type 0 synchronize, 4 scancode (codes of 0x80 and up go as extended
-	 * keys), 5 unicode, 0x8001 mouse.
+	 * keys), 5 unicode, 0x8001 mouse (a wheel rotation goes without the down flag).
 	 */
 	public void sendInput(int time, int type, int flags, int param1, int param2) {
 		if (!connected || secure == null)
@@ -420,6 +420,9 @@ public class Rdp {
 				param1 &= 0x7f;
 				flags |= 0x100;
 			}
+			if (type == 0x8001 && (flags & 0x0200) != 0)
+				flags &= ~0x8000;                   // a wheel event has no button state
+
 			RdpPacket_Localised p = initData(16);
 			p.setLittleEndian16(1);
 			p.setLittleEndian16(0);

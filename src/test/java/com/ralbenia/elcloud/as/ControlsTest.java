@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
@@ -40,8 +41,15 @@ public class ControlsTest {
 	int mark;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// the next session starts as in a new process: the screen's static state back at its start
+		SessionActivity.isShowKeyboard = SessionActivity.isViewRudder = SessionActivity.isTouchMode = false;
+		SessionActivity.isShiftDwon = false;
+		java.lang.reflect.Field alt = SessionActivity.class.getDeclaredField("isAltKeyPressed");
+		alt.setAccessible(true);
+		alt.setBoolean(null, false);
 		Options.mouseButton = false;
+		Options.scrollBar = false;
 		Options.screenControl = 1;
 		Sessions.end();
 	}
@@ -113,9 +121,9 @@ public class ControlsTest {
 		sa.findViewById(R.id.keyButtonBT).performClick();           // the special keyboard
 		DisplayKeyboardView keys = (DisplayKeyboardView) sa.findViewById(R.id.keyboard);
 		assertEquals(View.VISIBLE, keys.getVisibility());
-		for (int code : new int[] { 112, 224, 27 })                  // F1, Up, Esc
+		for (int code : new int[] { 112, 224, 27, 16, 9, 902 })      // F1, Up, Esc, sticky Shift + Tab, Ctrl+V
 			tap(keys, code);
-		assertTrue(reached("^[OP", "^[[A", "^["));
+		assertTrue(reached("^[OP", "^[[A", "^[", "^[[Z", "^V"));
 	}
 
 	@Test
@@ -141,6 +149,31 @@ public class ControlsTest {
 		left.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		left.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(reached("^[[M\"", "^[[M "));
+	}
+
+	@Test
+	@Config(qualifiers = "ja")
+	public void touchTapsAndTheEditBoxSends() {
+		Options.screenControl = 0;                                  // touch mode
+		Options.scrollBar = true;
+		logOn();
+		SessionView v = Common.sessionView;
+		float x = 501 * v.mScaleFactor - 14, y = 401 * v.mScaleFactor;   // host 500,400 (a tap is sent 14 on)
+		long now = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue("tap", reached("^[[M "));
+
+		assertEquals(View.VISIBLE, sa.findViewById(R.id.right_hand_scroll_layer).getVisibility());
+
+		sa.findViewById(R.id.mnu_keyboard).performClick();
+		Host.waitFor(() -> false, 700);
+		sendBox(sa).setText("xy");                                  // under a Japanese locale the edit box keeps it
+		ViewGroup box = (ViewGroup) sa.findViewById(R.id.sendBoxRL);
+		View send = box.getChildAt(box.getChildCount() - 1);
+		assertTrue("not yet", !typed().substring(mark).contains("xy"));
+		send.performClick();
+		assertTrue("sent with Send", reached("xy"));
 	}
 
 	@Test
