@@ -176,6 +176,49 @@ public class ControlsTest {
 		assertTrue("sent with Send", reached("xy"));
 	}
 
+	/** Where the pointer's wing draws an element (the user sees it there). */
+	static int[] wing(int element, int mode) {
+		try {
+			java.lang.reflect.Field f = com.ralbenia.elcloud.common.MouseView.class.getDeclaredField("mouseWingData");
+			f.setAccessible(true);
+			return ((int[][][]) f.get(null))[element][mode];
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void thePointerTapsItsWingCopiesAndTheBarsSwitchModeAndHand() {
+		Options.mouseButton = true;
+		logOn();
+		com.ralbenia.elcloud.common.MouseView pointer = (com.ralbenia.elcloud.common.MouseView) sa.findViewById(R.id.mouse_pannel);
+		float x = pointer.getPointerX() + 2, y = pointer.getPointerY() + 2;
+		long now = SystemClock.uptimeMillis();
+		pointer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		pointer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue("a tap on the pointer clicks", reached("^[[M "));
+
+		// a long press opens the wing; its Copy key sends Ctrl+C
+		Host.waitFor(() -> false, 600);
+		now = SystemClock.uptimeMillis();
+		pointer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		Host.waitFor(() -> false, 2500);
+		pointer.dispatchTouchEvent(MotionEvent.obtain(now, now + 2500, MotionEvent.ACTION_UP, x, y, 0));
+		int[] copy = wing(1, pointer.mouseMode);
+		float cx = pointer.mPosX + (copy[2] + copy[3]) / 2f, cy = pointer.mPosY + (copy[4] + copy[5]) / 2f;
+		now = SystemClock.uptimeMillis();
+		pointer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		pointer.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, cx, cy, 0));
+		assertTrue("the wing's Copy", reached("^C"));
+
+		sa.findViewById(R.id.right_hand_btn_move_bar_left).performClick();   // the strip to the left hand
+		assertEquals(View.VISIBLE, sa.findViewById(R.id.left_hand_mouse_layer).getVisibility());
+		assertEquals(View.GONE, sa.findViewById(R.id.right_hand_mouse_layer).getVisibility());
+		sa.findViewById(R.id.mnu_mouse).performClick();                      // to touch mode
+		assertTrue(SessionActivity.isTouchMode);
+		assertEquals(View.GONE, pointer.getVisibility());
+	}
+
 	@Test
 	public void rotationRebuildsTheKeyboardAndKeepsTheSession() {
 		logOn();
