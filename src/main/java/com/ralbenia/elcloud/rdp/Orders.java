@@ -1,6 +1,7 @@
 package com.ralbenia.elcloud.rdp;
 
 import com.ralbenia.elcloud.common.Log;
+import com.ralbenia.elcloud.rdp.orders.BltOrder;
 import com.ralbenia.elcloud.rdp.orders.BoundsOrder;
 import com.ralbenia.elcloud.rdp.orders.Brush;
 import com.ralbenia.elcloud.rdp.orders.DestBltOrder;
@@ -123,6 +124,14 @@ public class Orders {
 		return delta ? old + (byte) p.get8() : (short) p.getLittleEndian16();
 	}
 
+	/** The destination rectangle, four coordinate fields from bit on. */
+	private static void readRect(RdpPacket_Localised p, int present, int bit, boolean delta, BltOrder o) {
+		if ((present & bit) != 0) o.setX(coord(p, delta, o.getX()));
+		if ((present & bit << 1) != 0) o.setY(coord(p, delta, o.getY()));
+		if ((present & bit << 2) != 0) o.setCX(coord(p, delta, o.getCX()));
+		if ((present & bit << 3) != 0) o.setCY(coord(p, delta, o.getCY()));
+	}
+
 	private static int colour(RdpPacket_Localised p) {
 		return p.get8() | p.get8() << 8 | p.get8() << 16;
 	}
@@ -177,20 +186,14 @@ public class Orders {
 		switch (orderType) {
 		case DESTBLT: {
 			DestBltOrder o = destBlt;
-			if ((present & 0x01) != 0) o.setX(coord(p, delta, o.getX()));
-			if ((present & 0x02) != 0) o.setY(coord(p, delta, o.getY()));
-			if ((present & 0x04) != 0) o.setCX(coord(p, delta, o.getCX()));
-			if ((present & 0x08) != 0) o.setCY(coord(p, delta, o.getCY()));
+			readRect(p, present, 0x01, delta, o);
 			if ((present & 0x10) != 0) o.setOpcode(rop2S(p.get8()));
 			surface.drawDestBltOrder(o);
 			break;
 		}
 		case PATBLT: {
 			PatBltOrder o = patBlt;
-			if ((present & 0x01) != 0) o.setX(coord(p, delta, o.getX()));
-			if ((present & 0x02) != 0) o.setY(coord(p, delta, o.getY()));
-			if ((present & 0x04) != 0) o.setCX(coord(p, delta, o.getCX()));
-			if ((present & 0x08) != 0) o.setCY(coord(p, delta, o.getCY()));
+			readRect(p, present, 0x01, delta, o);
 			if ((present & 0x10) != 0) o.setOpcode(rop2P(p.get8()));
 			if ((present & 0x20) != 0) o.setBackgroundColor(colour(p));
 			if ((present & 0x40) != 0) o.setForegroundColor(colour(p));
@@ -200,10 +203,7 @@ public class Orders {
 		}
 		case SCREENBLT: {
 			ScreenBltOrder o = screenBlt;
-			if ((present & 0x01) != 0) o.setX(coord(p, delta, o.getX()));
-			if ((present & 0x02) != 0) o.setY(coord(p, delta, o.getY()));
-			if ((present & 0x04) != 0) o.setCX(coord(p, delta, o.getCX()));
-			if ((present & 0x08) != 0) o.setCY(coord(p, delta, o.getCY()));
+			readRect(p, present, 0x01, delta, o);
 			if ((present & 0x10) != 0) o.setOpcode(rop2S(p.get8()));
 			if ((present & 0x20) != 0) o.setSrcX(coord(p, delta, o.getSrcX()));
 			if ((present & 0x40) != 0) o.setSrcY(coord(p, delta, o.getSrcY()));
@@ -227,10 +227,7 @@ public class Orders {
 		}
 		case RECT: {
 			RectangleOrder o = rect;
-			if ((present & 0x01) != 0) o.setX(coord(p, delta, o.getX()));
-			if ((present & 0x02) != 0) o.setY(coord(p, delta, o.getY()));
-			if ((present & 0x04) != 0) o.setCX(coord(p, delta, o.getCX()));
-			if ((present & 0x08) != 0) o.setCY(coord(p, delta, o.getCY()));
+			readRect(p, present, 0x01, delta, o);
 			if ((present & 0x10) != 0) o.setColor((o.getColor() & 0xffff00) | p.get8());
 			if ((present & 0x20) != 0) o.setColor((o.getColor() & 0xff00ff) | p.get8() << 8);
 			if ((present & 0x40) != 0) o.setColor((o.getColor() & 0x00ffff) | p.get8() << 16);
@@ -253,10 +250,7 @@ public class Orders {
 		case MEMBLT: {
 			MemBltOrder o = memBlt;
 			if ((present & 0x001) != 0) { o.setCacheID(p.get8()); o.setColorTable(p.get8()); }
-			if ((present & 0x002) != 0) o.setX(coord(p, delta, o.getX()));
-			if ((present & 0x004) != 0) o.setY(coord(p, delta, o.getY()));
-			if ((present & 0x008) != 0) o.setCX(coord(p, delta, o.getCX()));
-			if ((present & 0x010) != 0) o.setCY(coord(p, delta, o.getCY()));
+			readRect(p, present, 0x02, delta, o);
 			if ((present & 0x020) != 0) o.setOpcode(rop2S(p.get8()));
 			if ((present & 0x040) != 0) o.setSrcX(coord(p, delta, o.getSrcX()));
 			if ((present & 0x080) != 0) o.setSrcY(coord(p, delta, o.getSrcY()));
@@ -267,10 +261,7 @@ public class Orders {
 		case TRIBLT: {
 			TriBltOrder o = triBlt;
 			if ((present & 0x0001) != 0) { o.setCacheID(p.get8()); o.setColorTable(p.get8()); }
-			if ((present & 0x0002) != 0) o.setX(coord(p, delta, o.getX()));
-			if ((present & 0x0004) != 0) o.setY(coord(p, delta, o.getY()));
-			if ((present & 0x0008) != 0) o.setCX(coord(p, delta, o.getCX()));
-			if ((present & 0x0010) != 0) o.setCY(coord(p, delta, o.getCY()));
+			readRect(p, present, 0x02, delta, o);
 			if ((present & 0x0020) != 0) o.setOpcode(p.get8());
 			if ((present & 0x0040) != 0) o.setSrcX(coord(p, delta, o.getSrcX()));
 			if ((present & 0x0080) != 0) o.setSrcY(coord(p, delta, o.getSrcY()));

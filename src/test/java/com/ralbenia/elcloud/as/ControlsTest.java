@@ -121,9 +121,9 @@ public class ControlsTest {
 		sa.findViewById(R.id.keyButtonBT).performClick();           // the special keyboard
 		DisplayKeyboardView keys = (DisplayKeyboardView) sa.findViewById(R.id.keyboard);
 		assertEquals(View.VISIBLE, keys.getVisibility());
-		for (int code : new int[] { 112, 224, 27, 16, 9, 902 })      // F1, Up, Esc, sticky Shift + Tab, Ctrl+V
-			tap(keys, code);
-		assertTrue(reached("^[OP", "^[[A", "^[", "^[[Z", "^V"));
+		for (int code : new int[] { 112, 224, 36, 155, 127, 34, 27, 16, 9, 902 })   // F1, Up, Home, Ins, Del, PgDn,
+			tap(keys, code);                                                     // Esc, sticky Shift + Tab, Ctrl+V
+		assertTrue(reached("^[OP", "^[[A", "^[[H", "^[[2~", "^[[3~", "^[[6~", "^[[Z", "^V"));
 	}
 
 	@Test

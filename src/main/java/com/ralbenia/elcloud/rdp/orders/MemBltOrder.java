@@ -1,18 +1,11 @@
 package com.ralbenia.elcloud.rdp.orders;
 
 /**
- * MemBlt: a cached bitmap combined with the destination.
+ * MemBlt: a cached bitmap combined with the destination; the source is in the bitmap.
  */
-public class MemBltOrder implements Order {
+public class MemBltOrder extends ScreenBltOrder {
 	private int cacheID;
 	private int colorTable;
-	private int x;
-	private int y;
-	private int cx;
-	private int cy;
-	private int opcode;
-	private int srcX;
-	private int srcY;
 	private int cacheIDX;
 
 	public int getCacheID() {
@@ -29,62 +22,6 @@ public class MemBltOrder implements Order {
 
 	public void setColorTable(int colorTable) {
 		this.colorTable = colorTable;
-	}
-
-	public int getX() {
-		return x;
-	}
-
-	public void setX(int x) {
-		this.x = x;
-	}
-
-	public int getY() {
-		return y;
-	}
-
-	public void setY(int y) {
-		this.y = y;
-	}
-
-	public int getCX() {
-		return cx;
-	}
-
-	public void setCX(int cx) {
-		this.cx = cx;
-	}
-
-	public int getCY() {
-		return cy;
-	}
-
-	public void setCY(int cy) {
-		this.cy = cy;
-	}
-
-	public int getOpcode() {
-		return opcode;
-	}
-
-	public void setOpcode(int opcode) {
-		this.opcode = opcode;
-	}
-
-	public int getSrcX() {
-		return srcX;
-	}
-
-	public void setSrcX(int srcX) {
-		this.srcX = srcX;
-	}
-
-	public int getSrcY() {
-		return srcY;
-	}
-
-	public void setSrcY(int srcY) {
-		this.srcY = srcY;
 	}
 
 	public int getCacheIDX() {

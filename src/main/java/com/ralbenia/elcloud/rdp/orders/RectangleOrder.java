@@ -3,44 +3,8 @@ package com.ralbenia.elcloud.rdp.orders;
 /**
  * OpaqueRect: a solid rectangle.
  */
-public class RectangleOrder implements Order {
-	private int x;
-	private int y;
-	private int cx;
-	private int cy;
+public class RectangleOrder extends BltOrder {
 	private int color;
-
-	public int getX() {
-		return x;
-	}
-
-	public void setX(int x) {
-		this.x = x;
-	}
-
-	public int getY() {
-		return y;
-	}
-
-	public void setY(int y) {
-		this.y = y;
-	}
-
-	public int getCX() {
-		return cx;
-	}
-
-	public void setCX(int cx) {
-		this.cx = cx;
-	}
-
-	public int getCY() {
-		return cy;
-	}
-
-	public void setCY(int cy) {
-		this.cy = cy;
-	}
 
 	public int getColor() {
 		return color;
