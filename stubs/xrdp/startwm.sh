@@ -10,7 +10,7 @@ echo "$(date +%T.%N) startwm: user=$(id -un) DISPLAY=$DISPLAY XRDP_SESSION=$XRDP
 xsetroot -solid '#2e6b3a'
 # The session xterm records what it reads (keys, and clicks as xterm mouse reports) into
 # ~/typed.txt, so that the tests can check the input that reached the session.
-xterm -geometry 168x44+0+110 -T session -e sh -c \
+xterm -bw 0 -geometry 168x44+0+0 -T session -e sh -c \
   "echo 'session: user $(id -un) display $DISPLAY'; echo 'args: $*'; printf '\\033[?1000h'; stty raw -echo; exec cat -v > \$HOME/typed.txt" &
 [ -x "$HOME/session-hook" ] && "$HOME/session-hook" "$@" &
 exec sleep 100000

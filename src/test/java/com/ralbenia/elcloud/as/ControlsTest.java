@@ -153,7 +153,7 @@ public class ControlsTest {
 
 	@Test
 	@Config(qualifiers = "ja")
-	public void touchTapsAndTheEditBoxSends() {
+	public void touchTapsTheScrollBarWheelsAndTheEditBoxSends() {
 		Options.screenControl = 0;                                  // touch mode
 		Options.scrollBar = true;
 		logOn();
@@ -164,7 +164,12 @@ public class ControlsTest {
 		v.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 		assertTrue("tap", reached("^[[M "));
 
-		assertEquals(View.VISIBLE, sa.findViewById(R.id.right_hand_scroll_layer).getVisibility());
+		View bar = sa.findViewById(R.id.right_hand_scroll_vertical);
+		assertEquals(View.VISIBLE, ((View) bar.getParent()).getVisibility());
+		now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 300, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5, 200, 0));
+		assertTrue("wheel up", reached("^[[M`"));
 
 		sa.findViewById(R.id.mnu_keyboard).performClick();
 		Host.waitFor(() -> false, 700);

@@ -82,7 +82,7 @@ public class SignInTest {
 		Robolectric.buildActivity(SessionActivity.class, session).setup();
 		Host.showSurface(Common.sessionView, Options.width, Options.height);
 		assertTrue(Host.waitFor(() -> Common.sessionView.getBackBit() != null
-				&& Common.sessionView.getBackBit().getPixel(900, 80) == 0xff316939, 30000));
+				&& Common.sessionView.getBackBit().getPixel(900, 700) == 0xff316939, 30000));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class SessionTest {
 	public void logsOnShowsTheSessionAndTakesKeysAndClicks() throws Exception {
 		SessionView view = startSession(runParams("127.0.0.1", 3389));
 		// the session's background colour (startwm.sh) and its white xterm
-		assertTrue(Host.waitFor(() -> pixel(view, 900, 80) == 0x316939 && pixel(view, 300, 450) == 0xffffff, 30000));
+		assertTrue(Host.waitFor(() -> pixel(view, 900, 700) == 0x316939 && pixel(view, 300, 450) == 0xffffff, 30000));
 		Host.savePng(view.getBackBit(), "session.png");
 
 		Thread.sleep(1000);
