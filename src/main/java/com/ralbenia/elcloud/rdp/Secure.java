@@ -41,9 +41,8 @@ public class Secure {
 	byte[] modulus;       // big-endian magnitude
 	byte[] exponent;
 	private int keylength;
-	private byte[] macKey, encryptKey, decryptKey, encryptUpdateKey, decryptUpdateKey;
-	private RC4 encryptRc4, decryptRc4;
-	private int encryptCount, decryptCount;
+	private byte[] macKey;
+	private KeyStream encrypt, decrypt;
 	private boolean licensed = false;
 
 	public Secure(ISO iso) {
@@ -205,8 +204,8 @@ public class Secure {
 		byte[] master = hash48(preMaster, clientRandom, serverRandom, "A", "BB", "CCC");
 		byte[] blob = hash48(master, clientRandom, serverRandom, "X", "YY", "ZZZ");
 		macKey = slice(blob, 0, 16);
-		decryptKey = digest("MD5", slice(blob, 16, 16), clientRandom, serverRandom);
-		encryptKey = digest("MD5", slice(blob, 32, 16), clientRandom, serverRandom);
+		byte[] decryptKey = digest("MD5", slice(blob, 16, 16), clientRandom, serverRandom);
+		byte[] encryptKey = digest("MD5", slice(blob, 32, 16), clientRandom, serverRandom);
 		if ((encryptionMethod & 0x2) == 0) {        // 40 or 56 bit
 			keylength = 8;
 			macKey = salt(slice(macKey, 0, 8));
@@ -214,10 +213,32 @@ public class Secure {
 			encryptKey = salt(slice(encryptKey, 0, 8));
 		} else
 			keylength = 16;
-		decryptUpdateKey = decryptKey.clone();
-		encryptUpdateKey = encryptKey.clone();
-		encryptRc4 = new RC4(encryptKey);
-		decryptRc4 = new RC4(decryptKey);
+		encrypt = new KeyStream(encryptKey);
+		decrypt = new KeyStream(decryptKey);
+	}
+
+	/** RC4 with its session key, updated after every 4096 packets. */
+	private class KeyStream {
+		private final byte[] initial;
+		private byte[] key;
+		private RC4 rc4;
+		private int count;
+
+		KeyStream(byte[] key) {
+			this.key = key;
+			initial = key.clone();
+			rc4 = new RC4(key);
+		}
+
+		synchronized void crypt(byte[] data, int offset, int length) {
+			if (count == 4096) {
+				key = updateKey(initial, key);
+				rc4 = new RC4(key);
+				count = 0;
+			}
+			rc4.crypt(data, offset, length, data, offset);
+			count++;
+		}
 	}
 
 	private byte[] salt(byte[] key) {
@@ -281,29 +302,13 @@ public class Secure {
 				synchronized (this) {
 					byte[] mac = sign(macKey, p.bb, start, length);
 					p.copyFromByteArray(mac, 0, p.getPosition(), 8);
-					if (encryptCount == 4096) {
-						encryptKey = updateKey(encryptUpdateKey, encryptKey);
-						encryptRc4 = new RC4(encryptKey);
-						encryptCount = 0;
-					}
-					encryptRc4.crypt(p.bb, start, length, p.bb, start);
-					encryptCount++;
+					encrypt.crypt(p.bb, start, length);
 					mcs.send_to_channel(p, channel);
 				}
 				return;
 			}
 		}
 		mcs.send_to_channel(p, channel);
-	}
-
-	private synchronized void decrypt(RdpPacket_Localised p, int offset, int length) {
-		if (decryptCount == 4096) {
-			decryptKey = updateKey(decryptUpdateKey, decryptKey);
-			decryptRc4 = new RC4(decryptKey);
-			decryptCount = 0;
-		}
-		decryptRc4.crypt(p.bb, offset, length, p.bb, offset);
-		decryptCount++;
 	}
 
 	/**
@@ -317,7 +322,7 @@ public class Secure {
 			if (mcs.isFastPath()) {
 				if ((mcs.fastPathHeader() & FASTPATH_OUTPUT_ENCRYPTED) != 0) {
 					p.incrementPosition(8);
-					decrypt(p, p.getPosition(), p.getEnd() - p.getPosition());
+					decrypt.crypt(p.bb, p.getPosition(), p.getEnd() - p.getPosition());
 				}
 				return p;
 			}
@@ -326,7 +331,7 @@ public class Secure {
 				flags = p.getLittleEndian32();
 				if ((flags & SEC_ENCRYPT) != 0) {
 					p.incrementPosition(8);
-					decrypt(p, p.getPosition(), p.getEnd() - p.getPosition());
+					decrypt.crypt(p.bb, p.getPosition(), p.getEnd() - p.getPosition());
 				}
 			}
 			if ((flags & SEC_LICENSE_PKT) != 0) {
