@@ -82,6 +82,13 @@ public class SessionTest {
 		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, 0x1000 | 0x8000, 300, 450);
 		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, 0x1000, 300, 450);
 		assertTrue(Host.waitFor(() -> read().contains("hi^M") && read().contains("^[[M"), 10000));
+
+		// past 4096 encrypted packets the client's key is updated; xrdp must still accept it
+		for (int i = 0; i < 4200; i++)
+			Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, SessionView.MOUSE_FLAG_MOVE, 300 + i % 2, 450);
+		Common.rdp.sendInput(SessionView.getTime(), 5, 0, 'z', 0);
+		Common.rdp.sendInput(SessionView.getTime(), 5, 0xC000, 'z', 0);
+		assertTrue(Host.waitFor(() -> read().endsWith("z"), 10000));
 	}
 
 	static String read() {
