@@ -168,6 +168,21 @@ public class ControlsTest {
 		v.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 		assertTrue("tap", reached("^[[M "));
 
+		// a double tap clicks twice; a press soon after a click, held and moved, drags
+		int before = typed().length();
+		now = SystemClock.uptimeMillis() + 1000;
+		for (long t : new long[] { now, now + 150 }) {
+			v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			v.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		long d = now + 300;
+		v.onTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.onTouchEvent(MotionEvent.obtain(d, d + 900, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+		v.onTouchEvent(MotionEvent.obtain(d, d + 950, MotionEvent.ACTION_UP, x + 40, y, 0));
+		assertTrue("clicks and a drag", Host.waitFor(() -> typed().substring(before).split("\\^\\[\\[M ", -1).length - 1 >= 3, 8000));
+		String drag = typed().substring(typed().lastIndexOf("^[[M "));
+		assertTrue("released elsewhere: " + drag, drag.contains("^[[M#") && drag.charAt(5) != drag.charAt(drag.indexOf("^[[M#") + 5));
+
 		View bar = sa.findViewById(R.id.right_hand_scroll_vertical);
 		assertEquals(View.VISIBLE, ((View) bar.getParent()).getVisibility());
 		now = SystemClock.uptimeMillis();
