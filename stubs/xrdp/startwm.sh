@@ -12,6 +12,6 @@ xsetroot -solid '#2e6b3a'
 # ~/typed.txt, so that the tests can check the input that reached the session. It covers the
 # origin, where xrdp puts wheel events, without a border.
 xterm -bw 0 -geometry 168x44+0+0 -T session -e sh -c \
-  "echo 'session: user $(id -un) display $DISPLAY'; echo 'args: $*'; printf '\\033[?1000h'; stty raw -echo; exec cat -v > \$HOME/typed.txt" &
+  "echo 'session: user $(id -un) display $DISPLAY'; echo 'args: $*'; printf '\\033[?1000h'; stty raw -echo; exec cat -v >> \$HOME/typed.txt" &
 [ -x "$HOME/session-hook" ] && "$HOME/session-hook" "$@" &
 exec sleep 100000

@@ -185,6 +185,17 @@ public class ControlsTest {
 
 		View bar = sa.findViewById(R.id.right_hand_scroll_vertical);
 		assertEquals(View.VISIBLE, ((View) bar.getParent()).getVisibility());
+
+		// a pinch spreading two fingers zooms the view in
+		float scale = v.mScaleFactor;
+		long p = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(p, p, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		v.onTouchEvent(twoFingers(p, p + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0));
+		for (int i = 0; i <= 4; i++)
+			v.onTouchEvent(twoFingers(p, p + 20 + i * 10, MotionEvent.ACTION_MOVE, i * 40));
+		v.onTouchEvent(twoFingers(p, p + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160));
+		v.onTouchEvent(MotionEvent.obtain(p, p + 90, MotionEvent.ACTION_UP, 60, 60, 0));
+		assertTrue("zoomed in", v.mScaleFactor > scale);
 		now = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 300, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5, 200, 0));
@@ -198,6 +209,17 @@ public class ControlsTest {
 		assertTrue("not yet", !typed().substring(mark).contains("xy"));
 		send.performClick();
 		assertTrue("sent with Send", reached("xy"));
+	}
+
+	/** Two fingers around 120,120, each spread out by the given distance on both axes. */
+	static MotionEvent twoFingers(long down, long at, int action, float spread) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[0].id = 0;
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = coords[0].y = 100 - spread / 2;
+		coords[1].x = coords[1].y = 140 + spread / 2;
+		return MotionEvent.obtain(down, at, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** Where the pointer's wing draws an element (the user sees it there). */

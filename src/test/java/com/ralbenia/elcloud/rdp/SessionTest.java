@@ -71,6 +71,7 @@ public class SessionTest {
 		Host.savePng(view.getBackBit(), "session.png");
 
 		Thread.sleep(1000);
+		int mark = read().length();                // the session's xterm appends what it reads
 		// the pointer over the xterm gives it the keys (the session has no window manager)
 		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, SessionView.MOUSE_FLAG_MOVE, 300, 450);
 		for (char c : "hi".toCharArray()) {
@@ -81,7 +82,7 @@ public class SessionTest {
 		Common.rdp.sendInput(SessionView.getTime(), 4, 0xC000, 0x1C, 0);
 		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, 0x1000 | 0x8000, 300, 450);
 		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_MOUSE, 0x1000, 300, 450);
-		assertTrue(Host.waitFor(() -> read().contains("hi^M") && read().contains("^[[M"), 10000));
+		assertTrue(Host.waitFor(() -> read().substring(mark).contains("hi^M") && read().substring(mark).contains("^[[M"), 10000));
 
 		// past 4096 encrypted packets the client's key is updated; xrdp must still accept it
 		for (int i = 0; i < 4200; i++)
