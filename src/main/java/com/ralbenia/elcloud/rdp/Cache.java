@@ -27,10 +27,6 @@ public class Cache {
 		bitmaps[cacheId][cacheIdx] = bitmap;
 	}
 
-	public int[] getColourTable(int id) {
-		return colourTables[id % colourTables.length];
-	}
-
 	public void putColourTable(int id, int[] table) {
 		colourTables[id % colourTables.length] = table;
 	}

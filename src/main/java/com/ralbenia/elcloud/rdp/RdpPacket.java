@@ -88,10 +88,6 @@ public abstract class RdpPacket {
 		System.arraycopy(src.bb, srcOffset, bb, dstOffset, length);
 	}
 
-	public void copyToPacket(RdpPacket dst, int srcOffset, int dstOffset, int length) {
-		System.arraycopy(bb, srcOffset, dst.bb, dstOffset, length);
-	}
-
 	/** Writes len bytes of s (zero padded or cut) and moves past them. */
 	public void out_uint8p(String s, int len) {
 		byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
