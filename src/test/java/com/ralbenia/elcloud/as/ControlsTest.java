@@ -179,7 +179,8 @@ public class ControlsTest {
 		v.onTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.onTouchEvent(MotionEvent.obtain(d, d + 900, MotionEvent.ACTION_MOVE, x + 40, y, 0));
 		v.onTouchEvent(MotionEvent.obtain(d, d + 950, MotionEvent.ACTION_UP, x + 40, y, 0));
-		assertTrue("clicks and a drag", Host.waitFor(() -> typed().substring(before).split("\\^\\[\\[M ", -1).length - 1 >= 3, 8000));
+		assertTrue("clicks and a drag", Host.waitFor(() -> typed().substring(before).split("\\^\\[\\[M ", -1).length - 1 >= 3
+				&& typed().substring(typed().lastIndexOf("^[[M ")).contains("^[[M#"), 8000));
 		String drag = typed().substring(typed().lastIndexOf("^[[M "));
 		assertTrue("released elsewhere: " + drag, drag.contains("^[[M#") && drag.charAt(5) != drag.charAt(drag.indexOf("^[[M#") + 5));
 

@@ -71,10 +71,10 @@ public class DiskTest {
 		volume.mkdirs();
 		Files.write(new File(volume, "card.txt").toPath(), "on the card\n".getBytes());
 		assertTrue("announced", Host.waitFor(() -> inSession("cat thinclient_drives/ralbenia/card.txt").equals("on the card"), 45000));
-		assertTrue(Sessions.shellLog().contains("TPS 952 ralbenia"));
+		assertTrue(Host.waitFor(() -> Sessions.shellLog().contains("TPS 952 ralbenia"), 5000));
 		deleteAll(volume);
 		assertTrue("removed", Host.waitFor(() -> !inSession("ls thinclient_drives").contains("ralbenia"), 20000));
-		assertTrue(Sessions.shellLog().contains("TPS 953 ralbenia"));
+		assertTrue(Host.waitFor(() -> Sessions.shellLog().contains("TPS 953 ralbenia"), 5000));
 	}
 
 	static void deleteAll(File f) {

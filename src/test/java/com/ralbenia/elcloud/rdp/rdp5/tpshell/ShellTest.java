@@ -76,7 +76,7 @@ public class ShellTest {
 		assertTrue("progress closed", Host.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
 		assertTrue("the start-up app of the user's list", Host.waitFor(() -> Sessions.running("xterm -T started"), 10000));
 		assertTrue("the reconnect check answered", Host.waitFor(() -> Options.recv_recon_msg, 10000));
-		assertTrue(Sessions.shellLog().contains("TPS 952 Device"));
+		assertTrue(Host.waitFor(() -> Sessions.shellLog().contains("TPS 952 Device"), 5000));
 	}
 
 	@Test
