@@ -53,13 +53,13 @@ public class DiskTest {
 		assertEquals("16 1700000000", inSession("stat -c '%s %Y' " + DRIVE + "/held.txt"));
 		assertEquals("from the client", inSession("cat " + DRIVE + "/held.txt"));
 
+		// the client acts when the server closes the file, which may come after the call in the session returns
 		inSession("echo from the session > " + DRIVE + "/new.txt");
-		assertEquals("from the session\n", new String(Files.readAllBytes(new File(device, "new.txt").toPath())));
+		assertTrue("written", Host.waitFor(() -> read(new File(device, "new.txt")).equals("from the session\n"), 5000));
 		inSession("mv " + DRIVE + "/new.txt " + DRIVE + "/renamed.txt");
-		assertTrue(new File(device, "renamed.txt").exists());
-		assertFalse(new File(device, "new.txt").exists());
+		assertTrue("renamed", Host.waitFor(() -> new File(device, "renamed.txt").exists() && !new File(device, "new.txt").exists(), 5000));
 		inSession("rm " + DRIVE + "/renamed.txt");
-		assertFalse(new File(device, "renamed.txt").exists());
+		assertTrue("deleted", Host.waitFor(() -> !new File(device, "renamed.txt").exists(), 5000));
 	}
 
 	@Test
@@ -75,6 +75,14 @@ public class DiskTest {
 		deleteAll(volume);
 		assertTrue("removed", Host.waitFor(() -> !inSession("ls thinclient_drives").contains("ralbenia"), 20000));
 		assertTrue(Host.waitFor(() -> Sessions.shellLog().contains("TPS 953 ralbenia"), 5000));
+	}
+
+	static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()));
+		} catch (java.io.IOException e) {
+			return "";
+		}
 	}
 
 	static void deleteAll(File f) {
