@@ -38,26 +38,24 @@ public class Licence {
 		p.getLittleEndian16();                      // size
 		switch (type) {
 		case LICENSE_REQUEST:
-			byte[] serverRandom = new byte[32];
-			p.copyToByteArray(serverRandom, 0, p.getPosition(), 32);
-			sendRequest(serverRandom);
+			sendRequest(p.getBytes(32));
 			break;
 		case PLATFORM_CHALLENGE:
 			p.getLittleEndian32();                  // connect flags
 			p.getLittleEndian16();
-			byte[] challenge = crypt(readBlob(p, p.getLittleEndian16()));
+			byte[] challenge = crypt(p.getBytes(p.getLittleEndian16()));
 			sendChallengeResponse(challenge);
 			break;
 		case NEW_LICENSE:
 		case UPGRADE_LICENSE:
 			p.getLittleEndian16();
-			RdpPacket_Localised info = new RdpPacket_Localised(crypt(readBlob(p, p.getLittleEndian16())), 0);
+			RdpPacket_Localised info = new RdpPacket_Localised(crypt(p.getBytes(p.getLittleEndian16())), 0);
 			info.markEnd(info.size());
 			info.getLittleEndian32();               // version
 			info.incrementPosition(info.getLittleEndian32());
 			info.incrementPosition(info.getLittleEndian32());
 			info.incrementPosition(info.getLittleEndian32());
-			store.save_licence(readBlob(info, info.getLittleEndian32()));
+			store.save_licence(info.getBytes(info.getLittleEndian32()));
 			secure.licensed();
 			break;
 		case ERROR_ALERT:
@@ -69,13 +67,6 @@ public class Licence {
 		default:
 			Log.w(TAG, "unknown licensing message " + type);
 		}
-	}
-
-	private static byte[] readBlob(RdpPacket_Localised p, int length) {
-		byte[] b = new byte[length];
-		p.copyToByteArray(b, 0, p.getPosition(), length);
-		p.incrementPosition(length);
-		return b;
 	}
 
 	/** RC4 with a fresh licensing key, as each licensing blob is. */
@@ -117,7 +108,7 @@ public class Licence {
 		p.setLittleEndian16(length);
 		p.setLittleEndian32(1);                     // RSA key exchange
 		p.setLittleEndian32(PLATFORM_ID);
-		putBytes(p, clientRandom);
+		p.putBytes(clientRandom);
 		putBlob(p, 2, secret);
 		if (licence == null) {
 			putBlob(p, 0x0f, user);
@@ -125,7 +116,7 @@ public class Licence {
 		} else {
 			putBlob(p, 1, licence);
 			putBlob(p, 9, crypt(hwid()));
-			putBytes(p, mac(hwid()));
+			p.putBytes(mac(hwid()));
 		}
 		p.markEnd();
 		secure.send(p, Secure.SEC_LICENSE_PKT);
@@ -138,7 +129,7 @@ public class Licence {
 		r.setLittleEndian16(0x0100);
 		r.setLittleEndian16(3);
 		r.setLittleEndian16(challenge.length);
-		putBytes(r, challenge);
+		r.putBytes(challenge);
 		byte[] response = Secure.slice(r.bb, 0, r.size());
 		int length = 4 + 4 + response.length + 4 + 20 + 16;
 		RdpPacket_Localised p = secure.init(Secure.SEC_LICENSE_PKT, length);
@@ -147,19 +138,14 @@ public class Licence {
 		p.setLittleEndian16(length);
 		putBlob(p, 9, crypt(response));
 		putBlob(p, 9, crypt(hwid()));
-		putBytes(p, mac(Secure.concat(response, hwid())));
+		p.putBytes(mac(Secure.concat(response, hwid())));
 		p.markEnd();
 		secure.send(p, Secure.SEC_LICENSE_PKT);
-	}
-
-	private static void putBytes(RdpPacket p, byte[] b) {
-		p.copyFromByteArray(b, 0, p.getPosition(), b.length);
-		p.incrementPosition(b.length);
 	}
 
 	private static void putBlob(RdpPacket p, int type, byte[] b) {
 		p.setLittleEndian16(type);
 		p.setLittleEndian16(b.length);
-		putBytes(p, b);
+		p.putBytes(b);
 	}
 }

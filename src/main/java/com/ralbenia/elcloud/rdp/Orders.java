@@ -281,11 +281,8 @@ public class Orders {
 			if ((present & 0x10) != 0) o.setForegroundColor(colour(p));
 			if ((present & 0x20) != 0) o.setLines(p.get8());
 			if ((present & 0x40) != 0) {
-				int size = p.get8();
-				byte[] data = new byte[size];
-				p.copyToByteArray(data, 0, p.getPosition(), size);
-				p.incrementPosition(size);
-				o.setDataSize(size);
+				byte[] data = p.getBytes(p.get8());
+				o.setDataSize(data.length);
 				o.setData(data);
 			}
 			surface.drawPolyLineOrder(o);
@@ -301,13 +298,6 @@ public class Orders {
 		default:
 			throw new RdesktopException("Unsupported order " + orderType);
 		}
-	}
-
-	private static byte[] variableBytes(RdpPacket_Localised p) {
-		byte[] data = new byte[p.get8()];
-		p.copyToByteArray(data, 0, p.getPosition(), data.length);
-		p.incrementPosition(data.length);
-		return data;
 	}
 
 	private void processGlyphIndex(RdpPacket_Localised p, int present) throws RdesktopException {
@@ -329,7 +319,7 @@ public class Orders {
 		readBrush(p, present, 0x004000, t.brush);
 		if ((present & 0x080000) != 0) t.x = (short) p.getLittleEndian16();
 		if ((present & 0x100000) != 0) t.y = (short) p.getLittleEndian16();
-		if ((present & 0x200000) != 0) t.data = variableBytes(p);
+		if ((present & 0x200000) != 0) t.data = p.getBytes(p.get8());
 		drawText(t);
 	}
 
@@ -349,7 +339,7 @@ public class Orders {
 		if ((present & 0x0800) != 0) t.opBottom = coord(p, delta, t.opBottom);
 		if ((present & 0x1000) != 0) t.x = coord(p, delta, t.x);
 		if ((present & 0x2000) != 0) t.y = coord(p, delta, t.y);
-		byte[] data = (present & 0x4000) != 0 ? variableBytes(p) : t.data;
+		byte[] data = (present & 0x4000) != 0 ? p.getBytes(p.get8()) : t.data;
 		int opLeft = t.opLeft, opTop = t.opTop, opRight = t.opRight, opBottom = t.opBottom;
 		if (opBottom == -32768) {                  // the opaque rectangle borrows the background's edges
 			int f = opTop;
@@ -511,10 +501,7 @@ public class Orders {
 					int offset = (short) p.getLittleEndian16(), baseline = (short) p.getLittleEndian16();
 					int width = p.getLittleEndian16(), height = p.getLittleEndian16();
 					int size = ((width + 7) / 8 * height + 3) & ~3;
-					byte[] data = new byte[size];
-					p.copyToByteArray(data, 0, p.getPosition(), size);
-					p.incrementPosition(size);
-					cache.putGlyph(font, index, new Cache.Glyph(offset, baseline, width, height, data));
+					cache.putGlyph(font, index, new Cache.Glyph(offset, baseline, width, height, p.getBytes(size)));
 				}
 				break;
 			}

@@ -94,16 +94,16 @@ public class Rdp {
 		p.setLittleEndian16(shell.length);
 		p.setLittleEndian16(dir.length);
 		for (byte[] b : new byte[][] { domain, user, password, shell, dir }) {
-			p.copyFromByteArray(b, 0, p.getPosition(), b.length);
-			p.incrementPosition(b.length + 2);
+			p.putBytes(b);
+			p.incrementPosition(2);
 		}
 		p.setLittleEndian16(2);                     // AF_INET
 		p.setLittleEndian16(address.length + 2);
-		p.copyFromByteArray(address, 0, p.getPosition(), address.length);
-		p.incrementPosition(address.length + 2);
+		p.putBytes(address);
+		p.incrementPosition(2);
 		p.setLittleEndian16(clientDir.length + 2);
-		p.copyFromByteArray(clientDir, 0, p.getPosition(), clientDir.length);
-		p.incrementPosition(clientDir.length + 2);
+		p.putBytes(clientDir);
+		p.incrementPosition(2);
 		p.incrementPosition(172);                   // time zone
 		p.setLittleEndian32(0);                     // session id
 		p.setLittleEndian32(0);                     // performance flags
@@ -322,8 +322,7 @@ public class Rdp {
 		p.setLittleEndian16(0x3ea);
 		p.setLittleEndian16(source.length);
 		p.setLittleEndian16(capsLength);
-		p.copyFromByteArray(source, 0, p.getPosition(), source.length);
-		p.incrementPosition(source.length);
+		p.putBytes(source);
 		p.setLittleEndian16(n);
 		p.setLittleEndian16(0);
 		p.copyFromPacket(caps, 0, p.getPosition(), caps.getEnd());

@@ -88,6 +88,20 @@ public abstract class RdpPacket {
 		System.arraycopy(src.bb, srcOffset, bb, dstOffset, length);
 	}
 
+	/** Reads length bytes and moves past them. */
+	public byte[] getBytes(int length) {
+		byte[] b = new byte[length];
+		System.arraycopy(bb, position, b, 0, length);
+		position += length;
+		return b;
+	}
+
+	/** Writes the bytes and moves past them. */
+	public void putBytes(byte[] b) {
+		System.arraycopy(b, 0, bb, position, b.length);
+		position += b.length;
+	}
+
 	/** Writes len bytes of s (zero padded or cut) and moves past them. */
 	public void out_uint8p(String s, int len) {
 		byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);

@@ -72,8 +72,8 @@ public class Secure {
 		RdpPacket_Localised p = mcs.init(4 + 4 + encrypted.length + 8);
 		p.setLittleEndian32(SEC_EXCHANGE_PKT);
 		p.setLittleEndian32(encrypted.length + 8);
-		p.copyFromByteArray(encrypted, 0, p.getPosition(), encrypted.length);
-		p.incrementPosition(encrypted.length + 8);
+		p.putBytes(encrypted);
+		p.incrementPosition(8);
 		p.markEnd();
 		mcs.send(p);
 		generateKeys();
@@ -89,9 +89,7 @@ public class Secure {
 		}
 		int randomLength = r.getLittleEndian32();
 		int certLength = r.getLittleEndian32();
-		serverRandom = new byte[randomLength];
-		r.copyToByteArray(serverRandom, 0, r.getPosition(), randomLength);
-		r.incrementPosition(randomLength);
+		serverRandom = r.getBytes(randomLength);
 		int certEnd = r.getPosition() + certLength;
 		int version = r.getLittleEndian32() & 0x7fffffff;
 		if (version == 1) {
@@ -103,9 +101,7 @@ public class Secure {
 			int keylen = r.getLittleEndian32();
 			int bitlen = r.getLittleEndian32();
 			r.getLittleEndian32();
-			byte[] e = new byte[4];
-			r.copyToByteArray(e, 0, r.getPosition(), 4);
-			r.incrementPosition(4);
+			byte[] e = r.getBytes(4);
 			byte[] m = new byte[bitlen / 8];
 			r.copyToByteArray(m, 0, r.getPosition(), m.length);
 			exponent = reverse(e);
@@ -114,11 +110,8 @@ public class Secure {
 		} else {
 			int count = r.getLittleEndian32();
 			byte[] cert = null;
-			for (int i = 0; i < count; i++) {
-				cert = new byte[r.getLittleEndian32()];
-				r.copyToByteArray(cert, 0, r.getPosition(), cert.length);
-				r.incrementPosition(cert.length);
-			}
+			for (int i = 0; i < count; i++)
+				cert = r.getBytes(r.getLittleEndian32());
 			try {
 				X509Certificate x = (X509Certificate) CertificateFactory.getInstance("X.509")
 						.generateCertificate(new ByteArrayInputStream(cert));
