@@ -74,12 +74,6 @@ public class Licence {
 		return new Secure.RC4(licensingKey).crypt(data, 0, data.length);
 	}
 
-	private byte[] mac(byte[] data) {
-		byte[] len = { (byte) data.length, (byte) (data.length >> 8), (byte) (data.length >> 16), (byte) (data.length >> 24) };
-		byte[] sha = Secure.digest("SHA-1", macSaltKey, Secure.fill(40, 0x36), len, data);
-		return Secure.digest("MD5", macSaltKey, Secure.fill(48, 0x5c), sha);
-	}
-
 	private byte[] hwid() {
 		byte[] id = Secure.digest("MD5", Options.clientName.getBytes(StandardCharsets.UTF_8));
 		return Secure.concat(new byte[] { 0, 0, 1, 4 }, id);
@@ -116,7 +110,7 @@ public class Licence {
 		} else {
 			putBlob(p, 1, licence);
 			putBlob(p, 9, crypt(hwid()));
-			p.putBytes(mac(hwid()));
+			p.putBytes(Secure.mac(macSaltKey, hwid()));
 		}
 		p.markEnd();
 		secure.send(p, Secure.SEC_LICENSE_PKT);
@@ -138,7 +132,7 @@ public class Licence {
 		p.setLittleEndian16(length);
 		putBlob(p, 9, crypt(response));
 		putBlob(p, 9, crypt(hwid()));
-		p.putBytes(mac(Secure.concat(response, hwid())));
+		p.putBytes(Secure.mac(macSaltKey, Secure.concat(response, hwid())));
 		p.markEnd();
 		secure.send(p, Secure.SEC_LICENSE_PKT);
 	}

@@ -259,11 +259,16 @@ public class Secure {
 		return b;
 	}
 
+	/** MD5(key + pad2 + SHA1(key + pad1 + length + data)), as the MAC and the licensing MAC take it. */
+	static byte[] mac(byte[] key, byte[] data) {
+		byte[] len = { (byte) data.length, (byte) (data.length >> 8), (byte) (data.length >> 16), (byte) (data.length >> 24) };
+		byte[] sha = digest("SHA-1", key, fill(40, 0x36), len, data);
+		return digest("MD5", key, fill(48, 0x5c), sha);
+	}
+
 	/** The 8-byte plain MAC of data. */
 	byte[] sign(byte[] key, byte[] data, int offset, int length) {
-		byte[] len = { (byte) length, (byte) (length >> 8), (byte) (length >> 16), (byte) (length >> 24) };
-		byte[] sha = digest("SHA-1", key, fill(40, 0x36), len, slice(data, offset, length));
-		return slice(digest("MD5", key, fill(48, 0x5c), sha), 0, 8);
+		return slice(mac(key, slice(data, offset, length)), 0, 8);
 	}
 
 	/** A packet for send(), positioned after the security header. */
