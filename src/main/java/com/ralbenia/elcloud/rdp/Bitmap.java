@@ -87,6 +87,23 @@ public class Bitmap {
 		return new Bitmap(out, width, height);
 	}
 
+	/**
+	 * The bitmap data at p's position, raw or compressed (after its compressed data header when
+	 * it has one); p moves past it.
+	 */
+	static Bitmap read(RdpPacket_Localised p, boolean compressed, boolean header, int width, int height, int bpp,
+			int size) throws RdesktopException {
+		if (compressed && header) {
+			p.incrementPosition(2);
+			size = p.getLittleEndian16();
+			p.incrementPosition(4);
+		}
+		Bitmap b = compressed ? decompress(p.bb, p.getPosition(), size, width, height, bpp)
+				: fromRaw(p.bb, p.getPosition(), width, height, bpp);
+		p.incrementPosition(size);
+		return b;
+	}
+
 	/** Interleaved RLE (MS-RDPBCGR 2.2.9.1.1.3.1.2.4), bottom row first. */
 	public static Bitmap decompress(byte[] src, int offset, int size, int width, int height, int bpp)
 			throws RdesktopException {

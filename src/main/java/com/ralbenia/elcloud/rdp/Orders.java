@@ -455,12 +455,7 @@ public class Orders {
 				int width = p.get8(), height = p.get8(), bpp = p.get8();
 				int size = p.getLittleEndian16();
 				int index = p.getLittleEndian16();
-				if (type == 2 && (flags & 0x400) == 0) {
-					p.incrementPosition(2);
-					size = p.getLittleEndian16();
-					p.incrementPosition(4);
-				}
-				cacheBitmap(p, type == 2, id, index, width, height, bpp, size);
+				cache.putBitmap(id, index, Bitmap.read(p, type == 2, (flags & 0x400) == 0, width, height, bpp, size));
 				break;
 			}
 			case 0x04:                              // cache bitmap revision 2
@@ -473,12 +468,7 @@ public class Orders {
 				int height = (flags & 0x80) != 0 ? width : twoByteUnsigned(p);
 				int size = fourByteUnsigned(p);
 				int index = twoByteUnsigned(p);
-				if (type == 5 && (flags & 0x800) == 0) {
-					p.incrementPosition(2);
-					size = p.getLittleEndian16();
-					p.incrementPosition(4);
-				}
-				cacheBitmap(p, type == 5, id, index, width, height, bpp, size);
+				cache.putBitmap(id, index, Bitmap.read(p, type == 5, (flags & 0x800) == 0, width, height, bpp, size));
 				break;
 			}
 			case 0x01: {                            // cache colour table
@@ -542,12 +532,5 @@ public class Orders {
 		for (int n = b >> 6; n > 0; n--)
 			v = (v << 8) | p.get8();
 		return v;
-	}
-
-	private void cacheBitmap(RdpPacket_Localised p, boolean compressed, int id, int index, int width, int height,
-			int bpp, int size) throws RdesktopException {
-		Bitmap b = compressed ? Bitmap.decompress(p.bb, p.getPosition(), size, width, height, bpp)
-				: Bitmap.fromRaw(p.bb, p.getPosition(), width, height, bpp);
-		cache.putBitmap(id, index, b);
 	}
 }

@@ -383,14 +383,7 @@ public class Rdp {
 			int bpp = p.getLittleEndian16();
 			int flags = p.getLittleEndian16();
 			int size = p.getLittleEndian16();
-			if ((flags & 1) != 0 && (flags & 0x400) == 0) {
-				p.incrementPosition(2);
-				size = p.getLittleEndian16();
-				p.incrementPosition(4);
-			}
-			Bitmap b = (flags & 1) != 0 ? Bitmap.decompress(p.bb, p.getPosition(), size, width, height, bpp)
-					: Bitmap.fromRaw(p.bb, p.getPosition(), width, height, bpp);
-			p.incrementPosition(size);
+			Bitmap b = Bitmap.read(p, (flags & 1) != 0, (flags & 0x400) == 0, width, height, bpp, size);
 			int cx = Math.min(right - left + 1, Options.width - left);
 			int cy = Math.min(bottom - top + 1, Options.height - top);
 			if (cx > 0 && cy > 0)
