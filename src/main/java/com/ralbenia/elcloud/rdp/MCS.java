@@ -249,8 +249,8 @@ public class MCS {
 	}
 
 	/**
-	 * The next data indication, positioned at its data, with lastChannel set; null for a
-	 * fast-path frame (ISO.fastPathHeader tells), which is returned as is through fastPath.
+	 * The next data indication, positioned at its data, with lastChannel set; a fast-path frame
+	 * (isFastPath() tells) is returned as ISO gives it.
 	 */
 	public RdpPacket_Localised receive() throws IOException, RdesktopException {
 		RdpPacket_Localised r = iso.receive();
