@@ -17,6 +17,10 @@ done
 # chansrv (running as the user) mounts ~/thinclient_drives with libfuse2, which needs
 # /dev/fuse to be rw for the user (0666 as on a normal Debian host; 0600 in some containers)
 [ "${FIX_DEV_FUSE:-0}" = 1 ] && stat -c %a /dev/fuse >"$L/dev-fuse.mode" && chmod 0666 /dev/fuse
+# a killed X server leaves its lock and socket behind, and sesman counts that display as taken
+for n in $(ls -a /tmp /tmp/.X11-unix 2>/dev/null | sed -n 's/^\.X\([0-9]*\)-lock$/\1/p; s/^X\([0-9]*\)$/\1/p' | sort -u); do
+  kill -0 "$(tr -d ' ' 2>/dev/null </tmp/.X$n-lock)" 2>/dev/null || rm -f "/tmp/.X$n-lock" "/tmp/.X11-unix/X$n"
+done
 sh /usr/share/xrdp/socksetup          # /run/xrdp + /run/xrdp/sockdir, as the systemd unit does
 rm -f /run/xrdp/xrdp.pid /run/xrdp/xrdp-sesman.pid   # stale daemon-mode pid files block -n too
 t0=$(date +%s%N)
