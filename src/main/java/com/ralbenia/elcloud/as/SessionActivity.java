@@ -1714,9 +1714,10 @@ public class SessionActivity extends Activity {
 		try {
 			char[] m_char = message.toCharArray();
         	for(int i=0;i<m_char.length;i++) {
-        		// Each UTF-16 char is sent as its own input of type 5, so a character outside the
-        		// BMP goes out as two inputs.
+        		// Each UTF-16 char is sent as its own input of type 5, pressed and released, so a
+        		// character outside the BMP goes out as two inputs.
         		Common.rdp.sendInput(SessionView.getTime(), 5, 0, m_char[i], 0);
+        		Common.rdp.sendInput(SessionView.getTime(), 5, 32768, m_char[i], 0);
             }
 	    } catch (Exception e) {
 	    	if( Log.LEVEL <= 3 ) {

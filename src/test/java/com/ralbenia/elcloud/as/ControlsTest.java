@@ -112,13 +112,13 @@ public class ControlsTest {
 		sa.findViewById(R.id.mnu_keyboard).performClick();
 		Host.waitFor(() -> false, 700);
 		EditText box = sendBox(sa);
-		box.setText("ab");                                          // typed: sent as unicode at once
+		box.setText("Lemon 42");                                    // typed: sent as unicode at once
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);              // Enter
 		sa.findViewById(R.id.controlButtonBT).performClick();        // sticky Ctrl, then c
 		box.setText("c");
 		sa.findViewById(R.id.altButtonBT).performClick();            // sticky Alt, then x
 		box.setText("x");
-		assertTrue(reached("ab^M", "^C", "M-CM-8"));                 // Alt+x: xterm sets the eighth bit (UTF-8)
+		assertTrue(reached("Lemon 42^M", "^C", "M-CM-8"));           // Alt+x: xterm sets the eighth bit (UTF-8)
 
 		sa.findViewById(R.id.keyButtonBT).performClick();           // the special keyboard
 		DisplayKeyboardView keys = (DisplayKeyboardView) sa.findViewById(R.id.keyboard);
@@ -126,6 +126,7 @@ public class ControlsTest {
 		for (int code : new int[] { 112, 224, 36, 155, 127, 34, 27, 16, 9, 902 })   // F1, Up, Home, Ins, Del, PgDn,
 			tap(keys, code);                                                     // Esc, sticky Shift + Tab, Ctrl+V
 		assertTrue(reached("^[OP", "^[[A", "^[[H", "^[[2~", "^[[3~", "^[[6~", "^[[Z", "^V"));
+		assertFalse("Shift left held", typed().substring(mark).contains("^[[1;2"));   // Up came as Up
 		ShellTest.key(sa, KeyEvent.KEYCODE_BACK);                    // one Back closes the keyboards
 		assertEquals(View.GONE, keys.getVisibility());
 	}
