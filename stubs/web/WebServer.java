@@ -64,18 +64,13 @@ public class WebServer {
 		}
 	}
 
-	/** The query's fields: Data= split at '|', the others by name; '+' stays as it is. */
+	/** The query's fields by name. */
 	static Map<String, String> query(String target) {
 		Map<String, String> q = new HashMap<>();
 		int mark = target.indexOf('?');
 		if (mark < 0)
 			return q;
 		String raw = target.substring(mark + 1);
-		int data = raw.indexOf("Data=");
-		if (data >= 0) {
-			q.put("Data", decode(raw.substring(data + 5)));
-			raw = raw.substring(0, data);
-		}
 		for (String kv : raw.split("&")) {
 			int eq = kv.indexOf('=');
 			if (eq > 0)
@@ -84,7 +79,7 @@ public class WebServer {
 		return q;
 	}
 
-	/** Percent-decoding that leaves '+' and a '%' without two hex digits (an IPv6 scope) as they are. */
+	/** Form decoding ('+' is a space) that leaves a '%' without two hex digits (an IPv6 scope) as it is. */
 	static String decode(String s) {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {
@@ -93,7 +88,7 @@ public class WebServer {
 				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
 				i += 2;
 			} else
-				out.write(c);
+				out.write(c == '+' ? ' ' : c);
 		}
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}

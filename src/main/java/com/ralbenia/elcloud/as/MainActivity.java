@@ -438,8 +438,6 @@ public class MainActivity extends Activity {
             if(Log.LEVEL <= 3){
                 e.printStackTrace();
             }
-        }
-        finally{
             this.finish();
         }
     }
@@ -579,7 +577,6 @@ public class MainActivity extends Activity {
         try
         {
             super.onPause();
-            this.finish();  
         } catch(Exception e) {
             if(Log.LEVEL <= 3){
                 e.printStackTrace();

@@ -328,9 +328,9 @@ public class SessionActivity extends Activity {
 				((ImageButton)mnu_station).setImageResource(R.drawable.favorite);
 			}
 		
-			// The handler re-posts itself with the same what value every second. Polling continues
-			// until a message with what 0 arrives.
-			if(msg.what != 0) {
+			// The handler re-posts itself with the same what value every second while the menu bar
+			// shows. Polling ends when it hides, the screen finishes or a message with what 0 arrives.
+			if(msg.what != 0 && menubar_layer.getVisibility() == View.VISIBLE && !isFinishing()) {
 				isCheckIe = true;
 			} else {
 				isCheckIe = false;
@@ -1104,6 +1104,7 @@ public class SessionActivity extends Activity {
     		mnu_rudder.setVisibility(View.VISIBLE);
     		
     		Common.tpaChannel.runningIeExit();
+    		checkIeHandler.removeMessages(1);
     		checkIeHandler.sendEmptyMessageDelayed(1, 1000); 
     		
     		// Only 0 and 1 change the station icon. Any other value keeps the current image.

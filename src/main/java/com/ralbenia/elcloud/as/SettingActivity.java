@@ -250,8 +250,10 @@ public class SettingActivity extends Activity {
                 debug_language.setSelection(PreferenceManager.debug_language);
                 debug_language.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                     public void onItemSelected (AdapterView<?> parent, View view, int position, long id){
-                        // Each selection applies the locale at once and sets isChangeLang, so
-                        // saving brings MainActivity forward instead of only closing this screen.
+                        // Each selection of another language applies the locale at once and sets
+                        // isChangeLang, so saving brings MainActivity forward instead of only
+                        // closing this screen. The spinner's first selection is the saved one.
+                        if (position == PreferenceManager.debug_language) return;
                         changeLanguage(position);
                         PreferenceManager.debug_language = position;
                         isChangeLang = true;

@@ -113,6 +113,8 @@ public class ImageDownloader {
 			Log.d("TEST", "[ImageDownloader] fileDate getDate = " + new Date(conn.getDate()));
 			in.close();
 			bis.close();
+			if (bm == null)
+				throw new IOException("Icon is no image: " + iconName);
 			fos = new FileOutputStream(f);
 				// PNG is lossless, so the quality value 100 has no effect.
 				bm.compress(Bitmap.CompressFormat.PNG, 100, fos);

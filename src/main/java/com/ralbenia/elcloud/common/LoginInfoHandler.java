@@ -21,34 +21,38 @@ public class LoginInfoHandler extends DefaultHandler {
 	private boolean hasInstallPath = false;
 	private boolean hasADType = false;
 	private boolean hasFront = false;
+	/** The current element's text so far; a parser may hand it over in several calls. */
+	private StringBuilder text = new StringBuilder();
 	
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		// The checks run in this fixed order. If one tracked element is nested in another, the
 		// text goes to the first match, so Code wins over Data.
+		text.append(ch, start, length);
 		if (hasCode) {
-			tagData.put("Code", new String(ch, start, length));
+			tagData.put("Code", text.toString());
 		} else if (hasDesc) {
-			tagData.put("Desc", new String(ch, start, length));
+			tagData.put("Desc", text.toString());
 		} else if (hasData) {
-			tagData.put("Data", new String(ch, start, length));
+			tagData.put("Data", text.toString());
 		} else if (hasDNSDomainName) {
-			tagData.put("DNSDomainName", new String(ch, start, length));
+			tagData.put("DNSDomainName", text.toString());
 		} else if (hasDomainName) {
-			tagData.put("DomainName", new String(ch, start, length));
+			tagData.put("DomainName", text.toString());
 		} else if (hasInstallPath) {
-			tagData.put("InstallPath", new String(ch, start, length));
+			tagData.put("InstallPath", text.toString());
 		} else if (hasADType) {
-			tagData.put("ADType", new String(ch, start, length));
+			tagData.put("ADType", text.toString());
 		} else if (hasFront) {
-			tagData.put("Front", new String(ch, start, length));
+			tagData.put("Front", text.toString());
 		}
 	}
 	
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		text.setLength(0);
 		if ("Code".equals(localName)) {
 			hasCode = false;
 		} else if ("Desc".equals(localName)) {
@@ -73,6 +77,7 @@ public class LoginInfoHandler extends DefaultHandler {
 			throws SAXException {
 		// Matches on localName, which may be empty unless the parser is namespace aware. In that
 		// case no flag is set and nothing is collected.
+		text.setLength(0);
 		if ("Code".equals(localName)) {
 			hasCode = true;
 		} else if ("Desc".equals(localName)) {

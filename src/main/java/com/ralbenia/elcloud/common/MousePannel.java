@@ -70,7 +70,7 @@ public class MousePannel extends LinearLayout{
 	
 	@Override
 	protected void onDraw( Canvas canvas ) {	
-		canvas.drawColor(android.R.color.background_light);
+		canvas.drawColor(getResources().getColor(android.R.color.background_light));
 		super.onDraw(canvas);
 	}
 	
@@ -177,6 +177,12 @@ public class MousePannel extends LinearLayout{
 						Common.sessionView.sendMouseDragUp( pointerX + MARGIN_X ,  pointerY + MARGIN_Y );
 						Common.sessionView.setLastClick( pointerX + MARGIN_X, pointerY + MARGIN_Y ); // 이전값 대체
 					}
+					isActionMove = false;
+					isDragEvent = false;
+					break;
+				case MotionEvent.ACTION_CANCEL : // a cancelled gesture releases a drag, with no tap
+					if( isDragEvent )
+						Common.sessionView.sendMouseDragUp( pointerX + MARGIN_X ,  pointerY + MARGIN_Y );
 					isActionMove = false;
 					isDragEvent = false;
 					break;

@@ -498,6 +498,7 @@ public class MouseView extends View {
 					if(System.currentTimeMillis() - lastEventTime >= 3000 && !isMouseDown) {
 						wingHandler.sendMessage(wingHandler.obtainMessage(WING_VISIBLE_HIDDEN, 0, 0));
 					}
+					wingTimer.cancel();
 				}
 			};
 			wingTimer.schedule(wingTask, 3000);
@@ -528,8 +529,8 @@ public class MouseView extends View {
 					Common.sessionView.eventPanningY(-8);
 				}
 
-				// Re-posts every 1000 ms until ACTION_UP clears isPanning. Each clamped onDrag
-				// posts another message, so several chains can run at once.
+				// Re-posts every 1000 ms until ACTION_UP clears isPanning. A clamped onDrag starts
+				// a chain only when none is pending.
 				panHandlerX.sendMessageDelayed(panHandlerX.obtainMessage(), 1000);
 			}
 		}
@@ -563,6 +564,7 @@ public class MouseView extends View {
 			@Override
 			public void run() {
 				wingHandler.sendMessage(wingHandler.obtainMessage(WING_VISIBLE_SHOW, WING_KEY_NONE, 0));
+				timer.cancel();
 			}
 		};
 		timer.schedule(wingTask, 2000);
@@ -708,6 +710,10 @@ public class MouseView extends View {
 
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture ends as an up without its tap.
+				if(isDragEvent || isPanning)
+					Common.sessionView.sendMouseDragUp(getPointerX(), getPointerY());
+				isPanning = isDragEvent = isTouched = isDragStart = isMouseDown = false;
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				break;
@@ -894,27 +900,27 @@ public class MouseView extends View {
 			}
 			
 			// X is clamped so the hotspot can reach either screen edge: -14 puts the TL hotspot at
-			// 0, and width - iconWidth + 14 puts the TR hotspot at width. Each clamped move posts
-			// a panning message 500 ms later.
+			// 0, and width - iconWidth + 14 puts the TR hotspot at width. A clamped move posts a
+			// panning message 500 ms later unless one is pending.
 			mPosX += diffX;
 			if(mPosX <= -MARGIN_X) {
 				mPosX = -MARGIN_X;
-                panHandlerX.sendMessageDelayed(panHandlerX.obtainMessage(), 500);
+                if (!panHandlerX.hasMessages(0)) panHandlerX.sendMessageDelayed(panHandlerX.obtainMessage(), 500);
 			} else if ((mPosX + mIcon_Width - MARGIN_X) >= getWidth() ) {
 				mPosX = getWidth() - mIcon_Width + MARGIN_X;
-				panHandlerX.sendMessageDelayed(panHandlerX.obtainMessage(), 500);
+				if (!panHandlerX.hasMessages(0)) panHandlerX.sendMessageDelayed(panHandlerX.obtainMessage(), 500);
 			}
 			// Y is clamped to 0..height - iconHeight, keeping the icon inside the view vertically.
 			mPosY += diffY;
 			if(mPosY <= 0) {
 				mPosY = 0;
-				panHandlerY.sendMessageDelayed(panHandlerY.obtainMessage(), 500);
+				if (!panHandlerY.hasMessages(0)) panHandlerY.sendMessageDelayed(panHandlerY.obtainMessage(), 500);
 			} else if (mPosY + mIcon_Height >= getHeight()) {
 				mPosY = getHeight() - mIcon_Height;
-				panHandlerY.sendMessageDelayed(panHandlerY.obtainMessage(), 500);
+				if (!panHandlerY.hasMessages(0)) panHandlerY.sendMessageDelayed(panHandlerY.obtainMessage(), 500);
 			} else if (mPosY + mIcon_Height >= (getHeight() + 60) && SessionActivity.isShowKeyboard) {
 				mPosY = getHeight() - mIcon_Height;
-				panHandlerY.sendMessageDelayed(panHandlerY.obtainMessage(), 500);
+				if (!panHandlerY.hasMessages(0)) panHandlerY.sendMessageDelayed(panHandlerY.obtainMessage(), 500);
 			}
 			invalidate();
 		}

@@ -17,24 +17,28 @@ public class NlbInfoHandler extends DefaultHandler {
 	private boolean hasIP = false;
 	private boolean hasPort = false;
 	private boolean hasDesc = false;
+	/** The current element's text so far; a parser may hand it over in several calls. */
+	private StringBuilder text = new StringBuilder();
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Text outside these four elements is ignored, and a repeated element replaces the earlier
 		// value.
+		text.append(ch, start, length);
 		if (hasResult) {
-			hm.put("Result", new String(ch, start, length));
+			hm.put("Result", text.toString());
 		} else if (hasIP) {
-			hm.put("IP", new String(ch, start, length));
+			hm.put("IP", text.toString());
 		} else if (hasPort) {
-			hm.put("Port", new String(ch, start, length));
+			hm.put("Port", text.toString());
 		} else if (hasDesc) {
-			hm.put("Desc", new String(ch, start, length));
+			hm.put("Desc", text.toString());
 		}
 	}
 	
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
+		text.setLength(0);
 		if ("Result".equals(localName)) {
 			hasResult = false;
 		} else if ("IP".equals(localName)) {
@@ -48,6 +52,7 @@ public class NlbInfoHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
+		text.setLength(0);
 		if ("Result".equals(localName)) {
 			hasResult = true;
 		} else if ("IP".equals(localName)) {

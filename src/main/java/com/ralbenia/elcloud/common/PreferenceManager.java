@@ -92,6 +92,7 @@ public class PreferenceManager {
 			PreferenceManager.id = id;
 			PreferenceManager.password = password;
 			resolution = resolutionSpinner;
+			PreferenceManager.resolutionIdx = resolutionIdx;
 			PreferenceManager.serverIp = serverIp;
 			PreferenceManager.serverPort = serverPort;
 			PreferenceManager.screenMode = screenMode;
@@ -126,13 +127,14 @@ public class PreferenceManager {
 			editor.putString(ctx.getString(R.string.pref_debug_server_ip), debugServerIp);
 			editor.putString(ctx.getString(R.string.pref_debug_server_port), debugServerPort);
 			editor.putString(ctx.getString(R.string.pref_debug_start_program), startProgram);
-			editor.putInt(ctx.getString(R.string.pref_language), 0);
+			editor.putInt(ctx.getString(R.string.pref_language), language);
 
 			editor.commit();
 
 			PreferenceManager.id = id;
 			PreferenceManager.password = password;
 			resolution = resolutionSpinner;
+			PreferenceManager.resolutionIdx = resolutionIdx;
 			PreferenceManager.serverIp = serverIp;
 			PreferenceManager.serverPort = serverPort;
 			PreferenceManager.screenMode = screenMode;

@@ -2,6 +2,8 @@ package com.ralbenia.elcloud.common;
 
 import android.content.Context;
 
+import java.net.URLEncoder;
+
 import com.ralbenia.elcloud.fbie.R;
 import com.ralbenia.elcloud.rdp.Common;
 import com.ralbenia.elcloud.rdp.Options;
@@ -179,7 +181,7 @@ public class ProcessConnect {
 			 */
 			if (Options.PRODUCT_TYPE == 1)
 			{
-				param = "ClientType=" + connectType + "&Data=" + "Private_" + Common.userName + "|" + Common.userPassword + "|" + "0.0.9.0";
+				param = "ClientType=" + connectType + "&Data=" + "Private_" + URLEncoder.encode(Common.userName, "UTF-8") + "|" + URLEncoder.encode(Common.userPassword, "UTF-8") + "|" + "0.0.9.0";
 
 				//Option FB param 추가
 				if (Options.isFbMode) {
@@ -192,7 +194,7 @@ public class ProcessConnect {
 				}
 			}
 			else if (Options.PRODUCT_TYPE == 0)
-				param = "ClientType=" + connectType + "&Data=" + Common.userName + "|" + Common.userPassword + "|" + "0.0.9.2";
+				param = "ClientType=" + connectType + "&Data=" + URLEncoder.encode(Common.userName, "UTF-8") + "|" + URLEncoder.encode(Common.userPassword, "UTF-8") + "|" + "0.0.9.2";
 
 			param = param.replaceAll(" ", "%20");						//공백 치환
 	
@@ -216,7 +218,7 @@ public class ProcessConnect {
 				else
 					url = "http://" + Common.webServerAddress + ":" + Common.webServerPort + "/Auth/ClientInfo.aspx";
 
-				param = "ClientType=" + connectType + "&Data=" + t_userName + "|" + Common.userPassword + "|" + Options.localIpAddress + "|" + Options.localMacAddress;
+				param = "ClientType=" + connectType + "&Data=" + URLEncoder.encode(t_userName, "UTF-8") + "|" + URLEncoder.encode(Common.userPassword, "UTF-8") + "|" + Options.localIpAddress + "|" + Options.localMacAddress;
 				
 				//Option FB param 추가
 				if (Options.isFbMode) {
@@ -284,9 +286,9 @@ public class ProcessConnect {
 			String param = "";
 			
 			if (Options.PRODUCT_TYPE == 1)
-				param = "ClientType=" + this.connectType + "&Data=" + Common.userName + "|-2|*|1";
+				param = "ClientType=" + this.connectType + "&Data=" + URLEncoder.encode(Common.userName, "UTF-8") + "|-2|*|1";
 			else if (Options.PRODUCT_TYPE == 0)
-				param = "ClientType=" + this.connectType + "&Data=" + Common.userName + "|-2|*|1";
+				param = "ClientType=" + this.connectType + "&Data=" + URLEncoder.encode(Common.userName, "UTF-8") + "|-2|*|1";
 			
 			param = param.replaceAll(" ", "%20");						//공백 치환
 			
@@ -329,7 +331,7 @@ public class ProcessConnect {
 		} catch(Exception e) {
 			e.printStackTrace();
 			this.setErrMsg(sh.getMessage());
-			this.setResultCode(check);
+			this.setResultCode(check == 0 ? ERROR_NLB_PROCESS : check);
 		}
 		return false;
 	}
@@ -351,7 +353,7 @@ public class ProcessConnect {
 			 * 파라미터 설정
 			 */
 			if (Options.dStationInfo != null)
-				param = "ClientType=" + this.connectType + "&userid=" + Common.userName + "&VMID="+Options.dStationInfo.getVmId()+"&HostName="+Options.dStationInfo.getHostName()+"&VMGroupID="+Options.dStationInfo.getVmGroupId()+"&ClientIP="+Options.localIpAddress+"&ClientMAC="+Options.localMacAddress;
+				param = "ClientType=" + this.connectType + "&userid=" + URLEncoder.encode(Common.userName, "UTF-8") + "&VMID="+Options.dStationInfo.getVmId()+"&HostName="+Options.dStationInfo.getHostName()+"&VMGroupID="+Options.dStationInfo.getVmGroupId()+"&ClientIP="+Options.localIpAddress+"&ClientMAC="+Options.localMacAddress;
 
 			param = param.replaceAll(" ", "%20");						//공백 치환
 			
@@ -392,7 +394,7 @@ public class ProcessConnect {
 		} catch(Exception e) {
 			e.printStackTrace();
 			this.setErrMsg(sh.getMessage());
-			this.setResultCode(check);
+			this.setResultCode(check == 0 ? ERROR_NLB_PROCESS : check);
 		}
 		return false;
 	}

@@ -168,7 +168,8 @@ public class ServerHandler {
 
 				if (domain != null && !domain.equals("")) {
 					try {
-						domain = domain.substring(0, domain.indexOf("."));
+						if (domain.indexOf(".") >= 0)
+							domain = domain.substring(0, domain.indexOf("."));
 						setServerDomain(domain);
 					} catch (Exception ignore) {
 					}

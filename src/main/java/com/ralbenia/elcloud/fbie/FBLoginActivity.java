@@ -473,13 +473,13 @@ public class FBLoginActivity extends Activity {
 		if (FBLoginActivity.userid == null || FBLoginActivity.userid.equals(""))	{
 			createAlertDialog(-101);
 		}
-		else if(Pattern.matches("[|\\\\]*", FBLoginActivity.userid)){
+		else if(Pattern.matches(".*[|\\\\].*", FBLoginActivity.userid)){
 			createAlertDialog(-105);//아이디에 특문이 있으때.
 		}
 		else if (FBLoginActivity.passwd == null || FBLoginActivity.passwd.equals("")) {
 			createAlertDialog(-102);
 		}
-		else if(Pattern.matches("[|\\\\]*", FBLoginActivity.passwd)){
+		else if(Pattern.matches(".*[|\\\\].*", FBLoginActivity.passwd)){
 			createAlertDialog(-106);//패스워드에 특문이 있으때.
 		}
 		else {

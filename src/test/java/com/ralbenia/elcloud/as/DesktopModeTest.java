@@ -35,11 +35,15 @@ public class DesktopModeTest {
 				.putString(app.getString(R.string.pref_user_resolution), "1024x768").commit();
 		Options.hostname = "www.service.example";
 		Options.port = 80;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		assertFalse("open", main.isFinishing());
 		main.findViewById(R.id.btn_connect).performClick();
 		Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
 		Intent session = shadowOf(main).getNextStartedActivity();
 		assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
+		screen.pause().stop();                                      // under the session screen
+		assertFalse("kept for the session's result", main.isFinishing());
 		return Arrays.asList(Common.runParams);
 	}
 

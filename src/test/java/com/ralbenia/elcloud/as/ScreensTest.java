@@ -66,12 +66,17 @@ public class ScreensTest {
 		assertTrue(!s.isFinishing());
 		((EditText) s.findViewById(R.id.user_id)).setText("carol");
 		((EditText) s.findViewById(R.id.user_password)).setText("pw");
+		s.findViewById(R.id.main_setting_save_btn).performClick();   // the same language: it just closes
+		assertTrue(s.isFinishing());
+		assertEquals(null, shadowOf(s).peekNextStartedActivity());
+		((android.widget.Spinner) s.findViewById(R.id.setting_language)).setSelection(1);   // English
 		s.findViewById(R.id.main_setting_save_btn).performClick();
-		// the language spinner's first selection counts as a change: Main comes back to the top
+		// another language counts as a change: Main comes back to the top
 		Intent main = shadowOf(s).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("carol", PreferenceManager.getInstance().getPreference()
 				.getString(s.getString(R.string.pref_user_id), ""));
+		assertEquals(1, PreferenceManager.getInstance().getPreference().getInt(s.getString(R.string.pref_language), 0));
 	}
 
 	@Test
@@ -79,6 +84,13 @@ public class ScreensTest {
 		Host.onWifi();
 		Context app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getInstance().setSettingPreference(app.getSharedPreferences("ELCLOUD_PREFERENCES", 0), app);
+		PreferenceManager.id = "dave";
+		PreferenceManager.password = "50%+&more";                  // reaches the server as typed
+		PreferenceManager.resolution = "1024x768";
+		Options.isFbMode = true;
+		ProcessConnect dave = new ProcessConnect(app);
+		assertTrue(dave.loadConfig_fb());
+		assertTrue(dave.checkUserInfo());
 		PreferenceManager.id = "nobody";
 		PreferenceManager.password = "x";
 		PreferenceManager.resolution = "1024x768";

@@ -101,8 +101,10 @@ public class SignInTest {
 		assertEquals(login.getString(R.string.alert_dialog_isnot_userid), dialogMessage());
 		signIn("alice", "");
 		assertEquals(login.getString(R.string.alert_dialog_isnot_passwd), dialogMessage());
-		signIn("||", "secret");
+		signIn("al|ce", "secret");
 		assertEquals(login.getString(R.string.alert_dialog_invalid_userid), dialogMessage());
+		signIn("alice", "sec\\ret");
+		assertEquals(login.getString(R.string.alert_dialog_invalid_passwd), dialogMessage());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 }

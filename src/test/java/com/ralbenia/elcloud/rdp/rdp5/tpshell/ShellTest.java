@@ -92,6 +92,9 @@ public class ShellTest {
 		assertTrue("station mode", Host.waitFor(() -> icon(sa, R.id.mnu_station) == R.drawable.station, 5000));
 		sa.findViewById(R.id.mnu_station).performClick();             // 955
 		assertTrue(Host.waitFor(() -> Sessions.running("xterm -geometry 60x5\\+40\\+300 -T station"), 5000));
+		menuKey(sa);                                                   // the bar hides: its IE check stops
+		Host.waitFor(() -> false, 1500);
+		assertFalse("still checking IE", org.robolectric.util.ReflectionHelpers.<android.os.Handler>getField(sa, "checkIeHandler").hasMessages(1));
 	}
 
 	@Test
