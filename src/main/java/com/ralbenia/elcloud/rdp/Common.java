@@ -44,8 +44,7 @@ public class Common {
 
 	/**
 	 * Sends logout, unless isDstation is set, then waits 500 ms before Rdesktop.exit tears the
-	 * session down. Any exception, including a null tpaChannel, ends the method before
-	 * Rdesktop.exit runs.
+	 * session down. Rdesktop.exit runs also when the logout fails, e.g. with no tpaChannel yet.
 	 */
 	public static void exit() {
 		try {
@@ -55,7 +54,9 @@ public class Common {
 			}
 			Thread.sleep(500);
 			Rdesktop.exit(0, Common.rdp, true);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Rdesktop.exit(0, Common.rdp, true);
+		}
 	}
 
 

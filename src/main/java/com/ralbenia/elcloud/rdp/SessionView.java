@@ -604,6 +604,8 @@ public class SessionView extends SurfaceView implements
     // in either direction. Example: x1 = 2, x2 = 6 draws x = 2..5, and so does x1 = 6, x2 = 2. A
     // zero-length line draws nothing.
     public void drawLineVerticalHorizontal(int x1, int y1, int x2, int y2, int color, int opcode) {
+    	if (Options.Bpp == 3) // red and blue swapped as setPixel does for the other lines
+    		color = ((0x000000ff & color) << 16) | (0x0000ff00 & color) | ((0x00ff0000 & color) >> 16);
     	if (y1 == y2) {
     		if (y1 < top || y1 > bottom)
     			return;
@@ -737,7 +739,7 @@ public class SessionView extends SurfaceView implements
 		}
     }
     
-    // Redraws only the given rectangle, from a copy of the backing bitmap taken at the viewport.
+    // Redraws only the given rectangle of the view, from the backing bitmap at the viewport.
     // Any failure is swallowed and the frame is skipped.
     public void repaint(int left, int top, int right, int bottom) {
         try {
@@ -747,8 +749,8 @@ public class SessionView extends SurfaceView implements
 					
 					Canvas canvas = mHolder.lockCanvas(rect);
 					canvas.scale(mScaleFactor, mScaleFactor);
- 					viewMap = android.graphics.Bitmap.createBitmap(mBackBit, viewport_x, viewport_y, getWidth(),getWidth());
-					canvas.drawBitmap(viewMap, rect, rect, null);
+					canvas.translate(getViewportX(), getViewportY());
+					canvas.drawBitmap(mBackBit, 0, 0, null);
 					mHolder.unlockCanvasAndPost(canvas);
 				}			
         	}		
@@ -898,8 +900,6 @@ public class SessionView extends SurfaceView implements
     	byte[] databytes = polyline.getData();
     	int lines = polyline.getLines();
  
-        fgcolor = Bitmap.convertTo24(fgcolor);
-        
         /* This is a bit of a hack. If data_offset is the same as datasize
          * there is no more data to parse */
         int[] data = new int[] {(lines - 1) / 4 + 1};
@@ -1022,11 +1022,11 @@ public class SessionView extends SurfaceView implements
 	                    ++pdata;
 	                    index = 0x80;
 	            	}
-	                if (pdata < data.length && (data[pdata] & index) != 0 && x+j >= newx && newx+j > 0 && newy+i >0) {
+	                if (pdata < data.length && (data[pdata] & index) != 0 && x+j >= newx && x+j > 0 && newy+i >0) {
     					try {
 	                		// Pixels outside the bitmap make setPixel throw; such pixels are
 	                		// skipped.
-	                		mBackBit.setPixel(newx+j, newy+i, p_fgcolor);
+	                		mBackBit.setPixel(x+j, newy+i, p_fgcolor);
     					} catch(Exception e) {}
 	                }
 	                index >>= 1;
@@ -1046,11 +1046,11 @@ public class SessionView extends SurfaceView implements
 	                    index = 0x80;
 	                    
 	            	}
-	                if (pdata < data.length && x+j >= newx && x+j > 0 && y+i >0) {
+	                if (pdata < data.length && x+j >= newx && x+j > 0 && newy+i >0) {
 		                if ((data[pdata] & index) != 0) {
-		                	mBackBit.setPixel(x+j, y+i, p_fgcolor);
+		                	mBackBit.setPixel(x+j, newy+i, p_fgcolor);
 		                } else {
-		                	mBackBit.setPixel(x+j, y+i, p_bgcolor);
+		                	mBackBit.setPixel(x+j, newy+i, p_bgcolor);
 		                }		                
 	                	
 	                }

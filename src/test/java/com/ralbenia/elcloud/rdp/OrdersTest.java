@@ -109,7 +109,7 @@ public class OrdersTest {
 		primary(0x02, 1, 0x7f).w(10, 3, 4, 5).b(0xcc).w(2, 3);           // ScrBlt copy
 		primary(0x01, 2, 0x7ff).w(40, 2, 5, 5).b(0xf0).c(0).c(BLUE).b(0, 0, 0, 0);   // PatBlt solid
 		primary(0x09, 2, 0x3ff).w(1, 20, 20, 30, 20).c(0).b(13, 0, 1).c(GREEN);      // LineTo
-		primary(0x16, 1, 0x7f).w(0, 30).b(13).w(0).c(WHITE).b(1, 2, 0x40, 0x05);     // Polyline
+		primary(0x16, 1, 0x7f).w(0, 30).b(13).w(0).c(YELLOW).b(1, 2, 0x40, 0x05);    // Polyline
 		draw();
 		assertEquals(argb(RED), at(5, 7));
 		assertEquals(argb(RED ^ 0xffff), at(2, 3));
@@ -117,7 +117,7 @@ public class OrdersTest {
 		assertEquals(argb(RED), at(13, 7));
 		assertEquals(argb(BLUE), at(44, 6));
 		assertEquals(argb(GREEN), at(25, 20));
-		assertEquals(argb(WHITE), at(3, 30));
+		assertEquals(argb(YELLOW), at(3, 30));
 		assertEquals(0xff000000, at(25, 21));
 
 		// bounds clip the next order: left 0, top 0, right 3, bottom 39, inclusive
@@ -168,5 +168,13 @@ public class OrdersTest {
 		assertEquals(argb(YELLOW), at(30, 25));                         // the second glyph, 10 on
 		assertEquals(argb(WHITE), at(42, 35));
 		assertEquals(0xff000000, at(41, 35));
+
+		// the glyph again at 20,5 with the clip's left edge at 22: its columns stay in place
+		count++;
+		b(0x0d, 0x1b, 0x3f, 0x00, 0x38, 0x0f).w(22, 0, 63, 39).b(1, 0, 0, 0).c(YELLOW).c(0).w(20, 5).b(2, 5, 0);
+		draw();
+		assertEquals(argb(YELLOW), at(27, 6));
+		assertEquals(0xff000000, at(29, 6));
+		assertEquals(0xff000000, at(20, 6));
 	}
 }

@@ -184,7 +184,7 @@ public class DiskManager extends Thread {
         case 2  : // linux
           File[] diskRoots2 = new File("/media").listFiles();
 
-          for (int i = 0; i < diskRoots2.length; i++) {
+          for (int i = 0; diskRoots2 != null && i < diskRoots2.length; i++) {
             if (diskRoots2[i].canRead()) {
               if (!prevDiskMap.containsKey(diskRoots2[i].getAbsolutePath())) {
                 newDisk.add(diskRoots2[i]);
@@ -340,7 +340,7 @@ public class DiskManager extends Thread {
 
             removableMap.put(files[i].getAbsolutePath(), files[i].getName());
             prevDiskMap.remove(files[i].getAbsolutePath());
-            int idx = RdpDevices.getInstance().findDevice(8, files[i].getName());
+            int idx = RdpDevices.getInstance().findDevice(8, (String) usbDevices.get(files[i].getAbsolutePath()));
             rdpChannel.send_removeDevice(idx);
             RdpDevices.getInstance().removeDevice(idx);
             rdpChannel.send_clientcapabilty();

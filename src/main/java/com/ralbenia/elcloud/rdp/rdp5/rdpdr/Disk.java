@@ -188,9 +188,10 @@ public class Disk extends RdpDevice {
 				}
 				if (fileInfo.isDeleteOnClose()) {
 					// A directory delete needs write permission, and File.delete fails on a
-					// non-empty directory; both cases give ACCESS_DENIED and keep the
-					// delete-on-close flag.
+					// non-empty directory; both cases give ACCESS_DENIED, and the handle is
+					// released all the same.
 					if (!file.canWrite() || !file.delete()) {
+						RdpDevices.getInstance().clearFileInfo(fileID);
 						return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
 					}
 					fileInfo.setDeleteOnClose(false);
@@ -198,6 +199,7 @@ public class Disk extends RdpDevice {
 			} else {
 				if (fileInfo.isDeleteOnClose()) {
 					if (!file.canRead() || !file.canWrite() || !file.delete()) {
+						RdpDevices.getInstance().clearFileInfo(fileID);
 						return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
 					}
 					fileInfo.setDeleteOnClose(false);
@@ -334,10 +336,10 @@ public class Disk extends RdpDevice {
 
 		/* all ok - add it to the file table */
 		{
-			// The table holds at most 256 entries, and reaching that count ends the whole process.
+			// The table holds at most 256 entries; one more open is refused.
 			if (RdpDevices.getInstance().getUsedFileCount() == 256) {
 				Log.e("RDP Disk mapping", "[Disk]Maximum number of open files reached. Increase MAX_OPEN_FILES!");
-				System.exit(0);
+				return new RD_NTStatus(-1073741537, result); // STATUS_TOO_MANY_OPENED_FILES
 			}
 
 			FileInfo fileInfo = RdpDevices.getInstance().getUsableFileInfo();
@@ -377,11 +379,10 @@ public class Disk extends RdpDevice {
 
 		try {
 
-			// FileOutputStream truncates the file, so a write at offset 0 replaces the whole
-			// content with these length bytes.
+			// A write at offset 0 replaces the first length bytes and keeps the rest.
 			if (offset == 0) {
-				fos = new FileOutputStream(file_info.getPath());
-				fos.write(data, offset, length);
+				raf = new RandomAccessFile(file_info.getPath(), "rw");
+				raf.write(data, offset, length);
 			} else {
 				raf = new RandomAccessFile(file_info.getPath(), "rw");
 				// The offset is unsigned 32-bit, so a negative int maps above 2^31; for example -1
@@ -554,7 +555,8 @@ public class Disk extends RdpDevice {
 				}
 
 				long mod_time;
-				if (write_time == 0 && change_time == 0) {
+				// A zero time is one the server leaves unchanged.
+				if (write_time == 0 || change_time == 0) {
 					if (write_time != 0)
 						mod_time = write_time;
 					else
@@ -564,7 +566,8 @@ public class Disk extends RdpDevice {
 				try {
 					Log.d("RDP Disk mapping", "FileBasicInformation modification time = " + mod_time);
 					Log.d("RDP Disk mapping", "current time = " + System.currentTimeMillis());
-					file.setLastModified(mod_time);
+					if (mod_time != 0)
+						file.setLastModified(mod_time);
 					// Only the exact value 0x1 makes the file read-only. A combination such as
 					// 0x21 leaves permissions as they are, and read-only is never cleared here.
 					if (file_attributes != 0) {
@@ -597,8 +600,9 @@ public class Disk extends RdpDevice {
 					return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
 				}
 				try {
+					if (!file.renameTo(new File(fullpath)))
+						return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
 					fInfo.setPath(fullpath);
-					file.renameTo(new File(fullpath));
 				} catch (Exception e) {
 					return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
 				}

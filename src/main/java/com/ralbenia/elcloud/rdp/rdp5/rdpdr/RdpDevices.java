@@ -153,10 +153,10 @@ public class RdpDevices {
 	}
 
 	/**
-	 * Returns null for any n above devNum; ids start at 1.
+	 * Returns null for an empty slot or an id past the table; ids start at 1.
 	 */
 	public RdpDevice getDevice(int n) {
-		if (n <= devNum) {
+		if (n < devices.length) {
 			return devices[n];
 		} else {
 			return null;
@@ -233,8 +233,8 @@ public class RdpDevices {
 
 	public boolean removeDevice(int device_id) {
 		boolean ret = false;
-		// Rejects slot 0 and out-of-range ids with false.
-		if (device_id > 0 && device_id < devices.length) {
+		// Rejects slot 0, out-of-range ids and empty slots with false.
+		if (device_id > 0 && device_id < devices.length && devices[device_id] != null) {
 			devices[device_id] = null;
 			devNum--;
 			ret = true;

@@ -504,7 +504,7 @@ public class RdpdrChannel extends VChannel {
         try {
             if (idx != -1) {
                 String header = "rDMD";
-                int announcedata_size = 28;
+                int announcedata_size = Options.console_session ? 48 : 28;
                 RdpPacket_Localised  buffer = new RdpPacket_Localised(announcedata_size);
 
                 buffer.out_uint8p(header, 4);
@@ -649,7 +649,7 @@ public class RdpdrChannel extends VChannel {
     }
 
     public int announcedata_size() {
-        int sz = 8 + RdpDevices.getInstance().getDevNum() * 20;
+        int sz = 8 + RdpDevices.getInstance().getDevNum() * (Options.console_session ? 40 : 20);
         for (int i = 0; i < RdpDevices.getInstance().getDevNum(); i++) {
             if (RdpDevices.getInstance().getDevice(i) != null) {
                 RdpDevices.getInstance().getDevice(i).getType();

@@ -401,7 +401,7 @@ public class TPAChannel extends VChannel {
 					
 					int sendMsgLen = (m_str.length() * 2) + 2 + HEADER_LENGTH;
 					RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
-					buffer.setLittleEndian32(m_byte.length + 8);
+					buffer.setLittleEndian32((m_str.length() * 2) + 8);
 					buffer.setLittleEndian32(965);
 					
 					buffer.outUnicodeString(m_str, m_str.length() * 2);
@@ -420,7 +420,7 @@ public class TPAChannel extends VChannel {
 					
 					int sendMsgLen = (m_str.length() * 2) + 2 + HEADER_LENGTH;
 					RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
-					buffer.setLittleEndian32(m_byte.length + 8);
+					buffer.setLittleEndian32((m_str.length() * 2) + 8);
 					buffer.setLittleEndian32(965);
 					
 					buffer.outUnicodeString(m_str, m_str.length() * 2);
@@ -481,7 +481,7 @@ public class TPAChannel extends VChannel {
 
 			int pktLength = 4622;
 			RdpPacket_Localised buffer = new RdpPacket_Localised(pktLength);
-			buffer.setLittleEndian32(3090);
+			buffer.setLittleEndian32(3084);
 			buffer.setLittleEndian32(954);
 			buffer.setLittleEndian32(appCode);
 

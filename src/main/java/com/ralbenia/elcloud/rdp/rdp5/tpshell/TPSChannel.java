@@ -131,9 +131,9 @@ public class TPSChannel extends VChannel {
     RdpPacket_Localised buffer = null;
 
     try {
-      // The capacity reserves 2 bytes per character plus 2, but only the getBytes() bytes are
-      // written. For "E" the capacity is 8 and markEnd sets the end at 5.
-      buffer = new RdpPacket_Localised((CMD_LENGTH +  (2 * cmdDataVal.length())) + 2);
+      // The capacity holds the getBytes() bytes plus 2, and only those bytes are written. For
+      // "E" the capacity is 7 and markEnd sets the end at 5.
+      buffer = new RdpPacket_Localised((CMD_LENGTH +  cmdDataVal.getBytes().length) + 2);
       buffer.setLittleEndian32(cmdNumVal);
 
       byte[] cmdVal = cmdDataVal.getBytes();

@@ -52,6 +52,8 @@ public class DiskTest {
 		assertTrue("mounted", Host.waitFor(() -> inSession("ls " + DRIVE).contains("held.txt"), 20000));
 		assertEquals("16 1700000000", inSession("stat -c '%s %Y' " + DRIVE + "/held.txt"));
 		assertEquals("from the client", inSession("cat " + DRIVE + "/held.txt"));
+		inSession("printf XY | dd of=" + DRIVE + "/held.txt conv=notrunc status=none");
+		assertTrue("written over in place", Host.waitFor(() -> read(held).equals("XYom the client\n"), 5000));
 
 		// the client acts when the server closes the file, which may come after the call in the session returns
 		inSession("echo from the session > " + DRIVE + "/new.txt");
