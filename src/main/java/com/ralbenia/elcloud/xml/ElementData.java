@@ -2,6 +2,9 @@ package com.ralbenia.elcloud.xml;
 
 import android.os.Build;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.xml.sax.Attributes;
@@ -12,7 +15,8 @@ public class ElementData implements Serializable {
 
 	public static final String ATTR_NAME = "Name";
 	
-	private Attributes attrs = null;
+	/** Written and read by writeObject and readObject, as AttributesImpl is not serializable. */
+	private transient Attributes attrs = null;
 	private String context = "";
 
 	public ElementData(Attributes attrs, String context) {
@@ -36,7 +40,7 @@ public class ElementData implements Serializable {
 	
 	public String getAttributeValue(String qName) {
 		// Older platforms may not resolve attributes by qualified name, so match local names first
-		if(Build.VERSION.SDK_INT <= 7) {
+		if(Build.VERSION.SDK_INT <= 7 && attrs != null) {
 			for(int i = 0; i < attrs.getLength(); i++) {
 				if(attrs.getLocalName(i) != null && attrs.getLocalName(i).equals(qName)) {
 					return attrs.getValue(i);
@@ -66,6 +70,26 @@ public class ElementData implements Serializable {
 		return result;
 	}
 	
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeInt(attrs != null ? attrs.getLength() : -1);
+		for(int i = 0; attrs != null && i < attrs.getLength(); i++) {
+			for(String part : new String[] { attrs.getURI(i), attrs.getLocalName(i), attrs.getQName(i), attrs.getType(i), attrs.getValue(i) })
+				out.writeObject(part);
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		int length = in.readInt();
+		AttributesImpl copy = length < 0 ? null : new AttributesImpl();
+		for(int i = 0; i < length; i++) {
+			copy.addAttribute((String) in.readObject(), (String) in.readObject(), (String) in.readObject(),
+					(String) in.readObject(), (String) in.readObject());
+		}
+		attrs = copy;
+	}
+
 	@Override
 	public String toString() {
 		return attrs != null ? getAttributeValue(ATTR_NAME) : null; 

@@ -14,6 +14,8 @@ public class UserInfoXmlHandler extends DefaultHandler {
 	private HashMap<String, String> hm = new HashMap<String, String>();
 	private boolean isElement = false;
 	private String elementName = "";
+	/** The current element's text so far; a parser may hand it over in several calls. */
+	private StringBuilder text = new StringBuilder();
 	private boolean inApplications = false;
 	private boolean inAppGroup = false;
 	private boolean inEnvironment = false;
@@ -24,7 +26,7 @@ public class UserInfoXmlHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if(isElement) {
-			String content = new String(ch, start, length).trim();  
+			String content = text.append(ch, start, length).toString().trim();
 			// Records the text per tag name in the flat map. A name repeated anywhere in the
 			// document keeps only its latest text.
 			hm.put(elementName, content);
@@ -81,22 +83,20 @@ public class UserInfoXmlHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		if(localName != null && !localName.equals("")) {
-			// Only a closing tag equal to the last started element clears state. elementName then
-			// becomes null until the next start tag.
+			// A closing tag equal to the last started element ends its text. elementName then
+			// becomes null until the next start tag. A container's closing tag ends its section.
 			if(localName.equals(elementName)) {
 				isElement = false;
-				
-				if(elementName.equals(UserInfoResult.EL_APPLICATIONS))
-					inApplications = false;
-				else if(elementName.equals(UserInfoResult.EL_APP_GROUP))
-					inAppGroup = false;
-				else if(elementName.equals(UserInfoResult.EL_ENVIRONMENT))
-					inEnvironment = false;
-				else if(elementName.equals(UserInfoResult.EL_DSTATION))
-					inDstation = false;
-				
 				elementName = null;
 			}
+			if(localName.equals(UserInfoResult.EL_APPLICATIONS))
+				inApplications = false;
+			else if(localName.equals(UserInfoResult.EL_APP_GROUP))
+				inAppGroup = false;
+			else if(localName.equals(UserInfoResult.EL_ENVIRONMENT))
+				inEnvironment = false;
+			else if(localName.equals(UserInfoResult.EL_DSTATION))
+				inDstation = false;
 		}
 	}
 	
@@ -106,6 +106,7 @@ public class UserInfoXmlHandler extends DefaultHandler {
 		if(localName != null && !localName.equals("")) { 
 			isElement = true;
 			elementName = localName.trim(); 
+			text.setLength(0);
 			// Marks the tag as seen. It stays null in the map if the element has no text.
 			hm.put(elementName, null);
 			

@@ -14,12 +14,14 @@ public class XmlSaxHandler extends DefaultHandler {
 	private HashMap<String, String> hm = new HashMap<String, String>();
 	private boolean isElement = false;
 	private String elementName = "";
+	/** The current element's text so far; a parser may hand it over in several calls. */
+	private StringBuilder text = new StringBuilder();
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if(isElement) {
-			hm.put(elementName.trim(), new String(ch, start, length).trim());
+			hm.put(elementName.trim(), text.append(ch, start, length).toString().trim());
 		}
 	}
 
@@ -41,6 +43,7 @@ public class XmlSaxHandler extends DefaultHandler {
 		if(localName != null && !localName.equals("")) { 
 			isElement = true;
 			elementName = localName.trim(); 
+			text.setLength(0);
 			hm.put(elementName, null);
 		}
 	}

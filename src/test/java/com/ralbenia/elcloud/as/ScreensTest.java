@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralbenia.elcloud.Host;
+import com.ralbenia.elcloud.common.ParseHttpResult;
 import com.ralbenia.elcloud.common.PreferenceManager;
 import com.ralbenia.elcloud.common.ProcessConnect;
 import com.ralbenia.elcloud.fbie.FBNewAccountActivity;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
 
 /** The screens open with their resources; the notice's buttons, the settings form, the web's codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +108,18 @@ public class ScreensTest {
 		PreferenceManager.resolutionIdx = 1;
 		assertTrue(!pc.loadConfig_fb());
 		assertEquals(app.getString(R.string.E_009), pc.getErrMsg());
+	}
+
+	@Test
+	public void theWebServersRepliesAreReadWhole() {
+		// a parser hands text with an entity over in pieces
+		ParseHttpResult login = new ParseHttpResult();
+		login.parseWeb(new ByteArrayInputStream("<ClientAuth><Code>E07</Code><Desc>Locked &amp; kept</Desc></ClientAuth>".getBytes()));
+		assertEquals("Locked & kept", login.getTagData("Desc"));
+		ParseHttpResult user = new ParseHttpResult();
+		user.parseUserInfoWeb(new ByteArrayInputStream(
+				"<UserInfo><Code>R00</Code><dstation><vmid>vm&amp;1</vmid></dstation><Desc>OK</Desc></UserInfo>".getBytes()));
+		assertEquals("vm&1", user.getTagData("vmid"));
+		assertEquals("OK", Options.userInfoData.getDesc());        // read after the dstation section ends
 	}
 }
