@@ -246,8 +246,23 @@ public class ControlsTest {
 		pointer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 		assertTrue("a tap on the pointer clicks", reached("^[[M "));
 
-		// a long press opens the wing; its Copy key sends Ctrl+C
+		// dragged on against the right edge of a zoomed session, the pointer pans it 8 pels a second
 		Host.waitFor(() -> false, 600);
+		Common.sessionView.mScaleFactor = 2;
+		long down = SystemClock.uptimeMillis();
+		pointer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 120; i++)                                     // the finger on the pointer till it pans
+			pointer.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 5, MotionEvent.ACTION_MOVE, x + i * 5, y, 0));
+		Host.waitFor(() -> false, 1200);
+		int panned = -Common.sessionView.getViewportX();
+		pointer.dispatchTouchEvent(MotionEvent.obtain(down, down + 1800, MotionEvent.ACTION_UP, x + 600, y, 0));
+		assertTrue("panned " + panned, panned >= 8 && panned <= 16);
+		Common.sessionView.mScaleFactor = 1;
+		Host.waitFor(() -> false, 600);
+
+		// a long press opens the wing; its Copy key sends Ctrl+C
+		x = pointer.getPointerX() + 2;
+		y = pointer.getPointerY() + 2;
 		now = SystemClock.uptimeMillis();
 		pointer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		Host.waitFor(() -> false, 2500);
