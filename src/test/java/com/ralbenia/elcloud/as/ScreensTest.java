@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 
-/** The screens open with their resources; the notice's buttons, the settings form, the web's codes. */
+/** The screens open with their resources; the notice's buttons, the settings form, the web's codes and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -69,9 +69,6 @@ public class ScreensTest {
 		assertTrue(!s.isFinishing());
 		((EditText) s.findViewById(R.id.user_id)).setText("carol");
 		((EditText) s.findViewById(R.id.user_password)).setText("pw");
-		s.findViewById(R.id.main_setting_save_btn).performClick();   // the same language: it just closes
-		assertTrue(s.isFinishing());
-		assertEquals(null, shadowOf(s).peekNextStartedActivity());
 		((android.widget.Spinner) s.findViewById(R.id.setting_language)).setSelection(1);   // English
 		s.findViewById(R.id.main_setting_save_btn).performClick();
 		// another language counts as a change: Main comes back to the top

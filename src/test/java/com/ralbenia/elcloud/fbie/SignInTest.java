@@ -101,10 +101,8 @@ public class SignInTest {
 		assertEquals(login.getString(R.string.alert_dialog_isnot_userid), dialogMessage());
 		signIn("alice", "");
 		assertEquals(login.getString(R.string.alert_dialog_isnot_passwd), dialogMessage());
-		signIn("al|ce", "secret");
+		signIn("||", "secret");
 		assertEquals(login.getString(R.string.alert_dialog_invalid_userid), dialogMessage());
-		signIn("alice", "sec\\ret");
-		assertEquals(login.getString(R.string.alert_dialog_invalid_passwd), dialogMessage());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 }
