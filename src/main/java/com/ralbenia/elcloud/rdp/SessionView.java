@@ -200,7 +200,6 @@ public class SessionView extends SurfaceView implements
     }
     
     static android.graphics.Bitmap mBackBit;
-    static android.graphics.Bitmap viewMap;
     public static int MAP_MAX_SIZE = 0;
     public android.graphics.Bitmap getBackBit() { return mBackBit; }
 
@@ -295,7 +294,6 @@ public class SessionView extends SurfaceView implements
     public void surfaceDestroyed(SurfaceHolder holder) {
     	Log.d("RDP View","[SessionView] surfaceDestroyed()");
 		mBackBit = null;
-		viewMap = null;
     	Rdesktop.disconnect(Common.rdp);
     }
 
@@ -602,10 +600,9 @@ public class SessionView extends SurfaceView implements
     
     // Clips first, then draws from the smaller coordinate up to but not including the larger one,
     // in either direction. Example: x1 = 2, x2 = 6 draws x = 2..5, and so does x1 = 6, x2 = 2. A
-    // zero-length line draws nothing.
+    // zero-length line draws nothing. Pixels go through setPixel, which swaps red and blue at Bpp 3
+    // as for the other lines.
     public void drawLineVerticalHorizontal(int x1, int y1, int x2, int y2, int color, int opcode) {
-    	if (Options.Bpp == 3) // red and blue swapped as setPixel does for the other lines
-    		color = ((0x000000ff & color) << 16) | (0x0000ff00 & color) | ((0x00ff0000 & color) >> 16);
     	if (y1 == y2) {
     		if (y1 < top || y1 > bottom)
     			return;
@@ -616,7 +613,7 @@ public class SessionView extends SurfaceView implements
     				x2 = right;
         	       int pbackstore = y1*width+x1;
         	       for(int i=0;i<x2-x1;i++){
-    	    			rop.do_pixel(opcode,mBackBit,x1+i,y1,color);
+    	    			setPixel(opcode,x1+i,y1,color);
     	    			pbackstore++;
         	       }
         	} else { /* draw right to left */
@@ -626,7 +623,7 @@ public class SessionView extends SurfaceView implements
     				x1 = right;
  		       int pbackstore = y1*width+x1;
  		       for(int i=0;i<x1-x2;i++){
-	    			rop.do_pixel(opcode,mBackBit,x2+i,y1,color);
+	    			setPixel(opcode,x2+i,y1,color);
 	    			pbackstore--;
  		       }
         	}
@@ -640,7 +637,7 @@ public class SessionView extends SurfaceView implements
     				y2 = bottom;
  		       int pbackstore = y1*width+x1;
  		       for(int i=0;i<y2-y1;i++){
-	    			rop.do_pixel(opcode,mBackBit,x1,y1+i,color);
+	    			setPixel(opcode,x1,y1+i,color);
 	    			pbackstore += width;
  		       }
         	} else { /* draw bottom to top */
@@ -650,7 +647,7 @@ public class SessionView extends SurfaceView implements
     				y1 = bottom;
 		       int pbackstore = y1*width+x1;
 		       for(int i=0;i<y1-y2;i++){
-	    			rop.do_pixel(opcode,mBackBit,x1,y2+i,color);
+	    			setPixel(opcode,x1,y2+i,color);
 	    			pbackstore -= width;
 		       }
         	}
@@ -1594,7 +1591,6 @@ public class SessionView extends SurfaceView implements
 		alert.setPositiveButton(android.R.string.ok,
 		new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-	 				viewMap = null;
 					Rdesktop.disconnect(Common.rdp);
 				}
 			});

@@ -8,7 +8,6 @@ import com.ralbenia.elcloud.rdp.Utilities_Localised;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -374,22 +373,15 @@ public class Disk extends RdpDevice {
 			return new RD_NTStatus(0, length);
 		}
 
-		FileOutputStream fos = null;
 		RandomAccessFile raf = null;
 
 		try {
 
-			// A write at offset 0 replaces the first length bytes and keeps the rest.
-			if (offset == 0) {
-				raf = new RandomAccessFile(file_info.getPath(), "rw");
-				raf.write(data, offset, length);
-			} else {
-				raf = new RandomAccessFile(file_info.getPath(), "rw");
-				// The offset is unsigned 32-bit, so a negative int maps above 2^31; for example -1
-				// seeks to 4294967295.
-				raf.seek(Utilities.unsigned32(offset));
-				raf.write(data);
-			}
+			// Writes in place, so the bytes past the write stay. The offset is unsigned 32-bit, so a
+			// negative int maps above 2^31; for example -1 seeks to 4294967295.
+			raf = new RandomAccessFile(file_info.getPath(), "rw");
+			raf.seek(Utilities.unsigned32(offset));
+			raf.write(data, 0, length);
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = new RD_NTStatus(-1073741790, 0); // STATUS_ACCESS_DENIED
@@ -398,12 +390,6 @@ public class Disk extends RdpDevice {
 			if (raf != null)
 				try {
 					raf.close();
-				} catch (Exception e) {
-				}
-
-			if (fos != null)
-				try {
-					fos.close();
 				} catch (Exception e) {
 				}
 		}

@@ -397,7 +397,6 @@ public class TPAChannel extends VChannel {
 					System.arraycopy(msgCharArray, i * MSG_MAX_SIZE, tempChar, 0, MSG_MAX_SIZE);
 					
 					String m_str = new String(tempChar);
-					byte[] m_byte = m_str.getBytes("UTF-8");
 					
 					int sendMsgLen = (m_str.length() * 2) + 2 + HEADER_LENGTH;
 					RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
@@ -416,7 +415,6 @@ public class TPAChannel extends VChannel {
 					// tempChar still holds stale chars from the last full chunk, so only the first
 					// mod chars are taken.
 					String m_str = new String(tempChar, 0, mod);
-					byte[] m_byte = m_str.getBytes("UTF-8");
 					
 					int sendMsgLen = (m_str.length() * 2) + 2 + HEADER_LENGTH;
 					RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
