@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
             
             TextView editText = (TextView) findViewById(R.id.main_user_id);
             if(editText != null){
-                editText.setText(PreferenceManager.getInstance().getPreferens(R.string.pref_user_id, this));
+                editText.setText(PreferenceManager.getInstance().getPreferenceString(R.string.pref_user_id, this));
             }
             
         } catch(Exception e) {

@@ -82,7 +82,7 @@ public class ImageDownloader {
 				downloadIcon(tagUrl, ai.getAttributeValue("IconPath"));
 			}	
 		} catch (Exception e) {
-			if (Log.LEVEL <= 3)
+			if (Log.LEVEL <= android.util.Log.DEBUG)
 				e.printStackTrace();
 		}
 	}
@@ -122,7 +122,7 @@ public class ImageDownloader {
 				// keep the server's modification time on the cached icon
 				f.setLastModified(fileDate);
 		} catch (Exception e) {
-			if (Log.LEVEL <= 3)
+			if (Log.LEVEL <= android.util.Log.DEBUG)
 				e.printStackTrace();
 		} finally {
 			if (in != null) {

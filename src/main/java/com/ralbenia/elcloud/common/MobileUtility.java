@@ -87,7 +87,7 @@ public class MobileUtility {
 	            }
 	        }
 	    } catch (Exception e) {
-	        if(Log.LEVEL <= 3)
+	        if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -104,7 +104,7 @@ public class MobileUtility {
 			localeStr = locale.toString();
 		}
 		catch (Exception e) {
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -134,7 +134,7 @@ public class MobileUtility {
 				return LOCALE_EN; 
 			}
 		} catch (Exception e) {
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -167,7 +167,7 @@ public class MobileUtility {
 			rv = telephonyManager.getDeviceId();
 			if (rv == null)	rv = "";
 		} catch(Exception e) {
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -185,7 +185,7 @@ public class MobileUtility {
 			rv = telephonyManager.getSubscriberId();
 			if (rv == null)	rv = "";
 		} catch(Exception e) {
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -210,7 +210,7 @@ public class MobileUtility {
 		    	localIp = getLocalIpAddress();
 		    }
 		} catch(Exception e) {
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -229,7 +229,7 @@ public class MobileUtility {
 		    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		    localMac = wifiInfo.getMacAddress();
 		} catch(Exception e) {
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -243,12 +243,12 @@ public class MobileUtility {
 		
 		try {
 			WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-			DhcpInfo wifiInfo = wifiManager.getDhcpInfo();
+			DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 			
-			int dns1 = wifiInfo.dns1;
+			int dns1 = dhcpInfo.dns1;
 			dns_str = String.format("%d.%d.%d.%d", (dns1 & 0xff),(dns1 >> 8 & 0xff),(dns1 >> 16 & 0xff),(dns1 >> 24 & 0xff));		
 		} catch(Exception e) {
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -262,12 +262,12 @@ public class MobileUtility {
 		
 		try {
 			WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-			DhcpInfo wifiInfo = wifiManager.getDhcpInfo();
+			DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 			
-			int dns1 = wifiInfo.dns2;
-			dns_str = String.format("%d.%d.%d.%d", (dns1 & 0xff),(dns1 >> 8 & 0xff),(dns1 >> 16 & 0xff),(dns1 >> 24 & 0xff));		
+			int dns2 = dhcpInfo.dns2;
+			dns_str = String.format("%d.%d.%d.%d", (dns2 & 0xff),(dns2 >> 8 & 0xff),(dns2 >> 16 & 0xff),(dns2 >> 24 & 0xff));		
 		} catch(Exception e) {
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -280,7 +280,7 @@ public class MobileUtility {
 	 * Counts the device as a tablet when the longer screen side is at least 1024 pixels, in either
 	 * orientation. For example, 1280x800 gives true and 800x480 gives false.
 	 */
-	public static boolean isDeviceTap(WindowManager wm){
+	public static boolean isDeviceTablet(WindowManager wm){
 		try{
 			DisplayMetrics dm = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics(dm);
@@ -289,7 +289,7 @@ public class MobileUtility {
 				return true;
 			}			
 		}catch(Exception e){
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -297,13 +297,13 @@ public class MobileUtility {
 		return false;
 	}
 	
-	public static boolean isDeviceTap(int width, int height){
+	public static boolean isDeviceTablet(int width, int height){
 		try{			
 			if( Math.max(height, width) >= 1024){
 				return true;
 			}			
 		}catch(Exception e){
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 	        	e.printStackTrace();	
 	        }
@@ -315,7 +315,7 @@ public class MobileUtility {
 	public static void setKeepOnScreen(Window win, int logLevel, boolean keep){
 		// Log level 3 or keep=true turns the flag on. Any other level with keep=false clears it,
 		// so the same call both sets and undoes it.
-		if( logLevel != 3 && !keep){
+		if( logLevel != android.util.Log.DEBUG && !keep){
 			win.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}else{
 			win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -114,15 +114,15 @@ public class MousePannel extends LinearLayout{
 	 * Centres both the drawn pointer and the remote cursor. Integer division is used, so a
 	 * 1080x1920 screen gives 540,960.
 	 */
-	public void setCenterPointer( WindowManager wmanger ){
+	public void setCenterPointer( WindowManager windowManager ){
 		try{
 			DisplayMetrics dm = new DisplayMetrics();
-			wmanger.getDefaultDisplay().getMetrics(dm);
+			windowManager.getDefaultDisplay().getMetrics(dm);
 			this.moveMouse( dm.widthPixels/2, dm.heightPixels/2 );	
 			setPointerXY( dm.widthPixels/2 , dm.heightPixels/2 );
 			Common.sessionView.sendMouseMove( this.pointerX + MARGIN_X, this.pointerY + MARGIN_Y );
 		}catch(Exception e){
-			if(Log.LEVEL <= 3)
+			if(Log.LEVEL <= android.util.Log.DEBUG)
 	        {
 				e.printStackTrace();	
 	        }
@@ -145,9 +145,8 @@ public class MousePannel extends LinearLayout{
 		
 		@Override
 		public boolean onTouch( View v, MotionEvent event ) {
-			boolean rtnVal = true;
 			int action = event.getAction();
-			float gab_x = 0f, gab_y = 0f;
+			float gapX = 0f, gapY = 0f;
 			int maxIndex = 0;
 			
 			// Both durations are taken before the switch. On ACTION_UP, durationTime is the press
@@ -193,23 +192,23 @@ public class MousePannel extends LinearLayout{
 					preDownTime = event.getDownTime();
 					break;
 				case MotionEvent.ACTION_MOVE :
-					gab_x = Math.abs(preDownX - eventX);
-					gab_y = Math.abs(preDownY - eventY);
+					gapX = Math.abs(preDownX - eventX);
+					gapY = Math.abs(preDownY - eventY);
 					// Distance is measured from the down point, not the last move, so holding the
 					// finger off the start point keeps moving the pointer on every move event. The
 					// loop runs maxIndex-1 times: a finger 100 px right gives maxIndex 6 and moves
 					// the pointer 20 px per event, and under 32 px nothing moves.
-					maxIndex = (int) Math.max(gab_x, gab_y) / MOVE_FACTOR;
+					maxIndex = (int) Math.max(gapX, gapY) / MOVE_FACTOR;
 
 					for( int i=1; i<maxIndex; i++ ) {
-						if( gab_x >= GAP ){
+						if( gapX >= GAP ){
 							if( (eventX-preDownX) > GAP ){
 								pointerX += MOVE_POINT;
 							}else{
 								pointerX -= MOVE_POINT;
 							}
 						}
-						if( gab_y >= GAP ){
+						if( gapY >= GAP ){
 							if( (eventY-preDownY) > GAP ) {
 								pointerY += MOVE_POINT;
 							}else{
@@ -232,7 +231,7 @@ public class MousePannel extends LinearLayout{
 			}
 			// Returning true keeps the later move and up events of the gesture coming to this
 			// listener.
-			return rtnVal;
+			return true;
 		}
 	};
 }

@@ -503,7 +503,7 @@ public class MouseView extends View {
 			};
 			wingTimer.schedule(wingTask, 3000);
 		} catch (Exception e) {
-			if(Log.LEVEL<=3) {
+			if(Log.LEVEL <= android.util.Log.DEBUG) {
 				e.printStackTrace();
 			}
 		}
@@ -796,7 +796,7 @@ public class MouseView extends View {
 			Common.sessionView.sendMouseMove(getPointerX(), getPointerY());
 			Common.sessionView.setLastClick(getPointerX(), getPointerY());
 		} catch (Exception e) {
-			if(Log.LEVEL<=3) {
+			if(Log.LEVEL <= android.util.Log.DEBUG) {
 				e.printStackTrace();
 			}
 		}

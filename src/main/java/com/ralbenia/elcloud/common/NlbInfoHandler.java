@@ -12,7 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class NlbInfoHandler extends DefaultHandler {
 	
-	private HashMap<String, String> hm = new HashMap<String, String>();
+	private HashMap<String, String> tagData = new HashMap<String, String>();
 	private boolean hasResult = false;
 	private boolean hasIP = false;
 	private boolean hasPort = false;
@@ -26,13 +26,13 @@ public class NlbInfoHandler extends DefaultHandler {
 		// value.
 		text.append(ch, start, length);
 		if (hasResult) {
-			hm.put("Result", text.toString());
+			tagData.put("Result", text.toString());
 		} else if (hasIP) {
-			hm.put("IP", text.toString());
+			tagData.put("IP", text.toString());
 		} else if (hasPort) {
-			hm.put("Port", text.toString());
+			tagData.put("Port", text.toString());
 		} else if (hasDesc) {
-			hm.put("Desc", text.toString());
+			tagData.put("Desc", text.toString());
 		}
 	}
 	
@@ -68,6 +68,6 @@ public class NlbInfoHandler extends DefaultHandler {
 	 * Returns the handler's own map, so values persist across parses with the same instance.
 	 */
 	public HashMap<String, String> getTagData() {
-		return hm;
+		return tagData;
 	}
 }

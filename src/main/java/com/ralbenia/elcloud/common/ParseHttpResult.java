@@ -81,7 +81,7 @@ public class ParseHttpResult {
 			rv = 0;
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
-			if (Log.LEVEL <= 3) {
+			if (Log.LEVEL <= android.util.Log.DEBUG) {
 				e.printStackTrace();
 			}
 		}

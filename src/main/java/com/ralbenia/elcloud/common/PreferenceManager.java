@@ -100,7 +100,7 @@ public class PreferenceManager {
 			PreferenceManager.diskMapping = diskMapping;
 
 		} catch (Exception e) {
-			if (Log.LEVEL <= 3) {
+			if (Log.LEVEL <= android.util.Log.DEBUG) {
 				e.printStackTrace();
 			}
 		}
@@ -147,13 +147,13 @@ public class PreferenceManager {
 			debug_language = language;
 
 		} catch (Exception e) {
-			if (Log.LEVEL <= 3) {
+			if (Log.LEVEL <= android.util.Log.DEBUG) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public String getPreferens(int key, Context ctx) {
+	public String getPreferenceString(int key, Context ctx) {
 		return prefs.getString(ctx.getString(key), "");
 	}
 }

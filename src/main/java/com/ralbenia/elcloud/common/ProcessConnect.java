@@ -14,7 +14,7 @@ public class ProcessConnect {
 	public static final int SUCCESS = 0;
 	@Deprecated
 	public static final int NOT_SET_PREFERENCE = -9000;
-	public static final int INVALIDE_CONFIG = -9100;
+	public static final int INVALID_CONFIG = -9100;
 	public static final int ERROR_USER_PROCESS = -9200;
 	public static final int ERROR_NLB_PROCESS = -9300;
 	
@@ -24,7 +24,7 @@ public class ProcessConnect {
 	private String clientName = null;
 	@Deprecated
 	private String nlbServerUrl = null;
-	private String geoMetry = null;
+	private String geometry = null;
 	private String connectType = "android";
 	private String installPath = "";
 	private String adType = "";
@@ -35,12 +35,12 @@ public class ProcessConnect {
 	public ProcessConnect(Context context) {
 		this.mContext = context;
 		initialize();
-	};
+	}
 	/**
 	 * 초기화
 	 */
 	private void initialize() {
-	};
+	}
 
 	/**
 	 * fb 모드에서 config 설정
@@ -53,17 +53,17 @@ public class ProcessConnect {
 			Common.userPassword = PreferenceManager.password.trim();
 			
 			
-			this.geoMetry = PreferenceManager.resolution.trim();
+			this.geometry = PreferenceManager.resolution.trim();
 			try {
 				/**
 				 * resolution index 0 일때는 android 디바이스의 resolution
 				 * 정보를 가져옴.
 				 */
 				//Options 클래스에서 기본 해상도 가져온다
-				if (PreferenceManager.resolutionIdx == 0) this.geoMetry = Options.system_resolution;
+				if (PreferenceManager.resolutionIdx == 0) this.geometry = Options.system_resolution;
 				
-				Options.width = Integer.parseInt(this.geoMetry.substring(0, this.geoMetry.indexOf("x")));
-				Options.height = Integer.parseInt(this.geoMetry.substring(this.geoMetry.lastIndexOf("x") + 1));
+				Options.width = Integer.parseInt(this.geometry.substring(0, this.geometry.indexOf("x")));
+				Options.height = Integer.parseInt(this.geometry.substring(this.geometry.lastIndexOf("x") + 1));
 
 				Common.options_width = Options.width;
 				Common.options_height = Options.height;
@@ -87,14 +87,14 @@ public class ProcessConnect {
 				rv = true;
 				
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3) e.printStackTrace();
-				this.setResultCode(INVALIDE_CONFIG);
+				if (Log.LEVEL <= android.util.Log.DEBUG) e.printStackTrace();
+				this.setResultCode(INVALID_CONFIG);
 				this.setErrMsg(mContext.getString(R.string.E_009));
 				rv = false;
 			}
 		
 		return rv;
-	};
+	}
 	
 	
 	/**
@@ -109,20 +109,20 @@ public class ProcessConnect {
 			Common.userPassword = PreferenceManager.password.trim();
 			
 			
-			this.geoMetry = PreferenceManager.resolution.trim();
-			Log.d("TEST", "[ProcessConnect][loadConfig] geoMetry, system_resolution : "+geoMetry+", "+Options.system_resolution);
+			this.geometry = PreferenceManager.resolution.trim();
+			Log.d("TEST", "[ProcessConnect][loadConfig] geometry, system_resolution : "+geometry+", "+Options.system_resolution);
 			try {
 				/**
 				 * DisplayFixed 로 시작하면 android 디바이스의 resolution
 				 * 정보를 가져옴.
 				 */
 				//Options 클래스에서 기본 해상도 가져온다
-				if (geoMetry.startsWith("DisplayFixed")){
-					this.geoMetry = Options.system_resolution;
+				if (geometry.startsWith("DisplayFixed")){
+					this.geometry = Options.system_resolution;
 				}
 				
-				Options.width = Integer.parseInt(this.geoMetry.substring(0, this.geoMetry.indexOf("x")));
-				Options.height = Integer.parseInt(this.geoMetry.substring(this.geoMetry.lastIndexOf("x") + 1));
+				Options.width = Integer.parseInt(this.geometry.substring(0, this.geometry.indexOf("x")));
+				Options.height = Integer.parseInt(this.geometry.substring(this.geometry.lastIndexOf("x") + 1));
 				Common.options_width = Options.width;
 				Common.options_height = Options.height;
 				
@@ -144,8 +144,8 @@ public class ProcessConnect {
 				rv = true;
 				
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3) e.printStackTrace();
-				this.setResultCode(INVALIDE_CONFIG);
+				if (Log.LEVEL <= android.util.Log.DEBUG) e.printStackTrace();
+				this.setResultCode(INVALID_CONFIG);
 				this.setErrMsg(this.mContext.getString(R.string.E_009));
 				rv = false;
 			}
@@ -166,7 +166,7 @@ public class ProcessConnect {
 		ServerHandler sh = new ServerHandler();
 		String url = "";
 		String param = "";
-		int check = -1;
+		int check = ServerHandler.FAILURE;
 
 		try {
 			url = "http://" + Common.webServerAddress + ":" + Common.webServerPort + "/Auth/ClientAuth.aspx";
@@ -206,7 +206,7 @@ public class ProcessConnect {
 			 */
 			check = sh.loginHttpCheck(url, param);
 			
-			if (check == 0){
+			if (check == ServerHandler.SUCCESS){
 				/**
 				 * 2차인증 서버 접속
 				 */
@@ -238,27 +238,27 @@ public class ProcessConnect {
 			}
 
 			switch (check) {
-				case -999:
+				case ServerHandler.ERR_UNKNOWN:
 					this.setErrMsg(mContext.getString(R.string.E_003));
 					break;
-				case -900:
+				case ServerHandler.ERR_HTTP_CONNECT:
 					this.setErrMsg(mContext.getString(R.string.E_002));
 					break;
-				case -800:
+				case ServerHandler.ERR_PARSE:
 					this.setErrMsg(mContext.getString(R.string.E_001));
 					break;
-				case -1://server 에서 오류가 발생한 경우
+				case ServerHandler.FAILURE://server 에서 오류가 발생한 경우
 					String errMsg = this.getMessage(sh.getCode());
 					if (errMsg != null && !errMsg.equals("")) this.setErrMsg(errMsg);
 					else this.setErrMsg(sh.getMessage());
 					break;
-				case 0:
+				case ServerHandler.SUCCESS:
 					Options.domain = sh.getServerDomain().trim();
 					this.setInstallPath(sh.getInstallPath().trim());
 					this.setAdType(sh.getAdType().trim());
 					this.setFront(sh.getFront().trim());
 
-					this.setResultCode(0);
+					this.setResultCode(SUCCESS);
 					this.setErrMsg(mContext.getString(R.string.E_000));
 					return true;
 				default:
@@ -269,7 +269,7 @@ public class ProcessConnect {
 			}
 			this.setResultCode(check);
 		} catch(Exception e) {
-			if (Log.LEVEL <= 3) e.printStackTrace();
+			if (Log.LEVEL <= android.util.Log.DEBUG) e.printStackTrace();
 		}
 		return false;
 	}
@@ -280,7 +280,7 @@ public class ProcessConnect {
 	public boolean checkNLB() {
 
 		ServerHandler sh = new ServerHandler();
-		int check = -1;
+		int check = ServerHandler.FAILURE;
 		try {
 			String url = "http://" + Common.webServerAddress + ":" + Common.webServerPort + "/LBWeb/webservice/AppServerInfo.aspx";
 			String param = "";
@@ -299,26 +299,26 @@ public class ProcessConnect {
 			check = sh.processServerInfo(url, param);
 			
 			switch (check) {
-				case -999:
+				case ServerHandler.ERR_UNKNOWN:
 					this.setErrMsg(sh.getMessage());
 					break;
-				case -901:
+				case ServerHandler.ERR_NOT_FOUND_SERVER:
 					this.setErrMsg(mContext.getString(R.string.E_006));
 					break;
-				case -900:
+				case ServerHandler.ERR_HTTP_CONNECT:
 					this.setErrMsg(mContext.getString(R.string.E_005));
 					break;
-				case -800:
+				case ServerHandler.ERR_PARSE:
 					this.setErrMsg(mContext.getString(R.string.E_004));
 					break;
-				case -1:
+				case ServerHandler.FAILURE:
 					this.setErrMsg(this.getMessage(sh.getCode()));
 					break;
-				case 0:
+				case ServerHandler.SUCCESS:
 					Options.hostname = sh.getServerName();
 					Options.port = Integer.parseInt(sh.getServerPort());
 					
-					this.setResultCode(0);
+					this.setResultCode(SUCCESS);
 					this.setErrMsg(mContext.getString(R.string.E_000));
 					return true;
 				default:
@@ -331,7 +331,7 @@ public class ProcessConnect {
 		} catch(Exception e) {
 			e.printStackTrace();
 			this.setErrMsg(sh.getMessage());
-			this.setResultCode(check == 0 ? ERROR_NLB_PROCESS : check);
+			this.setResultCode(check == ServerHandler.SUCCESS ? ERROR_NLB_PROCESS : check);
 		}
 		return false;
 	}
@@ -342,7 +342,7 @@ public class ProcessConnect {
 	public boolean checkVmInfo() {
 
 		ServerHandler sh = new ServerHandler();
-		int check = -1;
+		int check = ServerHandler.FAILURE;
 		
 		try {
 			String url = "";
@@ -362,26 +362,26 @@ public class ProcessConnect {
 			check = sh.processVmInfo(url, param);
 			
 			switch (check) {
-				case -999:
+				case ServerHandler.ERR_UNKNOWN:
 					this.setErrMsg(sh.getMessage());
 					break;
-				case -901:
+				case ServerHandler.ERR_NOT_FOUND_SERVER:
 					this.setErrMsg(mContext.getString(R.string.E_006));
 					break;
-				case -900:
+				case ServerHandler.ERR_HTTP_CONNECT:
 					this.setErrMsg(mContext.getString(R.string.E_012));
 					break;
-				case -800:
+				case ServerHandler.ERR_PARSE:
 					this.setErrMsg(mContext.getString(R.string.E_011));
 					break;
-				case -1:
+				case ServerHandler.FAILURE:
 					this.setErrMsg(sh.getMessage());
 					break;
-				case 0:
+				case ServerHandler.SUCCESS:
 					Options.hostname = sh.getServerName();
 					Options.port = Integer.parseInt(sh.getServerPort());
 					
-					this.setResultCode(0);
+					this.setResultCode(SUCCESS);
 					this.setErrMsg(mContext.getString(R.string.E_000));
 					return true;
 				default:
@@ -394,7 +394,7 @@ public class ProcessConnect {
 		} catch(Exception e) {
 			e.printStackTrace();
 			this.setErrMsg(sh.getMessage());
-			this.setResultCode(check == 0 ? ERROR_NLB_PROCESS : check);
+			this.setResultCode(check == ServerHandler.SUCCESS ? ERROR_NLB_PROCESS : check);
 		}
 		return false;
 	}
@@ -463,7 +463,7 @@ public class ProcessConnect {
 		StringBuilder inParams = new StringBuilder();
 		
 		try {
-			inParams.append("-g").append(Options.DELIMITER).append(this.getGeoMetry()).append(Options.DELIMITER);
+			inParams.append("-g").append(Options.DELIMITER).append(this.getGeometry()).append(Options.DELIMITER);
 			inParams.append("-h").append(Options.DELIMITER);
 			inParams.append("-l").append(Options.DELIMITER).append("WARN").append(Options.DELIMITER);
 			inParams.append("--run_mobile=false").append(Options.DELIMITER);
@@ -510,14 +510,14 @@ public class ProcessConnect {
 	 * fb 모드 런파라미터 얻어 오기
 	 */
 	public String[] getRunParams_fb() {
-		String[] tRunParams = null;
+		String[] runParams = null;
 		
 		StringBuilder inParams = new StringBuilder();
 		
 		try {
 		
 			
-			inParams.append("-g").append(Options.DELIMITER).append(this.getGeoMetry()).append(Options.DELIMITER);
+			inParams.append("-g").append(Options.DELIMITER).append(this.getGeometry()).append(Options.DELIMITER);
 			inParams.append("-h").append(Options.DELIMITER);
 			inParams.append("-l").append(Options.DELIMITER).append("WARN").append(Options.DELIMITER);
 			inParams.append("--run_mobile=false").append(Options.DELIMITER);
@@ -549,10 +549,10 @@ public class ProcessConnect {
 			inParams.append("-t").append(Options.port).append(Options.DELIMITER);
 			inParams.append(Options.hostname);
 
-			tRunParams = Utilities.split(inParams.toString(), Options.DELIMITER);
+			runParams = Utilities.split(inParams.toString(), Options.DELIMITER);
 		} catch(Exception e) {}
 		
-		return tRunParams;
+		return runParams;
 	}
 	
 	/**
@@ -577,11 +577,11 @@ public class ProcessConnect {
 		this.errMsg = errMsg;
 	}
 	
-	public String getGeoMetry() {
-		return geoMetry;
+	public String getGeometry() {
+		return geometry;
 	}
-	public void setGeoMetry(String geoMetry) {
-		this.geoMetry = geoMetry;
+	public void setGeometry(String geometry) {
+		this.geometry = geometry;
 	}
 	public String getClientName() {
 		return clientName;

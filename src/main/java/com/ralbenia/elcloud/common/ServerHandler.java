@@ -52,7 +52,7 @@ public class ServerHandler {
 		InputStream is = null;
 		int rv = FAILURE;
 		try {
-			is = getHttpResponsePost(url, urlParams);
+			is = getHttpResponse(url, urlParams);
 
 			if (is == null) {
 				// HTTP connection error
@@ -108,7 +108,7 @@ public class ServerHandler {
 			return ERR_UNKNOWN;
 
 		} catch (Exception e) {
-			if (Log.LEVEL <= 3) {
+			if (Log.LEVEL <= android.util.Log.DEBUG) {
 				Log.d(TAG, "userInfoCheck : " + e.getMessage());
 			}
 
@@ -136,10 +136,10 @@ public class ServerHandler {
 	 */
 	public int loginHttpCheck(String url, String urlParams) {
 		InputStream is = null;
-		int rv = -1;
+		int rv = FAILURE;
 		try {
 
-			is = getHttpResponsePost(url, urlParams);
+			is = getHttpResponse(url, urlParams);
 
 			if (is == null) {
 				// HTTP connection error
@@ -201,7 +201,7 @@ public class ServerHandler {
 			return ERR_UNKNOWN;
 
 		} catch (Exception e) {
-			if (Log.LEVEL <= 3) {
+			if (Log.LEVEL <= android.util.Log.DEBUG) {
 				Log.d(TAG, "loginHttpCheck : " + e.getMessage());
 			}
 			return ERR_UNKNOWN;
@@ -229,7 +229,7 @@ public class ServerHandler {
 		InputStream is = null;
 
 		try {
-			is = getHttpResponsePost(urlStr, urlParams);
+			is = getHttpResponse(urlStr, urlParams);
 			if (is == null) {
 				// HTTP connection error
 				return ERR_HTTP_CONNECT;
@@ -264,7 +264,7 @@ public class ServerHandler {
 			return ERR_UNKNOWN;
 
 		} catch (Exception e) {
-			if (Log.LEVEL <= 3) {
+			if (Log.LEVEL <= android.util.Log.DEBUG) {
 				Log.d(TAG, "processServerInfo : " + e.getMessage());
 			}
 			return rv;
@@ -291,7 +291,7 @@ public class ServerHandler {
 		InputStream is = null;
 
 		try {
-			is = getHttpResponsePost(urlStr, urlParams);
+			is = getHttpResponse(urlStr, urlParams);
 			if (is == null) {
 				// HTTP connection error
 				return ERR_HTTP_CONNECT;
@@ -333,7 +333,7 @@ public class ServerHandler {
 		}
 	}
 
-	public InputStream getHttpResponsePost(String urlStr, String urlParams) {
+	public InputStream getHttpResponse(String urlStr, String urlParams) {
 		InputStream is = null;
 
 		try {
@@ -346,13 +346,13 @@ public class ServerHandler {
 			urlConnect.connect();
 			is = urlConnect.getInputStream();
 		} catch( Exception e ) {
-			if( Log.LEVEL <= 3 )
-				Log.d( "TEST", "getHttpResponsePost : " + e.getMessage() );
+			if( Log.LEVEL <= android.util.Log.DEBUG )
+				Log.d( "TEST", "getHttpResponse : " + e.getMessage() );
 		}
 		return is;
 	}
 
-	public InputStream getHttpResponsePost(String urlStr, String urlParams, int timeout) {
+	public InputStream getHttpResponse(String urlStr, String urlParams, int timeout) {
 
 		InputStream is = null;
 		URL url = null;
@@ -375,10 +375,10 @@ public class ServerHandler {
 			is = urlConnect.getInputStream();
 
 		} catch (Exception e) {
-			if (Log.LEVEL <= 3) {
-				Log.d("TEST", "getHttpResponsePost : url = " + url);
-				Log.d("TEST", "getHttpResponsePost : timeout = " + timeout);
-				Log.d("TEST", "getHttpResponsePost : error message = " + e.getMessage());
+			if (Log.LEVEL <= android.util.Log.DEBUG) {
+				Log.d("TEST", "getHttpResponse : url = " + url);
+				Log.d("TEST", "getHttpResponse : timeout = " + timeout);
+				Log.d("TEST", "getHttpResponse : error message = " + e.getMessage());
 			}
 
 		}

@@ -600,7 +600,7 @@ public class FBLoginActivity extends Activity {
 
 			SharedPreferences.Editor editor = prefs.edit();
 			
-			if (MobileUtility.isDeviceTap(Options.display_width, Options.display_height) == true) {
+			if (MobileUtility.isDeviceTablet(Options.display_width, Options.display_height) == true) {
 				editor.putBoolean(getString(R.string.pref_mousebutton_use), true);
 				PreferenceManager.mouseButton = true;
 				Options.mouseButton = true;
@@ -628,7 +628,7 @@ public class FBLoginActivity extends Activity {
 
 			SharedPreferences.Editor editor = prefs.edit();
 			
-			if (MobileUtility.isDeviceTap(Options.display_width, Options.display_height) == true) {
+			if (MobileUtility.isDeviceTablet(Options.display_width, Options.display_height) == true) {
 				editor.putBoolean(getString(R.string.pref_scrollbar_use), true);
 				PreferenceManager.scrollBar= true;
 				Options.scrollBar= true;
