@@ -56,14 +56,14 @@ public class MainActivity extends Activity {
 	@Deprecated
 	public static final int RESULT_GET_CODE = 100;
 	@Deprecated
-	public static final int RESULT_SESSIION = 101;
+	public static final int RESULT_SESSION = 101;
     
     public MainActivity() 
     {        
         // 로그 레벨 3 (DEBUG)
-        Log.setLevel(3);
+        Log.setLevel(android.util.Log.DEBUG);
         // At debug level (3) or lower, the login progress is shown rather than hidden.
-        if(Log.LEVEL <= 3){
+        if(Log.LEVEL <= android.util.Log.DEBUG){
             Options.loginProcessHide = false;
         }
     }
@@ -76,8 +76,8 @@ public class MainActivity extends Activity {
     private void initialize()
     {
     	// Each product type keeps its own preference file, so switching types never mixes stored
-    	// settings. Mode 0 is private to the app.
-    	SharedPreferences preferences = getSharedPreferences((Options.PRODUCT_TYPE==1)?"ELCLOUD_PREFERENCES":"AS_PREFERENCES", 0);
+    	// settings.
+    	SharedPreferences preferences = getSharedPreferences((Options.PRODUCT_TYPE==1)?PreferenceManager.ELCLOUD_PREFERENCE:PreferenceManager.AS_PREFERENCE, Context.MODE_PRIVATE);
     	PreferenceManager.getInstance().setSettingPreference(preferences, this);
     }
     
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
             }
             
         } catch(Exception e) {
-        	if(Log.LEVEL > 3){
+        	if(Log.LEVEL > android.util.Log.DEBUG){
 	            return;
 	        } else {
 	        	e.printStackTrace();
@@ -281,7 +281,7 @@ public class MainActivity extends Activity {
         } 
         
         // This also records the local MAC and IP into Options as a side effect of the check.
-        WifiManager wifiManager = (WifiManager)this.getSystemService(this.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		
 		Options.localMacAddress = wifiInfo.getMacAddress();
@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
     			}
     		}
     	} catch(Exception e) {
-    		if(Log.LEVEL <= 3){
+    		if(Log.LEVEL <= android.util.Log.DEBUG){
     			e.printStackTrace();
     		}
     	}
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
             
             super.onCreate(savedInstanceState);
         } catch(Exception e) {
-            if(Log.LEVEL <= 3){
+            if(Log.LEVEL <= android.util.Log.DEBUG){
                 e.printStackTrace();
             }
             this.finish();
@@ -461,7 +461,7 @@ public class MainActivity extends Activity {
                 removeDialog(PROGRESS_DIALOG);
             }
         } catch(Exception e) {
-            if(Log.LEVEL <= 3){
+            if(Log.LEVEL <= android.util.Log.DEBUG){
                 e.printStackTrace();
             }
         }
@@ -480,7 +480,7 @@ public class MainActivity extends Activity {
         {
             super.onResume();
         } catch(Exception e) {
-            if(Log.LEVEL <= 3){
+            if(Log.LEVEL <= android.util.Log.DEBUG){
                 e.printStackTrace();
             }
         }
@@ -517,7 +517,7 @@ public class MainActivity extends Activity {
             config.locale = locale;
             getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
         } catch(Exception e) {
-            if(Log.LEVEL <= 3){
+            if(Log.LEVEL <= android.util.Log.DEBUG){
                 e.printStackTrace();
             }
         }
@@ -537,7 +537,7 @@ public class MainActivity extends Activity {
             super.onBackPressed();
             this.finish();
         } catch(Exception e) {
-            if(Log.LEVEL <= 3){
+            if(Log.LEVEL <= android.util.Log.DEBUG){
                 e.printStackTrace();
             }
         }
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
     	    
             super.onDestroy();
         } catch(Exception e) {
-            if(Log.LEVEL <= 3){
+            if(Log.LEVEL <= android.util.Log.DEBUG){
                 e.printStackTrace();
             }
         }
@@ -578,7 +578,7 @@ public class MainActivity extends Activity {
         {
             super.onPause();
         } catch(Exception e) {
-            if(Log.LEVEL <= 3){
+            if(Log.LEVEL <= android.util.Log.DEBUG){
                 e.printStackTrace();
             }
         }
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
 	    	                Intent intent = new Intent(this, SessionActivity.class);
 	    	                // The session result comes back in onActivityResult, which re-arms the
 	    	                // button.
-	    	                startActivityForResult(intent, RESULT_SESSIION);
+	    	                startActivityForResult(intent, RESULT_SESSION);
 	    	            }
 	    	            else if(Options.screenMode == 2)
 	    	            {
@@ -652,7 +652,7 @@ public class MainActivity extends Activity {
     			createEvent();
     		}
         } catch(Exception e) {
-            if(Log.LEVEL <= 3){
+            if(Log.LEVEL <= android.util.Log.DEBUG){
                 e.printStackTrace();
             }
         }
@@ -712,7 +712,7 @@ public class MainActivity extends Activity {
             if (resultCode != RESULT_CANCELED) {
                 showMessage(data.getAction());
             }
-        } else if(requestCode == RESULT_SESSIION){
+        } else if(requestCode == RESULT_SESSION){
             Button btnConnect = (Button)findViewById(R.id.btn_connect);
             btnConnect.setBackgroundResource(R.drawable.btn_selector_main);
             createEvent();

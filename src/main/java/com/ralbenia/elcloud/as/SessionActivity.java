@@ -90,8 +90,8 @@ public class SessionActivity extends Activity {
      */
     public static boolean isViewRudder = false;
 	
-	private float event_scroll_virtical_pre_x = 0;
-	private float event_scroll_virtical_pre_y = 0;
+	private float event_scroll_vertical_pre_x = 0;
+	private float event_scroll_vertical_pre_y = 0;
 	private boolean isRightMouseScroll = true; 
 	
 	private boolean is2Touch = false;
@@ -107,7 +107,7 @@ public class SessionActivity extends Activity {
 	/**
 	 * Pixels the session pans per move event when the dragged point is near an edge.
 	 */
-	private final int PANNIG_DEGREE = 8;
+	private final int PANNING_DEGREE = 8;
 	/**
 	 * Distance in pixels from an edge within which panning starts.
 	 */
@@ -116,7 +116,7 @@ public class SessionActivity extends Activity {
 	/**
 	 * shift key status
 	 */
-	static boolean isShiftDwon = false;
+	static boolean isShiftDown = false;
 			
 	private View left_hand_mouse_layer;
 	private View right_hand_mouse_layer;
@@ -174,7 +174,6 @@ public class SessionActivity extends Activity {
     private LinearLayout sendBoxRL;
 	
     private DisplayKeyboardView mKeyboardView;
-	public InputMethodManager iM_man;
 	private static boolean isAltKeyPressed = false;
 	/**
 	 * Event time of the last back release, used for the 500 ms double-press exit.
@@ -231,13 +230,13 @@ public class SessionActivity extends Activity {
 	};
 	
 	/**
-	 * Device Orientaion 
+	 * Device Orientation 
 	 */
-	public int preOrientation = 1; // ORIENTATION_PORTRAIT = 1;
+	public int preOrientation = Configuration.ORIENTATION_PORTRAIT;
 	/**
 	 * Hard Keyboard
 	 */
-	public int hardKeyBoardHide = 2; // KEYBOARDHIDDEN_NO = 2;
+	public int hardKeyBoardHide = Configuration.HARDKEYBOARDHIDDEN_YES;
 	private FavoriteAdapter fAdapter = null;
     
     private Runnable runnableEnter = new Runnable() {
@@ -469,7 +468,7 @@ public class SessionActivity extends Activity {
 	        
 	        
 		} catch (Exception e) {
-			if( Log.LEVEL <= 3 ) {
+			if( Log.LEVEL <= android.util.Log.DEBUG ) {
 				e.printStackTrace();
 			}
 		}
@@ -744,18 +743,18 @@ public class SessionActivity extends Activity {
 					mLastTouchY = y;
 					if(isTouchMode){
 						// In touch mode, a finger within 30 px (ADJUST_POINT_SIZE) of an edge pans
-						// the session by 8 px (PANNIG_DEGREE) per move event. The sign is positive
+						// the session by 8 px (PANNING_DEGREE) per move event. The sign is positive
 						// at the left or top edge and negative at the right or bottom edge.
 						if((touch2PosX-ADJUST_POINT_SIZE)<=0) {
-							Common.sessionView.eventPanningX(PANNIG_DEGREE);
+							Common.sessionView.eventPanningX(PANNING_DEGREE);
 						} else if((touch2PosX+ADJUST_POINT_SIZE)>=Common.sessionView.getWidth()) {
-							Common.sessionView.eventPanningX(-PANNIG_DEGREE);
+							Common.sessionView.eventPanningX(-PANNING_DEGREE);
 						}
 						
 						if((touch2PosY-ADJUST_POINT_SIZE)<=0) {
-							Common.sessionView.eventPanningY(PANNIG_DEGREE);
+							Common.sessionView.eventPanningY(PANNING_DEGREE);
 						} else if((touch2PosY+ADJUST_POINT_SIZE)>=Common.sessionView.getHeight()) {
-							Common.sessionView.eventPanningY(-PANNIG_DEGREE);
+							Common.sessionView.eventPanningY(-PANNING_DEGREE);
 						}
 						
 					} else {
@@ -791,16 +790,16 @@ public class SessionActivity extends Activity {
     	int action = event.getAction();
 		switch(action & MotionEvent.ACTION_MASK){
 		case MotionEvent.ACTION_DOWN:
-			event_scroll_virtical_pre_y =  event.getY();
+			event_scroll_vertical_pre_y =  event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			Log.d("TEST", "event scroll gap = "+(event_scroll_virtical_pre_y-event.getY()));
+			Log.d("TEST", "event scroll gap = "+(event_scroll_vertical_pre_y-event.getY()));
 			// The start point is set only on ACTION_DOWN, so every move event 50 px or more from
 			// it sends another wheel step. For example, a down at y=300 and a move to y=240 give a
 			// gap of 60, so it scrolls up.
-			if( (event_scroll_virtical_pre_y-event.getY()) >= 50 ) {
+			if( (event_scroll_vertical_pre_y-event.getY()) >= 50 ) {
 				Common.sessionView.sendMouseWheelUp(Common.sessionView.lastSend_x, Common.sessionView.lastSend_y);
-			} else if( (event_scroll_virtical_pre_y-event.getY()) < -50) {
+			} else if( (event_scroll_vertical_pre_y-event.getY()) < -50) {
 				Common.sessionView.sendMouseWheelDown(Common.sessionView.lastSend_x, Common.sessionView.lastSend_y);
 			}
 			break;
@@ -816,15 +815,15 @@ public class SessionActivity extends Activity {
     	int action = event.getAction();
 		switch(action & MotionEvent.ACTION_MASK){
 		case MotionEvent.ACTION_DOWN:
-			event_scroll_virtical_pre_x =  event.getX();
+			event_scroll_vertical_pre_x =  event.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			Log.d("TEST", "event scroll gap = "+(event_scroll_virtical_pre_x-event.getX()));
+			Log.d("TEST", "event scroll gap = "+(event_scroll_vertical_pre_x-event.getX()));
 			// Same scheme as the vertical bar with a 20 px threshold. A drag toward smaller x
 			// sends direction 1, and a drag toward larger x sends 0.
-			if( (event_scroll_virtical_pre_x-event.getX()) >= 20 ) {
+			if( (event_scroll_vertical_pre_x-event.getX()) >= 20 ) {
 				Common.tpaChannel.moveHorizonScroll(1, 0);
-			} else if( (event_scroll_virtical_pre_x-event.getX()) < -20) {
+			} else if( (event_scroll_vertical_pre_x-event.getX()) < -20) {
 				Common.tpaChannel.moveHorizonScroll(0, 0);
 			}
 			break;
@@ -862,7 +861,7 @@ public class SessionActivity extends Activity {
            keyCode == KeyEvent.KEYCODE_POUND ||
            keyCode == KeyEvent.KEYCODE_AT || 
            keyCode == KeyEvent.KEYCODE_PLUS ) {
-			isShiftDwon = true;
+			isShiftDown = true;
 		}
 		
 	    return super.onKeyDown(keyCode, event);
@@ -932,7 +931,7 @@ public class SessionActivity extends Activity {
     	    /* [KeyUp] */
     		Common.rdp.sendInput(SessionView.getTime(), 4, 49152, code, 0);
 	    } catch (Exception e) {
-	    	if( Log.LEVEL <= 3 ) {
+	    	if( Log.LEVEL <= android.util.Log.DEBUG ) {
 	    		e.printStackTrace();
 	    	}
 	    }  
@@ -1244,7 +1243,7 @@ public class SessionActivity extends Activity {
 					@Override
 					public void run() {
 						// Toggled with SHOW_FORCED against the hidden send box's window.
-						iM_man.toggleSoftInputFromWindow(sendBoxET.getWindowToken(),InputMethodManager.SHOW_FORCED, 1);
+						mInputMethodManager.toggleSoftInputFromWindow(sendBoxET.getWindowToken(),InputMethodManager.SHOW_FORCED, 1);
 						isShowKeyboard = true;
 						Log.d("EVENT KEYBOARD", "[showKeyboard] run Keyboard");
 						}
@@ -1253,7 +1252,7 @@ public class SessionActivity extends Activity {
 				hideAllKeyboard();
 			}
 	    } catch (Exception e) {
-	    	if( Log.LEVEL <= 3 ) {
+	    	if( Log.LEVEL <= android.util.Log.DEBUG ) {
 	    		e.printStackTrace();
 	    	}
 	    }
@@ -1266,7 +1265,7 @@ public class SessionActivity extends Activity {
 		try {
 			Log.d("EVENT KEYBOARD", "[SessionActivity] showKeyboardByHard()");
 	    } catch (Exception e) {
-	    	if( Log.LEVEL <= 3 ) {
+	    	if( Log.LEVEL <= android.util.Log.DEBUG ) {
 	    		e.printStackTrace();
 	    	}
 	    }
@@ -1277,7 +1276,7 @@ public class SessionActivity extends Activity {
 	 */
 	public void hideKeyboard() {
 		Log.d("EVENT KEYBOARD", "[SessionActivity] hideKeyboard()");
-		iM_man.hideSoftInputFromWindow(sendBoxET.getWindowToken(),0);
+		mInputMethodManager.hideSoftInputFromWindow(sendBoxET.getWindowToken(),0);
 		isShowKeyboard = false;
 	}
 
@@ -1550,7 +1549,7 @@ public class SessionActivity extends Activity {
 			// Transparent background, so the session view drawing shows through.
 			getWindow().setBackgroundDrawable(new ColorDrawable(0x0));	// Set Activity background Transparent
 			
-			iM_man = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			mInputMethodManager = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					
 			setContentView(R.layout.session);
 			
@@ -1721,7 +1720,7 @@ public class SessionActivity extends Activity {
         		Common.rdp.sendInput(SessionView.getTime(), 5, 32768, m_char[i], 0);
             }
 	    } catch (Exception e) {
-	    	if( Log.LEVEL <= 3 ) {
+	    	if( Log.LEVEL <= android.util.Log.DEBUG ) {
 	    		e.printStackTrace();
 	    	}
 	    }
@@ -1749,7 +1748,7 @@ public class SessionActivity extends Activity {
 			rdThread.start();
 			
 		} catch (Exception e) {
-			if( Log.LEVEL <= 3 ) {
+			if( Log.LEVEL <= android.util.Log.DEBUG ) {
 				e.printStackTrace();
 			}
 			// A failure to start is shown to the user with the exception message. The activity
@@ -1800,7 +1799,7 @@ public class SessionActivity extends Activity {
 					setVisibilityKeyboardMenu(true);
 				}
 							
-				Log.d("Keyboard", "iM_man.isActive() : "+iM_man.isActive());
+				Log.d("Keyboard", "mInputMethodManager.isActive() : "+mInputMethodManager.isActive());
 			}
 		}
 	}
@@ -2031,7 +2030,7 @@ public class SessionActivity extends Activity {
         });
 		   
 		// isLocaleJa sends every typed character through edit mode.
-		if (MobileUtility.getSupportedLocale(this).equals("JA")) {
+		if (MobileUtility.getSupportedLocale(this).equals(MobileUtility.LOCALE_JA)) {
 			isLocaleJa = true;
 		}
         
@@ -2252,7 +2251,7 @@ public class SessionActivity extends Activity {
 			     toggleWindowsButton();
 			 }
 	    } catch (Exception e) {
-	    	if( Log.LEVEL <= 3 ) {
+	    	if( Log.LEVEL <= android.util.Log.DEBUG ) {
 	    		e.printStackTrace();
 	    	}
 	    }
@@ -2281,7 +2280,7 @@ public class SessionActivity extends Activity {
 				return hexInt;
 			}
 	    } catch (Exception e) {
-	    	if( Log.LEVEL <= 3 ) {
+	    	if( Log.LEVEL <= android.util.Log.DEBUG ) {
 	    		e.printStackTrace();
 	    	}
 	    }
@@ -2346,7 +2345,7 @@ public class SessionActivity extends Activity {
 				}
 			}
 	    } catch (Exception e) {
-	    	if( Log.LEVEL <= 3 ) {
+	    	if( Log.LEVEL <= android.util.Log.DEBUG ) {
 	    		e.printStackTrace();
 	    	}
 	    }
@@ -2476,7 +2475,7 @@ public class SessionActivity extends Activity {
 						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x2E, 0);
 						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x1D, 0);
 					} catch (Exception e) {
-						if( Log.LEVEL <= 3 ) {
+						if( Log.LEVEL <= android.util.Log.DEBUG ) {
 							e.printStackTrace();
 						}
 					}
@@ -2488,7 +2487,7 @@ public class SessionActivity extends Activity {
 						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x2D, 0);
 						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x1D, 0);
 		        	} catch (Exception e) {
-		        		if( Log.LEVEL <= 3 ) {
+		        		if( Log.LEVEL <= android.util.Log.DEBUG ) {
 		        			e.printStackTrace();
 		        		}
 		        	}
@@ -2500,7 +2499,7 @@ public class SessionActivity extends Activity {
 						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x2F, 0);
 						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x1D, 0);
 		        	} catch (Exception e) {
-		        		if( Log.LEVEL <= 3 ) {
+		        		if( Log.LEVEL <= android.util.Log.DEBUG ) {
 		        			e.printStackTrace();
 		        		}
 		        	}
@@ -2515,7 +2514,7 @@ public class SessionActivity extends Activity {
 							sendUnionKeyCode(scancode);
 						}
 		        	} catch (Exception e) {
-		        		if( Log.LEVEL <= 3 ) {
+		        		if( Log.LEVEL <= android.util.Log.DEBUG ) {
 		        			e.printStackTrace();
 		        		}
 		        	}

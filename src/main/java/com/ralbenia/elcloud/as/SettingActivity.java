@@ -185,7 +185,7 @@ public class SettingActivity extends Activity {
                 }
             });
             // The new account row stays visible only when the supported locale is "KO".
-            if(!MobileUtility.getSupportedLocale(this).equals("KO")){
+            if(!MobileUtility.getSupportedLocale(this).equals(MobileUtility.LOCALE_KR)){
                 //영어나 일문인경우 new Account 버튼 hide..
                 newAccount.setVisibility(View.GONE);
             }
@@ -220,7 +220,7 @@ public class SettingActivity extends Activity {
             // Maintenance options are set up only at log level 3 or lower. Otherwise the section
             // is hidden and debugCheck stays null, which saveSetting uses to pick the call without
             // debug values.
-            if(Log.LEVEL <= 3) {
+            if(Log.LEVEL <= android.util.Log.DEBUG) {
                 // Debug mode is stored as text and compared after toLowerCase, so "TRUE" and
                 // "true" both tick the box.
                 String saved_debugMode = prefs.getString(getString(R.string.pref_debug_mode), "false").toLowerCase();
@@ -389,7 +389,7 @@ public class SettingActivity extends Activity {
            }
            
                //유지보수용 옵션 체크
-           if(Log.LEVEL<=3 && debugCheck!=null){
+           if(Log.LEVEL <= android.util.Log.DEBUG && debugCheck!=null){
                // The debug server fields are checked only while debug mode is ticked.
                if(debugCheck.isChecked()){
                    if("".equals(debug_ServerIp.getText().toString()) 

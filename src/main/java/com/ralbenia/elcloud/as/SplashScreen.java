@@ -48,13 +48,13 @@ public class SplashScreen extends Activity {
         } catch(Exception ex) {
             // Exceptions here are printed only at log level 3 or lower. The splash thread below is
             // started regardless.
-            if(Log.LEVEL <= 3)
+            if(Log.LEVEL <= android.util.Log.DEBUG)
                 ex.printStackTrace();
         }
         
 
         final SplashScreen screen = this;
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 int waited = 0;
@@ -81,7 +81,7 @@ public class SplashScreen extends Activity {
                 }
               } 
         };
-       splashTread.start();
+       splashThread.start();
     }
 
     /* (non-Javadoc)
@@ -89,7 +89,6 @@ public class SplashScreen extends Activity {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
         // Every touch is consumed here and does not shorten the splash.
         return true;
     }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ralbenia.elcloud.as.SessionActivity;
+import com.ralbenia.elcloud.as.SettingActivity;
 import com.ralbenia.elcloud.common.Log;
 import com.ralbenia.elcloud.common.MobileUtility;
 import com.ralbenia.elcloud.common.PreferenceManager;
@@ -100,7 +101,7 @@ public class FBLoginActivity extends Activity {
 	}
 	
 	public FBLoginActivity() {
-		Log.setLevel(4);
+		Log.setLevel(android.util.Log.INFO);
 		Log.d("Full browser", "[FBLoginActivity] constructor");
 	}
 	
@@ -251,7 +252,7 @@ public class FBLoginActivity extends Activity {
 			            @Override
 			            public void onCancel(DialogInterface dialog) {
 			            	if ((Options.TP_FALG & 2) != 2) {
-								if (Log.LEVEL > 3)
+								if (Log.LEVEL > android.util.Log.DEBUG)
 									Common.exit();
 							}
 			            }
@@ -426,7 +427,7 @@ public class FBLoginActivity extends Activity {
 				}
 			});
 			
-			if(MobileUtility.getSupportedLocale(this).equals("KO") == false){
+			if(MobileUtility.getSupportedLocale(this).equals(MobileUtility.LOCALE_KR) == false){
 	            newAccountLL.setVisibility(View.GONE);
 			}
 
@@ -448,18 +449,18 @@ public class FBLoginActivity extends Activity {
 								}
 							});
 			
-			if (code ==  -101) { // user id
+			if (code == SettingActivity.ERR_NOT_USERID) { // user id
 				adBuilder.setMessage(R.string.alert_dialog_isnot_userid);
 			}
-			else if (code ==  -102) { // pass word
+			else if (code == SettingActivity.ERR_NOT_PASSWD) { // pass word
 				adBuilder.setMessage(R.string.alert_dialog_isnot_passwd);
 			}
 			else if (code == ERR_NOT_AVAILABLE_NETWORK) { // not available network
 				adBuilder.setMessage(R.string.err_not_available_network);
 			}
-			else if( code == -105){//아이디 에 특문이 있을때..
+			else if( code == SettingActivity.ERR_INVALID_USERID){//아이디 에 특문이 있을때..
 				adBuilder.setMessage(R.string.alert_dialog_invalid_userid);
-			}else if( code == -106){//비밀번호.
+			}else if( code == SettingActivity.ERR_INVALID_PASSWD){//비밀번호.
 				adBuilder.setMessage(R.string.alert_dialog_invalid_passwd);
 			}
 			alertDialog = adBuilder.create();
@@ -471,16 +472,16 @@ public class FBLoginActivity extends Activity {
 		FBLoginActivity.passwd = passwdFld.getEditableText().toString();
 		
 		if (FBLoginActivity.userid == null || FBLoginActivity.userid.equals(""))	{
-			createAlertDialog(-101);
+			createAlertDialog(SettingActivity.ERR_NOT_USERID);
 		}
 		else if(Pattern.matches(".*[|\\\\].*", FBLoginActivity.userid)){
-			createAlertDialog(-105);//아이디에 특문이 있으때.
+			createAlertDialog(SettingActivity.ERR_INVALID_USERID);//아이디에 특문이 있으때.
 		}
 		else if (FBLoginActivity.passwd == null || FBLoginActivity.passwd.equals("")) {
-			createAlertDialog(-102);
+			createAlertDialog(SettingActivity.ERR_NOT_PASSWD);
 		}
 		else if(Pattern.matches(".*[|\\\\].*", FBLoginActivity.passwd)){
-			createAlertDialog(-106);//패스워드에 특문이 있으때.
+			createAlertDialog(SettingActivity.ERR_INVALID_PASSWD);//패스워드에 특문이 있으때.
 		}
 		else {
 			int screenModeValue = 1;
@@ -585,7 +586,7 @@ public class FBLoginActivity extends Activity {
 		
 		if (prefs == null) {
 			PreferenceManager.getInstance().setSettingPreference(	
-			(Options.PRODUCT_TYPE == 1) ? getSharedPreferences("ELCLOUD_PREFERENCES", Context.MODE_PRIVATE) : getSharedPreferences("AS_PREFERENCES", Context.MODE_PRIVATE), this);
+			(Options.PRODUCT_TYPE == 1) ? getSharedPreferences(PreferenceManager.ELCLOUD_PREFERENCE, Context.MODE_PRIVATE) : getSharedPreferences(PreferenceManager.AS_PREFERENCE, Context.MODE_PRIVATE), this);
 			prefs = PreferenceManager.getInstance().getPreference();
 		}
 		

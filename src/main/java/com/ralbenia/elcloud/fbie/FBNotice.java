@@ -54,7 +54,7 @@ public class FBNotice extends Activity {
 	    		@Override
 	    		public void onClick( View v )
 	    		{
-	    			setResult( 600 );
+	    			setResult( FBLoginActivity.RESULT_GO_CONNECT );
 	    			finish();
 	    		}
 	    	});
@@ -64,7 +64,7 @@ public class FBNotice extends Activity {
 	        	
 				@Override
 	        	public void onClick(View v) {
-					setResult( 500 );
+					setResult( FBLoginActivity.RESULT_RESET );
 					finish();
 				}
 			});
@@ -81,14 +81,13 @@ public class FBNotice extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent evt)
 	{
-	    evt.getAction();
 	    return true;
 	}
 
     @Override
     public void onBackPressed() {   	
     	// Set before finish so the caller receives 400.
-    	setResult( 400 );
+    	setResult( FBLoginActivity.RESULT_FINISH );
         finish();
         
         // Also broadcasts the FINISH action so receivers registered for it can close as well.

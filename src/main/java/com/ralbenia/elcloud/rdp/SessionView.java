@@ -81,7 +81,7 @@ public class SessionView extends SurfaceView implements
     protected static final int MOUSE_FLAG_WHEEL_ROTATION_MASK = 0x01FF;
 
     protected static final int RDP_INPUT_MOUSE = 0x8001;
-    private static final float PANNIG_DEGREE = 10;
+    private static final float PANNING_DEGREE = 10;
     private static final float ZOOM_IN_DEGREE = 1.030f;
     private static final float ZOOM_OUT_DEGREE = 0.970f;
     
@@ -1198,8 +1198,8 @@ public class SessionView extends SurfaceView implements
 				if(isPanningEvent && (event.getEventTime() - event.getDownTime()) < 200) {
 					// Twenty extra steps of one tenth of the swipe each pan about twice the swipe
 					// distance further; a 100 px swipe pans about another 200 px.
-					float gap_x = (event.getX() - preDownX) / PANNIG_DEGREE;
-	        		float gap_y = (event.getY() - preDownY) / PANNIG_DEGREE;
+					float gap_x = (event.getX() - preDownX) / PANNING_DEGREE;
+	        		float gap_y = (event.getY() - preDownY) / PANNING_DEGREE;
 	        		
 	        		float t_getX = event.getX();
 	        		float t_getY = event.getY();

@@ -44,7 +44,7 @@ public class ControlsTest {
 	public void tearDown() throws Exception {
 		// the next session starts as in a new process: the screen's static state back at its start
 		SessionActivity.isShowKeyboard = SessionActivity.isViewRudder = SessionActivity.isTouchMode = false;
-		SessionActivity.isShiftDwon = false;
+		SessionActivity.isShiftDown = false;
 		java.lang.reflect.Field alt = SessionActivity.class.getDeclaredField("isAltKeyPressed");
 		alt.setAccessible(true);
 		alt.setBoolean(null, false);
