@@ -48,7 +48,7 @@ public class Sessions {
 	public static SessionActivity loggedOn() {
 		waitForNoSession();
 		start(signIn());
-		assertTrue("logon complete", Host.waitFor(() -> (Options.TP_FALG & 2) != 0, 30000));
+		assertTrue("logon complete", Host.waitFor(() -> (Options.TP_FLAG & 2) != 0, 30000));
 		return (SessionActivity) Common.sessionView.getContext();
 	}
 

@@ -210,9 +210,9 @@ public class SessionActivity extends Activity {
 		public void run() {
 			if(!isTouchMode) {
 				// Polls every second until the login screen is no longer hidden and bit value 2 of
-				// Options.TP_FALG is set. The pointer is then shown and centred, and its position
+				// Options.TP_FLAG is set. The pointer is then shown and centred, and its position
 				// is sent to the session.
-				if(!Options.loginProcessHide && (Options.TP_FALG&2)==2) {
+				if(!Options.loginProcessHide && (Options.TP_FLAG&2)==2) {
 					Log.d("TEST", "[SessionActivity] mouse visible check - login completed");
 					mouseView.setVisibility(View.GONE);
 					mouseView.setVisibility(View.VISIBLE);

@@ -251,7 +251,7 @@ public class FBLoginActivity extends Activity {
 					new DialogInterface.OnCancelListener(){
 			            @Override
 			            public void onCancel(DialogInterface dialog) {
-			            	if ((Options.TP_FALG & 2) != 2) {
+			            	if ((Options.TP_FLAG & 2) != 2) {
 								if (Log.LEVEL > android.util.Log.DEBUG)
 									Common.exit();
 							}

@@ -25,10 +25,7 @@ public class Common {
 	public static TPAChannel tpaChannel = null;
 	public static TPSChannel tpsChannel = null;
 
-	/**
-	 * 160 is the Android baseline density.
-	 */
-	public static int lcdDensity = 160;
+	public static int lcdDensity = android.util.DisplayMetrics.DENSITY_DEFAULT;
 	public static int options_width = 0;
 	public static int options_height = 0;
 

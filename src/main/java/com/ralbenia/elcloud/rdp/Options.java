@@ -41,7 +41,7 @@ public class Options {
 	public static String g_rdpdr_clientname = "";
 
 	// session state
-	public static int TP_FALG = 0;
+	public static int TP_FLAG = 0;
 	public static boolean loginProcessHide = true;
 	public static boolean recv_recon_msg = false;
 	public static int isRunningIE = 0;

@@ -31,7 +31,7 @@ public class Rdesktop {
 		if (args == null || args.length == 0)
 			throw new RdesktopException("No run parameters");
 		Options.username = Options.password = Options.domain = Options.command = Options.clientName = "";
-		Options.TP_FALG = 0;                        // the new session has not logged on yet
+		Options.TP_FLAG = 0;                        // the new session has not logged on yet
 		for (int i = 0; i < args.length - 1; i++) {
 			String a = args[i];
 			if (a.equals("-g")) {

@@ -210,7 +210,7 @@ public class SessionView extends SurfaceView implements
     }
     
     public void disConnectProgress() {
-		progressDlg = ProgressDialog.show((Context)getContext(), 
+		progressDlg = ProgressDialog.show(getContext(), 
 				(Options.PRODUCT_TYPE == 1 ? getContext().getString(R.string.alert_dialog_disconnect_title) : getContext().getString(R.string.alert_dialog_disconnect_title_as)), 
 				getContext().getString(R.string.alert_dialog_disconnect_content), true, true, new DialogInterface.OnCancelListener() {
             @Override
@@ -256,21 +256,21 @@ public class SessionView extends SurfaceView implements
     public void surfaceCreated(SurfaceHolder holder) {
     	Log.d("RDP View","[SessionView] surfaceCreate()");
         try {
-        	progressDlg = ProgressDialog.show((Context)getContext(), 
+        	progressDlg = ProgressDialog.show(getContext(), 
         			(Options.PRODUCT_TYPE == 1 ? getContext().getString(R.string.alert_dialog_connect_title) : getContext().getString(R.string.alert_dialog_connect_title_as)), 
         			getContext().getString(R.string.alert_dialog_connect_content), true, true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
             		Log.d("EVENT KEYBOARD", "[SessionView] progressDlg canceled event");
-        			// Cancelling the connect dialog exits only when bit value 2 of Options.TP_FALG
+        			// Cancelling the connect dialog exits only when bit value 2 of Options.TP_FLAG
         			// is clear and Log.LEVEL is 4 or more.
-        			if((Options.TP_FALG & 2) != 2 ) {
-            			if (Log.LEVEL>=4)
+        			if((Options.TP_FLAG & 2) != 2 ) {
+            			if (Log.LEVEL > android.util.Log.DEBUG)
             				Common.exit();    			
         			}
                 }});
     	} catch (Exception e) { 
-    		if (Log.LEVEL<=3)
+    		if (Log.LEVEL <= android.util.Log.DEBUG)
     			e.printStackTrace();
     	}
     	
@@ -731,7 +731,7 @@ public class SessionView extends SurfaceView implements
 				}
         	}
         } catch( Exception e) {
-        	if (Log.LEVEL<=3)
+        	if (Log.LEVEL <= android.util.Log.DEBUG)
         		e.printStackTrace();
 		}
     }
@@ -752,7 +752,7 @@ public class SessionView extends SurfaceView implements
 				}			
         	}		
       	} catch( Exception e) {
-      		if (Log.LEVEL<=3)
+      		if (Log.LEVEL <= android.util.Log.DEBUG)
       			e.printStackTrace();
       	}
     }    
@@ -1577,7 +1577,7 @@ public class SessionView extends SurfaceView implements
         			x, y);
         	SessionView.isMouseRight = false;
         } catch(Exception ce) {
-        	if (Log.LEVEL<=3)
+        	if (Log.LEVEL <= android.util.Log.DEBUG)
         		ce.printStackTrace();
         }
     }
@@ -1680,7 +1680,7 @@ public class SessionView extends SurfaceView implements
 			try {
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0, 56, 0);
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3)
+				if (Log.LEVEL <= android.util.Log.DEBUG)
 					e.printStackTrace();
 			}
 			break;
@@ -1688,7 +1688,7 @@ public class SessionView extends SurfaceView implements
 			try {
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 56, 0);
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3)
+				if (Log.LEVEL <= android.util.Log.DEBUG)
 					e.printStackTrace();
 			}
 			break;
@@ -1697,7 +1697,7 @@ public class SessionView extends SurfaceView implements
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0, 15, 0);
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 15, 0);
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3)
+				if (Log.LEVEL <= android.util.Log.DEBUG)
 					e.printStackTrace();
 			}
 			break;
@@ -1708,7 +1708,7 @@ public class SessionView extends SurfaceView implements
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 46, 0);
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 29, 0);
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3)
+				if (Log.LEVEL <= android.util.Log.DEBUG)
 					e.printStackTrace();
 				
 			}
@@ -1720,7 +1720,7 @@ public class SessionView extends SurfaceView implements
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 45, 0);
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 29, 0);
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3)
+				if (Log.LEVEL <= android.util.Log.DEBUG)
 					e.printStackTrace();
 			}
 			break;
@@ -1731,7 +1731,7 @@ public class SessionView extends SurfaceView implements
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 47, 0);
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 29, 0);
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3)
+				if (Log.LEVEL <= android.util.Log.DEBUG)
 					e.printStackTrace();
 				
 			}
@@ -1741,7 +1741,7 @@ public class SessionView extends SurfaceView implements
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0, 211, 0);
 				rdp.sendInput(getTime(), RDP_INPUT_SCANCODE, 0xc000, 211, 0);
 			} catch(Exception e) {
-				if (Log.LEVEL <= 3)
+				if (Log.LEVEL <= android.util.Log.DEBUG)
 					e.printStackTrace();
 			}
 			break;

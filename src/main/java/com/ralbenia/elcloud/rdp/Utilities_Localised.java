@@ -17,12 +17,12 @@ public class Utilities_Localised extends Utilities {
 	}
 
 	/** The FILETIME of a time in milliseconds since 1970. */
-	public static RdpFileTime seconds_since_1970_to_filetime(long millis) {
+	public static RdpFileTime millis_since_1970_to_filetime(long millis) {
 		return new RdpFileTime(millis * 10000L + EPOCH_DIFF);
 	}
 
 	/** Milliseconds since 1970 of a FILETIME given as its high and low halves; 0 stays 0. */
-	public static long convert_1970_to_filetime(int high, int low) {
+	public static long filetime_to_millis_since_1970(int high, int low) {
 		long ft = ((long) high << 32) | (low & 0xFFFFFFFFL);
 		if (ft == 0)
 			return 0;

@@ -24,7 +24,7 @@ public class DiskManager extends Thread {
   private static DiskManager dManager = null;
   @Deprecated
   private static int count = 0;
-  private Object obj = new Object();
+  private Object lock = new Object();
   /**
    * Keys are the absolute paths of volumes known at the last poll. It is filled from
    * Utilities_Localised.getDiskAll() at construction.
@@ -69,7 +69,7 @@ public class DiskManager extends Thread {
       // The first poll waits 20 seconds, and later polls run every 5 seconds. The loop ends only
       // when an exception, such as an interrupt, ends the thread.
       sleep(20000L);
-      synchronized (obj) {
+      synchronized (lock) {
         while (true) {
           sleep(5 * 1000); // 검사 스레드 시간
           Log.d("RDP Disk mapping", "[DiskManager] running : " + count++);
@@ -98,27 +98,27 @@ public class DiskManager extends Thread {
 
       String key = "";
       File[] files = null;
-      HashMap temp = new HashMap();
+      HashMap currentDisks = new HashMap();
       HashSet<File> newDisk = new HashSet<>();
       HashSet<File> delDisk = new HashSet<>();
 
       switch (Constants.OS) {
-        case 1 :// wind disk map
+        case Constants.WINDOWS :// wind disk map
           File[] diskRoots = File.listRoots();
           for (int i = 0; i < diskRoots.length; i++) {
             if (diskRoots[i].canRead()) {
               if (!prevDiskMap.containsKey(diskRoots[i].getAbsolutePath())) {
                 newDisk.add(diskRoots[i]);
               }
-              // temp collects every readable path seen in this poll. Any known path missing from
+              // currentDisks collects every readable path seen in this poll. Any known path missing from
               // it, including one that became unreadable, is treated as removed.
-              temp.put(diskRoots[i].getAbsolutePath(), null);
+              currentDisks.put(diskRoots[i].getAbsolutePath(), null);
             }
           }
 
           String[] prevKeys = (String[]) prevDiskMap.keySet().toArray(new String[prevDiskMap.size()]);
           for (int i = 0; i < prevKeys.length; i++) {
-            if (!temp.containsKey(prevKeys[i])) { // 들어온 디스크가 없으면
+            if (!currentDisks.containsKey(prevKeys[i])) { // 들어온 디스크가 없으면
               delDisk.add(new File(prevKeys[i]));
             }
           }
@@ -137,7 +137,7 @@ public class DiskManager extends Thread {
               // the announced list includes it.
               RdpDevices.getInstance().register(dd);
               // RDP Disk Send
-              rdpChannel.send_clientcapabilty();
+              rdpChannel.send_clientcapability();
               rdpChannel.send_available();
               // TPS Disk Send
               tpsChannel.sendCreateDevice(files[i].getAbsolutePath().substring(0, 1));
@@ -152,7 +152,7 @@ public class DiskManager extends Thread {
               dd.setLocalPath(key);
               RdpDevices.getInstance().register(dd);
               // RDP Disk Send
-              rdpChannel.send_clientcapabilty();
+              rdpChannel.send_clientcapability();
               rdpChannel.send_available();
               // TPS Disk Send
               tpsChannel.sendCreateDevice(files[i].getAbsolutePath().substring(0, 1));
@@ -173,7 +173,7 @@ public class DiskManager extends Thread {
             // to that entry.
             rdpChannel.send_removeDevice(idx);
             RdpDevices.getInstance().removeDevice(idx);
-            rdpChannel.send_clientcapabilty();
+            rdpChannel.send_clientcapability();
             rdpChannel.send_available();
             // TPS Disk Send
             tpsChannel.sendRemoveDevice(files[i].getAbsolutePath().substring(0, 1));
@@ -181,7 +181,7 @@ public class DiskManager extends Thread {
 
           break;
 
-        case 2  : // linux
+        case Constants.LINUX  : // linux
           File[] diskRoots2 = new File("/media").listFiles();
 
           for (int i = 0; diskRoots2 != null && i < diskRoots2.length; i++) {
@@ -190,7 +190,7 @@ public class DiskManager extends Thread {
                 newDisk.add(diskRoots2[i]);
 
               }
-              temp.put(diskRoots2[i].getAbsolutePath(), null);
+              currentDisks.put(diskRoots2[i].getAbsolutePath(), null);
             }
           }
 
@@ -198,7 +198,7 @@ public class DiskManager extends Thread {
 
           String[] prevKeys2 = (String[]) prevDiskMap.keySet().toArray(new String[prevDiskMap.size()]);
           for (int i = 0; i < prevKeys2.length; i++) {
-            if (!temp.containsKey(prevKeys2[i])) { // 들어온 디스크가 없으면
+            if (!currentDisks.containsKey(prevKeys2[i])) { // 들어온 디스크가 없으면
               // 디스크 삭제 추가
               delDisk.add(new File(prevKeys2[i]));
             }
@@ -218,7 +218,7 @@ public class DiskManager extends Thread {
               RdpDevices.getInstance().register(dd);
 
               // RDP Disk Send
-              rdpChannel.send_clientcapabilty();
+              rdpChannel.send_clientcapability();
               rdpChannel.send_available();
 
               // TPS Disk Send
@@ -237,7 +237,7 @@ public class DiskManager extends Thread {
               RdpDevices.getInstance().register(dd);
 
               // RDP Disk Send
-              rdpChannel.send_clientcapabilty();
+              rdpChannel.send_clientcapability();
               rdpChannel.send_available();
 
               // TPS Disk Send
@@ -255,7 +255,7 @@ public class DiskManager extends Thread {
             rdpChannel.send_removeDevice(idx);
             RdpDevices.getInstance().removeDevice(idx);
 
-            rdpChannel.send_clientcapabilty();
+            rdpChannel.send_clientcapability();
             rdpChannel.send_available();
 
             // TPS Disk Send
@@ -264,7 +264,7 @@ public class DiskManager extends Thread {
 
           break;
 
-        case 3 : // osx
+        case Constants.MAC : // osx
           File[] diskRoots3 = new File("/Volumes").listFiles();
 
           for (int i = 0; i < diskRoots3.length; i++) {
@@ -273,7 +273,7 @@ public class DiskManager extends Thread {
                 newDisk.add(diskRoots3[i]);
 
               }
-              temp.put(diskRoots3[i].getAbsolutePath(), null);
+              currentDisks.put(diskRoots3[i].getAbsolutePath(), null);
             }
           }
 
@@ -281,7 +281,7 @@ public class DiskManager extends Thread {
 
           String[] prevKeys3 = (String[]) prevDiskMap.keySet().toArray(new String[prevDiskMap.size()]);
           for (int i = 0; i < prevKeys3.length; i++) {
-            if (!temp.containsKey(prevKeys3[i])) { // 들어온 디스크가 없으면
+            if (!currentDisks.containsKey(prevKeys3[i])) { // 들어온 디스크가 없으면
               delDisk.add(new File(prevKeys3[i]));
             }
           }
@@ -305,7 +305,7 @@ public class DiskManager extends Thread {
               dd.setLocalPath(key);
               RdpDevices.getInstance().register(dd);
               // RDP Disk Send
-              rdpChannel.send_clientcapabilty();
+              rdpChannel.send_clientcapability();
               rdpChannel.send_available();
               // TPS Disk Send
               tpsChannel.sendCreateDevice(usbName);
@@ -327,7 +327,7 @@ public class DiskManager extends Thread {
               RdpDevices.getInstance().register(dd);
 
               // RDP Disk Send
-              rdpChannel.send_clientcapabilty();
+              rdpChannel.send_clientcapability();
               rdpChannel.send_available();
               // TPS Disk Send
               tpsChannel.sendCreateDevice(usbName);
@@ -343,7 +343,7 @@ public class DiskManager extends Thread {
             int idx = RdpDevices.getInstance().findDevice(8, (String) usbDevices.get(files[i].getAbsolutePath()));
             rdpChannel.send_removeDevice(idx);
             RdpDevices.getInstance().removeDevice(idx);
-            rdpChannel.send_clientcapabilty();
+            rdpChannel.send_clientcapability();
             rdpChannel.send_available();
 
             // TPS Disk Send
@@ -354,7 +354,7 @@ public class DiskManager extends Thread {
           }
 
           break;
-        case 4 : // android
+        case Constants.ANDROID : // android
 
           File root_dir = null;
           // Only product types 0 and 1 scan. Any other type leaves the poll without checking
@@ -379,7 +379,7 @@ public class DiskManager extends Thread {
                 newDisk.add(diskRoots4[i]);
 
               }
-              temp.put(diskRoots4[i].getAbsolutePath(), null);
+              currentDisks.put(diskRoots4[i].getAbsolutePath(), null);
             }
           }
 
@@ -387,7 +387,7 @@ public class DiskManager extends Thread {
 
           String[] prevKeys4 = (String[]) prevDiskMap.keySet().toArray(new String[prevDiskMap.size()]);
           for (int i = 0; i < prevKeys4.length; i++) {
-            if (!temp.containsKey(prevKeys4[i])) { // 들어온 디스크가 없으면
+            if (!currentDisks.containsKey(prevKeys4[i])) { // 들어온 디스크가 없으면
               // 디스크 삭제 추가
               delDisk.add(new File(prevKeys4[i]));
             }
@@ -407,7 +407,7 @@ public class DiskManager extends Thread {
               RdpDevices.getInstance().register(dd);
 
               // RDP Disk Send
-              rdpChannel.send_clientcapabilty();
+              rdpChannel.send_clientcapability();
               rdpChannel.send_available();
 
               // TPS Disk Send
@@ -426,7 +426,7 @@ public class DiskManager extends Thread {
               RdpDevices.getInstance().register(dd);
 
               // RDP Disk Send
-              rdpChannel.send_clientcapabilty();
+              rdpChannel.send_clientcapability();
               rdpChannel.send_available();
 
               // TPS Disk Send
@@ -444,7 +444,7 @@ public class DiskManager extends Thread {
             rdpChannel.send_removeDevice(idx);
             RdpDevices.getInstance().removeDevice(idx);
 
-            rdpChannel.send_clientcapabilty();
+            rdpChannel.send_clientcapability();
             rdpChannel.send_available();
 
             // TPS Disk Send

@@ -165,25 +165,25 @@ public class Disk extends RdpDevice {
 		RD_NTStatus result;
 		FileInfo fileInfo = RdpDevices.getInstance().getFileInfo(fileID);
 		if (fileInfo == null)
-			result = new RD_NTStatus(-1073741816); // STATUS_INVALID_HANDLE
+			result = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_HANDLE);
 		else {
 			File file = new File(fileInfo.getPath());
 
-			// Access mask bits 0x10000000 (generic all) and 0x40000000 (generic write) are the
+			// Access mask bits GENERIC_ALL and GENERIC_WRITE are the
 			// bits create() tests, so closing a write-capable handle also raises notifyStamp.
-			if ((fileInfo.getAccessmask() & 0x10000000) > 0 || (fileInfo.getAccessmask() & 0x40000000) > 0) {
+			if ((fileInfo.getAccessmask() & RdpDevices.GENERIC_ALL) > 0 || (fileInfo.getAccessmask() & RdpDevices.GENERIC_WRITE) > 0) {
 				this.notifyStamp = true;
 			}
 
 			// Pending I/O on this id is cancelled before the entry is released, so it cannot
 			// complete against a reused id.
 			if (channel != null)
-				channel.rdpdr_abort_io(fileID, 0, -1073741536); // STATUS_CANCELLED
+				channel.rdpdr_abort_io(fileID, 0, RdpDevices.RD_STATUS_CANCELLED);
 			if (fileInfo.isDirectory()) {
 				// create() sets dirName only for directories, so a directory handle without one is
 				// treated as invalid.
 				if (fileInfo.getDirName() == null || fileInfo.getDirName().equals("")) {
-					return new RD_NTStatus(-1073741816); // STATUS_INVALID_HANDLE
+					return new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_HANDLE);
 				}
 				if (fileInfo.isDeleteOnClose()) {
 					// A directory delete needs write permission, and File.delete fails on a
@@ -191,7 +191,7 @@ public class Disk extends RdpDevice {
 					// released all the same.
 					if (!file.canWrite() || !file.delete()) {
 						RdpDevices.getInstance().clearFileInfo(fileID);
-						return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+						return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 					}
 					fileInfo.setDeleteOnClose(false);
 				}
@@ -199,13 +199,13 @@ public class Disk extends RdpDevice {
 				if (fileInfo.isDeleteOnClose()) {
 					if (!file.canRead() || !file.canWrite() || !file.delete()) {
 						RdpDevices.getInstance().clearFileInfo(fileID);
-						return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+						return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 					}
 					fileInfo.setDeleteOnClose(false);
 				}
 			}
 			RdpDevices.getInstance().clearFileInfo(fileID);
-			result = new RD_NTStatus(0);
+			result = new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS);
 		}
 		return result;
 	}
@@ -229,31 +229,30 @@ public class Disk extends RdpDevice {
 		// This must run before the disposition switch, because CREATE_ALWAYS deletes the path
 		// there.
 		if (!isInsideLocalPath(path)) {
-			return new RD_NTStatus(-1073741790, result); // STATUS_ACCESS_DENIED
+			return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED, result);
 		}
 
-		// 0x200: create if missing, 0x400: truncate, 0x800: must not exist yet
+		// O_CREAT: create if missing, O_TRUNC: truncate, O_EXCL: must not exist yet
 		switch (create_disposition) {
 		// Unlisted disposition values leave create_options at 0 and behave like OPEN_EXISTING.
 		case CREATE_ALWAYS:
 			// The delete result is ignored. A non-empty directory survives and is then reopened as
 			// a directory.
 			path.delete(); /* Delete an existing file */
-			create_options |= 0x200;
+			create_options |= RdpDevices.O_CREAT;
 			break;
 		case OPEN_ALWAYS:
-			create_options |= 0x200;
+			create_options |= RdpDevices.O_CREAT;
 			break;
 		case TRUNCATE_EXISTING:
-			create_options |= 0x400;
+			create_options |= RdpDevices.O_TRUNC;
 			break;
 
 		case OPEN_EXISTING:
 			break;
 
 		case CREATE_NEW:
-			// 0xa00 is 0x200 (create) plus 0x800 (must not already exist).
-			create_options |= 0xa00;
+			create_options |= RdpDevices.O_CREAT | RdpDevices.O_EXCL;
 			break;
 		}
 
@@ -262,7 +261,7 @@ public class Disk extends RdpDevice {
 		if (path.exists()) {
 			if (path.isDirectory()) {
 				if ((flags_and_attributes & FILE_ATTRIBUTE_DEVICE) != 0) {
-					return new RD_NTStatus(-1073741638, result); // STATUS_FILE_IS_A_DIRECTORY
+					return new RD_NTStatus(RdpDevices.RD_STATUS_FILE_IS_A_DIRECTORY, result);
 				}
 
 				flags_and_attributes |= 1; // handle as directory
@@ -271,7 +270,7 @@ public class Disk extends RdpDevice {
 
 		if ((flags_and_attributes & 1) != 0) {
 
-			if ((create_options & 0x200) != 0) {
+			if ((create_options & RdpDevices.O_CREAT) != 0) {
 				// mkdirs returns false when the directory already exists, so false is only logged.
 				// Whether the directory exists is checked below.
 				boolean ret = path.mkdirs();
@@ -283,32 +282,32 @@ public class Disk extends RdpDevice {
 			// canRead is also false for a missing path, so a directory that could not be created
 			// reports ACCESS_DENIED.
 			if (!path.canRead()) {
-				return new RD_NTStatus(-1073741790, result); // STATUS_ACCESS_DENIED
+				return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED, result);
 			}
 
 			if (!path.exists()) {
-				return new RD_NTStatus(-1073741809, result); // STATUS_NO_SUCH_FILE
+				return new RD_NTStatus(RdpDevices.RD_STATUS_NO_SUCH_FILE, result);
 			}
 
 		} else {
 			boolean b_w = false;
 
 			// open mode: 2 read/write, 1 write only, 0 read only
-			if (((accessmask & 0x10000000) != 0) || (((accessmask & 0x80000000) != 0) && ((accessmask & 0x40000000) != 0))) {
-				create_options |= 2;
+			if (((accessmask & RdpDevices.GENERIC_ALL) != 0) || (((accessmask & RdpDevices.GENERIC_READ) != 0) && ((accessmask & RdpDevices.GENERIC_WRITE) != 0))) {
+				create_options |= RdpDevices.O_RDWR;
 
-			} else if (((accessmask & 0x40000000) != 0) && !((accessmask & 0x80000000) != 0)) {
-				create_options |= 1;
+			} else if (((accessmask & RdpDevices.GENERIC_WRITE) != 0) && !((accessmask & RdpDevices.GENERIC_READ) != 0)) {
+				create_options |= RdpDevices.O_WRONLY;
 			} else {
-				create_options |= 0;
+				create_options |= RdpDevices.O_RDONLY;
 			}
 
 			// createNewFile leaves an existing file untouched, so OPEN_ALWAYS and CREATE_ALWAYS
 			// keep it. CREATE_NEW is rejected first with OBJECT_NAME_COLLISION.
-			if ((create_options & 0x200) != 0) {
+			if ((create_options & RdpDevices.O_CREAT) != 0) {
 				try {
-					if ((create_options & 0x800) != 0 && path.exists()) {
-						return new RD_NTStatus(-1073741771, result); // STATUS_OBJECT_NAME_COLLISION
+					if ((create_options & RdpDevices.O_EXCL) != 0 && path.exists()) {
+						return new RD_NTStatus(RdpDevices.RD_STATUS_OBJECT_NAME_COLLISION, result);
 					}
 
 					path.createNewFile();
@@ -321,15 +320,15 @@ public class Disk extends RdpDevice {
 				}
 			}
 			if (b_w && !path.canWrite()) {
-				return new RD_NTStatus(-1073741790, result); // STATUS_ACCESS_DENIED
+				return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED, result);
 			}
 
 			if (!path.exists()) {
-				return new RD_NTStatus(-1073741809, result); // STATUS_NO_SUCH_FILE
+				return new RD_NTStatus(RdpDevices.RD_STATUS_NO_SUCH_FILE, result);
 			}
 
 			if (path.isDirectory()) {
-				return new RD_NTStatus(-1073741638, result); // STATUS_FILE_IS_A_DIRECTORY
+				return new RD_NTStatus(RdpDevices.RD_STATUS_FILE_IS_A_DIRECTORY, result);
 			}
 		}
 
@@ -357,11 +356,11 @@ public class Disk extends RdpDevice {
 		}
 
 		// Write-capable opens raise notifyStamp. Only setNotifyStamp clears it.
-		if (((accessmask & 0x10000000) != 0) || ((accessmask & 0x40000000) != 0)) {
+		if (((accessmask & RdpDevices.GENERIC_ALL) != 0) || ((accessmask & RdpDevices.GENERIC_WRITE) != 0)) {
 			this.notifyStamp = true;
 		}
 
-		return new RD_NTStatus(0, result);
+		return new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS, result);
 	}
 
 	@Override
@@ -370,7 +369,7 @@ public class Disk extends RdpDevice {
 		FileInfo file_info = RdpDevices.getInstance().getFileInfo(fileID);
 
 		if (file_info == null || file_info.getPath() == null || file_info.getPath().equals("")) {
-			return new RD_NTStatus(0, length);
+			return new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS, length);
 		}
 
 		RandomAccessFile raf = null;
@@ -384,7 +383,7 @@ public class Disk extends RdpDevice {
 			raf.write(data, 0, length);
 		} catch (Exception e) {
 			e.printStackTrace();
-			status = new RD_NTStatus(-1073741790, 0); // STATUS_ACCESS_DENIED
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED, 0);
 			return status;
 		} finally {
 			if (raf != null)
@@ -393,7 +392,7 @@ public class Disk extends RdpDevice {
 				} catch (Exception e) {
 				}
 		}
-		return new RD_NTStatus(0, length);
+		return new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS, length);
 	}
 
 	@Override
@@ -403,9 +402,9 @@ public class Disk extends RdpDevice {
 		if (((request >> 16) == 20) && ((request >> 16) == 9)) {
 
 			int buffer_len = (request >> 2) & 0xfff;
-			status = new RD_NTStatus(0);
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS);
 		} else {
-			status = new RD_NTStatus(-1073741811); // STATUS_INVALID_PARAMETER
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_PARAMETER);
 		}
 		return status;
 
@@ -419,7 +418,7 @@ public class Disk extends RdpDevice {
 		if (fInfo == null || fInfo.getPath() == null || fInfo.getPath().equals("")) {
 			{
 				out.set8(0);
-				status = new RD_NTStatus(-1073741816); // STATUS_INVALID_HANDLE
+				status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_HANDLE);
 			}
 		} else {
 			String path = fInfo.getPath();
@@ -428,7 +427,7 @@ public class Disk extends RdpDevice {
 			Log.d("RDP Disk mapping", "[Disk] query information file = " + file.getName());
 			if (!file.exists() || !file.canRead()) {
 				out.set8(0);
-				status = new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+				status = new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 			} else {
 
 				// A directory gives 0x10. A dot name or File.isHidden gives 0x02. NORMAL 0x80 is
@@ -455,7 +454,7 @@ public class Disk extends RdpDevice {
 
 				switch (infoClassLevel) {
 				case FileBasicInformation:
-					RdpFileTime fTime = Utilities_Localised.seconds_since_1970_to_filetime(file.lastModified());
+					RdpFileTime fTime = Utilities_Localised.millis_since_1970_to_filetime(file.lastModified());
 					out.setLittleEndian32(fTime.getLow());// create_time
 					out.setLittleEndian32(fTime.getHigh());
 					out.setLittleEndian32(fTime.getLow());// only write time is
@@ -495,10 +494,10 @@ public class Disk extends RdpDevice {
 				// Unsupported classes write nothing and give INVALID_PARAMETER.
 				default:
 					Log.w("RDP Disk mapping", "IRP Query (File) Information clas : " + infoClassLevel);
-					status = new RD_NTStatus(-1073741811); // STATUS_INVALID_PARAMETER
+					status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_PARAMETER);
 					return status;
 				}
-				status = new RD_NTStatus(0);
+				status = new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS);
 			}
 		}
 		return status;
@@ -513,7 +512,7 @@ public class Disk extends RdpDevice {
 		FileInfo fInfo = RdpDevices.getInstance().getFileInfo(fileId);
 
 		if (fInfo == null || fInfo.getPath() == null || fInfo.getPath().equals("")) {
-			status = new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 		} else {
 			File file = new File(fInfo.getPath());
 			switch (infoClassLevel) {
@@ -527,17 +526,17 @@ public class Disk extends RdpDevice {
 				in.getLittleEndian32();
 				int ft_low = in.getLittleEndian32();
 				int ft_high = in.getLittleEndian32();
-				long access_time = Utilities_Localised.convert_1970_to_filetime(ft_high, ft_low);
+				long access_time = Utilities_Localised.filetime_to_millis_since_1970(ft_high, ft_low);
 				ft_low = in.getLittleEndian32();
 				ft_high = in.getLittleEndian32();
-				long write_time = Utilities_Localised.convert_1970_to_filetime(ft_high, ft_low);
+				long write_time = Utilities_Localised.filetime_to_millis_since_1970(ft_high, ft_low);
 				ft_low = in.getLittleEndian32();
 				ft_high = in.getLittleEndian32();
-				long change_time = Utilities_Localised.convert_1970_to_filetime(ft_high, ft_low);
+				long change_time = Utilities_Localised.filetime_to_millis_since_1970(ft_high, ft_low);
 				int file_attributes = in.getLittleEndian32();
 
 				if (!file.canRead()) {
-					return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+					return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 				}
 
 				long mod_time;
@@ -562,7 +561,7 @@ public class Disk extends RdpDevice {
 						}
 					}
 				} catch (Exception e) {
-					return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+					return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 				}
 				break;
 
@@ -573,7 +572,7 @@ public class Disk extends RdpDevice {
 				in.incrementPosition(26);
 				int length = in.getLittleEndian32();
 				if (length == 0 || length / 2 >= 256) {
-					return new RD_NTStatus(-1073741811); // STATUS_INVALID_PARAMETER
+					return new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_PARAMETER);
 				}
 				// The caller must pass an RdpPacket_Localised here, or the cast throws.
 				RdpPacket_Localised inLocal = (RdpPacket_Localised) in;
@@ -583,14 +582,14 @@ public class Disk extends RdpDevice {
 				newname = Utilities_Localised.strReplaceAll(newname, '\\', '/');
 				String fullpath = localPath + "/" + newname;
 				if (!isInsideLocalPath(new File(fullpath))) {
-					return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+					return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 				}
 				try {
 					if (!file.renameTo(new File(fullpath)))
-						return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+						return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 					fInfo.setPath(fullpath);
 				} catch (Exception e) {
-					return new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+					return new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 				}
 				break;
 
@@ -609,14 +608,14 @@ public class Disk extends RdpDevice {
 				in.incrementPosition(28);
 				length = in.getLittleEndian32();
 				if (!Utilities_Localised.isFreeSpace(fInfo.getPath(), Utilities_Localised.unsigned32(length))) {
-					return new RD_NTStatus(-1073741697); // STATUS_DISK_FULL
+					return new RD_NTStatus(RdpDevices.RD_STATUS_DISK_FULL);
 				}
 				break;
 			// Unknown classes are logged but still return success.
 			default:
 				Log.w("RDP Disk mapping", "IRP Set File Information class: " + infoClassLevel);
 			}
-			status = new RD_NTStatus(0);
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS);
 		}
 		return status;
 	}
@@ -626,7 +625,7 @@ public class Disk extends RdpDevice {
 		FileInfo info = RdpDevices.getInstance().getFileInfo(fileId);
 		Log.d("RDP Disk mapping", "[DISK] query_volume_information()");
 		if (info == null || info.getPath() == null || info.getPath().equals("")) {
-			status = new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 		} else {
 			// A new FsInfoType is built on every call, so serial, label and type come from that
 			// object.
@@ -661,10 +660,10 @@ public class Disk extends RdpDevice {
 				break;
 			default:
 				Log.w("RDP Disk mapping", "IRP Query Volume Information class: " + infoLevel);
-				status = new RD_NTStatus(-1073741811); // STATUS_INVALID_PARAMETER
+				status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_PARAMETER);
 				return status;
 			}
-			status = new RD_NTStatus(0);
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS);
 		}
 		return status;
 	}
@@ -681,7 +680,7 @@ public class Disk extends RdpDevice {
 		FileInfo fInfo = RdpDevices.getInstance().getFileInfo(fileId);
 
 		if (fInfo == null || fInfo.getPath() == null || fInfo.getPath().equals("")) {
-			status = new RD_NTStatus(-1073741816); // STATUS_INVALID_HANDLE
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_HANDLE);
 		} else {
 			String dirname = fInfo.getPath();
 			switch (infoClassLevel) {
@@ -711,14 +710,14 @@ public class Disk extends RdpDevice {
 				}
 
 				if (pdirent == null) {
-					status = new RD_NTStatus(-2147483642); // STATUS_NO_MORE_FILES
+					status = new RD_NTStatus(RdpDevices.RD_STATUS_NO_MORE_FILES);
 				} else {
 					String fullPath = dirname + File.separator + pdirent;
 					File pDir = new File(fullPath);
 
 					// An entry removed since the listing was taken gives NO_SUCH_FILE.
 					if (!pDir.exists()) {
-						status = new RD_NTStatus(-1073741809); // STATUS_NO_SUCH_FILE
+						status = new RD_NTStatus(RdpDevices.RD_STATUS_NO_SUCH_FILE);
 						break;
 					}
 					if (pDir.isDirectory()) {
@@ -736,7 +735,7 @@ public class Disk extends RdpDevice {
 						file_attributes |= FILE_ATTRIBUTE_READONLY;
 					}
 					out.incrementPosition(8);// unknown zero
-					RdpFileTime fTime = Utilities_Localised.seconds_since_1970_to_filetime(pDir.lastModified());
+					RdpFileTime fTime = Utilities_Localised.millis_since_1970_to_filetime(pDir.lastModified());
 
 					out.setLittleEndian32(fTime.getLow());// create_time
 					out.setLittleEndian32(fTime.getHigh());
@@ -758,7 +757,7 @@ public class Disk extends RdpDevice {
 					if (infoClassLevel == FileDirectoryInformation) {
 						out.setLittleEndian32(pDir.getName().length() * 2);
 						out.outUnicodeString(pDir.getName(), pDir.getName().length() * 2);
-						status = new RD_NTStatus(0);
+						status = new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS);
 						break;
 					}
 					// The name length is in bytes plus 2; for example, "report.doc" (10 chars)
@@ -769,12 +768,12 @@ public class Disk extends RdpDevice {
 					out.incrementPosition(24);// shortname 12 unicode;
 					out.outUnicodeString(pDir.getName(), pDir.getName().length() * 2);
 
-					status = new RD_NTStatus(0);
+					status = new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS);
 				}
 				break;
 			default:
 				Log.w("RDP Disk mapping", "IRP Query Directory sub: 0x" + infoClassLevel);
-				status = new RD_NTStatus(-1073741811); // STATUS_INVALID_PARAMETER
+				status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_PARAMETER);
 			}
 		}
 		return status;
@@ -786,12 +785,12 @@ public class Disk extends RdpDevice {
 	 */
 	public RD_NTStatus create_notify(int fileId, int infoClassLevel) {
 		FileInfo fInfo = RdpDevices.getInstance().getFileInfo(fileId);
-		RD_NTStatus ret = new RD_NTStatus(259); // STATUS_PENDING
+		RD_NTStatus ret = new RD_NTStatus(RdpDevices.RD_STATUS_PENDING);
 		fInfo.setInfo_class(infoClassLevel);
 		ret = notifyInfo(fileId, infoClassLevel, fInfo.getNotify());
 		if (((infoClassLevel & 0x1000) > 0)
-				&& (ret.getResult() == 259)) {
-			ret.setResult(0);
+				&& (ret.getResult() == RdpDevices.RD_STATUS_PENDING)) {
+			ret.setResult(RdpDevices.RD_STATUS_SUCCESS);
 		}
 		return ret;
 	}
@@ -806,7 +805,7 @@ public class Disk extends RdpDevice {
 
 		File file = new File(fInfo.getPath());
 		if (!file.exists() || !file.canRead()) {
-			status = new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 		} else {
 			notify.setModify_time((long) file.lastModified());
 			notify.setStatus_time((long) file.lastModified());
@@ -817,7 +816,7 @@ public class Disk extends RdpDevice {
 				long totalTime = 0;
 				for (int i = 0; i < entries.length; i++) {
 					if (!entries[i].equals(".") && !entries[i].equals("..")) {
-						notify.increamentEntries();
+						notify.incrementEntries();
 						String fullName = fInfo.getPath() + File.separator+ entries[i];
 						File tmpFile = new File(fullName);
 						if (file.exists()) {
@@ -827,9 +826,9 @@ public class Disk extends RdpDevice {
 						}
 					}
 				}
-				status = new RD_NTStatus(259); // STATUS_PENDING
+				status = new RD_NTStatus(RdpDevices.RD_STATUS_PENDING);
 			} else {
-				status = new RD_NTStatus(-1073741790); // STATUS_ACCESS_DENIED
+				status = new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 			}
 		}
 		return status;
@@ -842,7 +841,7 @@ public class Disk extends RdpDevice {
 		FileInfo fi = RdpDevices.getInstance().getFileInfo(handle);
 		File file = new File(fi.getPath());
 		if (file.isDirectory()) {
-			status = new RD_NTStatus(-1073741638, 0); // STATUS_FILE_IS_A_DIRECTORY
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_FILE_IS_A_DIRECTORY, 0);
 			return status;
 		}
 
@@ -860,22 +859,22 @@ public class Disk extends RdpDevice {
 			// bytes, and beyond the end gives INVALID_PARAMETER.
 			if (ret < 0) {
 				if (file.length() == Utilities.unsigned32(offset))
-					return new RD_NTStatus(0, 0);
+					return new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS, 0);
 
-				status = new RD_NTStatus(-1073741811, 0); // STATUS_INVALID_PARAMETER
+				status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_PARAMETER, 0);
 				return status;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			status = new RD_NTStatus(-1073741809, 0); // STATUS_NO_SUCH_FILE
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_NO_SUCH_FILE, 0);
 			return status;
 		} catch (IOException e) {
 			e.printStackTrace();
-			status = new RD_NTStatus(-1073741811, 0); // STATUS_INVALID_PARAMETER
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_PARAMETER, 0);
 			return status;
 		} catch (Exception e) {
 			e.printStackTrace();
-			status = new RD_NTStatus(-1073741816, 0); // STATUS_INVALID_HANDLE
+			status = new RD_NTStatus(RdpDevices.RD_STATUS_INVALID_HANDLE, 0);
 			return status;
 		} finally {
 			if (raf != null)
@@ -884,7 +883,7 @@ public class Disk extends RdpDevice {
 				} catch (Exception e) {
 				}
 		}
-		return new RD_NTStatus(0, ret);
+		return new RD_NTStatus(RdpDevices.RD_STATUS_SUCCESS, ret);
 	}
 
 	/**

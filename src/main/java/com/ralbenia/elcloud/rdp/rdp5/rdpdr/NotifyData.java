@@ -13,7 +13,7 @@ public class NotifyData implements Serializable {
 	private long status_time = 0l;
 	private long total_time = 0l;
 	/**
-	 * Starts at 0 and changes only through setEntries and increamentEntries.
+	 * Starts at 0 and changes only through setEntries and incrementEntries.
 	 */
 	private int entries = 0;
 
@@ -56,7 +56,7 @@ public class NotifyData implements Serializable {
 	/**
 	 * A plain int increment; past Integer.MAX_VALUE it wraps to a negative value.
 	 */
-	public void increamentEntries() {
+	public void incrementEntries() {
 		entries++;
 	}
 }

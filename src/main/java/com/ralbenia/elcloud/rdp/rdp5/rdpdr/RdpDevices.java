@@ -134,14 +134,14 @@ public class RdpDevices {
 
 	/**
 	 * Creates the single instance on the first call. The DiskManager starts only then, and not
-	 * when Constants.OS is 4.
+	 * when Constants.OS is ANDROID.
 	 */
 	static public RdpDevices getInstance() {
 
 		if (devMap == null) {
 			devMap = new RdpDevices();
 			
-			if( Constants.OS != 4 )					
+			if( Constants.OS != Constants.ANDROID )					
 				DiskManager.getInstance().start();
 		}
 		return devMap;

@@ -63,7 +63,7 @@ public class RdpdrChannel extends VChannel {
                 send_name();
             }
             else if ((packetType[2] == 'C') && (packetType[3] == 'C')) {
-                send_clientcapabilty();
+                send_clientcapability();
                 send_available();
             }
             else if ((packetType[2] == 'r') && (packetType[3] == 'd')) {
@@ -114,7 +114,7 @@ public class RdpdrChannel extends VChannel {
         result = 0;
         byte[] buffer = new byte[1024];
 
-        status = 0xC0000010; // STATUS_INVALID_DEVICE_REQUEST
+        status = RdpDevices.RD_STATUS_INVALID_DEVICE_REQUEST;
         device = data.getLittleEndian32();
         fid = data.getLittleEndian32();
         id = data.getLittleEndian32();
@@ -126,22 +126,22 @@ public class RdpdrChannel extends VChannel {
         if (RdpDevices.getInstance().getDevice(device) != null) {
             switch (RdpDevices.getInstance().getDevice(device).getType()) {
                 // serial port
-                case 1:
+                case RdpDevices.DEVICE_TYPE_SERIAL:
                     rw_blocking = 0;
                     break;
                 // parallel port
-                case 2:
+                case RdpDevices.DEVICE_TYPE_PARALLEL:
                     rw_blocking = 0;
                     break;
                 // printer
-                case 4:
+                case RdpDevices.DEVICE_TYPE_PRINTER:
                     break;
                 // file system
-                case 8:
+                case RdpDevices.DEVICE_TYPE_DISK:
                     fns = RdpDevices.getInstance().getDevice(device);
                     break;
                 // smart card
-                case 32:
+                case RdpDevices.DEVICE_TYPE_SCARD:
                     rw_blocking = 0;
                     break;
                 default:
@@ -185,7 +185,7 @@ public class RdpdrChannel extends VChannel {
                     buffer_len = 1;
                 }
                 else
-                    status = 0xC00000BB; // STATUS_NOT_SUPPORTED
+                    status = RdpDevices.RD_STATUS_NOT_SUPPORTED;
                 break;
 
             case IRP_MJ_CLOSE:
@@ -195,7 +195,7 @@ public class RdpdrChannel extends VChannel {
                     status = returnStatus.getResult();
                 }
                 else
-                    status = 0xC00000BB;
+                    status = RdpDevices.RD_STATUS_NOT_SUPPORTED;
                 break;
 
             case IRP_MJ_READ:
@@ -205,7 +205,7 @@ public class RdpdrChannel extends VChannel {
                     offset = data.getLittleEndian32();
                     Log.d("RDP Disk mapping", "RDPDR IRP Read : length = " + length + " , offset = " + offset);
                     if (!handleOk(device, fid)) {
-                        status = 0xC0000008; // STATUS_INVALID_HANDLE
+                        status = RdpDevices.RD_STATUS_INVALID_HANDLE;
                         break;
                     }
 
@@ -220,17 +220,17 @@ public class RdpdrChannel extends VChannel {
                     else {
                         byte[] pst_buf = new byte[length];
                         if (pst_buf.length == 0) {
-                            status = 0xC0000120; // STATUS_CANCELLED
+                            status = RdpDevices.RD_STATUS_CANCELLED;
                             break;
                         }
                         if (add_async_iorequest(device, fid, id, major, length, fns, total_timeout, interval_timeout, pst_buf, offset))
-                            status = 0x103; // STATUS_PENDING
+                            status = RdpDevices.RD_STATUS_PENDING;
                         else
-                            status = 0xC0000120;
+                            status = RdpDevices.RD_STATUS_CANCELLED;
                     }
                 }
                 else
-                    status = 0xC00000BB;
+                    status = RdpDevices.RD_STATUS_NOT_SUPPORTED;
                 break;
 
             case IRP_MJ_WRITE:
@@ -245,7 +245,7 @@ public class RdpdrChannel extends VChannel {
                     Log.d("RDP Disk mapping", "RDPDR IRP Write :length =" + length);
 
                     if (!handleOk(device, fid)) {
-                        status = 0xC0000008;
+                        status = RdpDevices.RD_STATUS_INVALID_HANDLE;
                         break;
                     }
 
@@ -260,20 +260,20 @@ public class RdpdrChannel extends VChannel {
                     else {
                         byte[] pst_buf = new byte[length];
                         if (pst_buf.length == 0) {
-                            status = 0xC0000120;
+                            status = RdpDevices.RD_STATUS_CANCELLED;
                             break;
                         }
                         data.copyToByteArray(pst_buf, 0, data.getPosition(), length);
                         data.incrementPosition(length);
                         status = id;
                         if (add_async_iorequest(device, fid, status, major, length, fns, 0, 0, pst_buf, offset))
-                            status = 0x103;
+                            status = RdpDevices.RD_STATUS_PENDING;
                         else
-                            status = 0xC0000120;
+                            status = RdpDevices.RD_STATUS_CANCELLED;
                     }
                 }
                 else
-                    status = 0xC00000BB;
+                    status = RdpDevices.RD_STATUS_NOT_SUPPORTED;
                 break;
 
             /**
@@ -284,8 +284,8 @@ public class RdpdrChannel extends VChannel {
                     break;
                 }
 
-                if (RdpDevices.getInstance().getDevice(device).getType() != 8) {
-                    status = 0xC0000008;
+                if (RdpDevices.getInstance().getDevice(device).getType() != RdpDevices.DEVICE_TYPE_DISK) {
+                    status = RdpDevices.RD_STATUS_INVALID_HANDLE;
                     break;
                 }
                 information = 0;
@@ -300,8 +300,8 @@ public class RdpdrChannel extends VChannel {
                 break;
 
             case IRP_MJ_SET_INFORMATION:
-                if (RdpDevices.getInstance().getDevice(device).getType() != 8) {
-                    status = 0xC0000008;
+                if (RdpDevices.getInstance().getDevice(device).getType() != RdpDevices.DEVICE_TYPE_DISK) {
+                    status = RdpDevices.RD_STATUS_INVALID_HANDLE;
                     break;
                 }
                 information = data.getLittleEndian32();
@@ -314,8 +314,8 @@ public class RdpdrChannel extends VChannel {
                 break;
 
             case IRP_MJ_QUERY_VOLUME_INFORMATION:
-                if (RdpDevices.getInstance().getDevice(device).getType() != 8) {
-                    status = 0xC0000008;
+                if (RdpDevices.getInstance().getDevice(device).getType() != RdpDevices.DEVICE_TYPE_DISK) {
+                    status = RdpDevices.RD_STATUS_INVALID_HANDLE;
                     break;
                 }
                 information = data.getLittleEndian32();
@@ -328,8 +328,8 @@ public class RdpdrChannel extends VChannel {
                 break;
 
             case IRP_MJ_DIRECTORY_CONTROL:
-                if (RdpDevices.getInstance().getDevice(device).getType() != 8) {
-                    status = 0xC0000008;
+                if (RdpDevices.getInstance().getDevice(device).getType() != RdpDevices.DEVICE_TYPE_DISK) {
+                    status = RdpDevices.RD_STATUS_INVALID_HANDLE;
                     break;
                 }
 
@@ -362,13 +362,13 @@ public class RdpdrChannel extends VChannel {
                         returnStatus = ((Disk) fns).create_notify(fid, information);
                         status = returnStatus.getResult();
                         byte_out = 0;
-                        if (status == 0x103) {
+                        if (status == RdpDevices.RD_STATUS_PENDING) {
                             add_async_iorequest(device, fid, id, major, length, fns, 0, 0, null, 0);
                         }
 
                         break;
                     default:
-                        status = 0xC000000D; // STATUS_INVALID_PARAMETER
+                        status = RdpDevices.RD_STATUS_INVALID_PARAMETER;
                         Log.w("RDP Disk mapping", "IRP major = " + major + ", minor = " + minor);
                         break;
                 }
@@ -389,18 +389,18 @@ public class RdpdrChannel extends VChannel {
                     byte_out = out14.getPosition();
                     buffer_len = byte_out;
                     out14.copyToByteArray(buffer, 0, 0, out14.getPosition());
-                    if (status == 0x103)
+                    if (status == RdpDevices.RD_STATUS_PENDING)
                         if (add_async_iorequest(device, fid, id, major, length, fns, 0, 0, null, 0))
-                            status = 0x103;
+                            status = RdpDevices.RD_STATUS_PENDING;
                 }
                 else
-                    status = 0xC00000BB;
+                    status = RdpDevices.RD_STATUS_NOT_SUPPORTED;
                 break;
 
             case IRP_MJ_LOCK_CONTROL:
 
-                if (RdpDevices.getInstance().getDevice(device).getType() != 8) {
-                    status = 0xC0000008;
+                if (RdpDevices.getInstance().getDevice(device).getType() != RdpDevices.DEVICE_TYPE_DISK) {
+                    status = RdpDevices.RD_STATUS_INVALID_HANDLE;
                     break;
                 }
 
@@ -417,7 +417,7 @@ public class RdpdrChannel extends VChannel {
                 break;
         }
 
-        if (status != 0x103)
+        if (status != RdpDevices.RD_STATUS_PENDING)
             send_completion(device, id, status, byte_out, buffer, buffer_len);
 
         if (buffer != null) {
@@ -482,15 +482,15 @@ public class RdpdrChannel extends VChannel {
         FileInfo fileInfo = RdpDevices.getInstance().getFileInfo(file);
 
         switch (g_dev.getType()) {
-            case 8:
+            case RdpDevices.DEVICE_TYPE_DISK:
                 if (fileInfo != null)
                     if (fileInfo.getDevice_id() != device)
                         return false;
                 break;
-            case 1:
-            case 2:
-            case 4:
-            case 32:
+            case RdpDevices.DEVICE_TYPE_SERIAL:
+            case RdpDevices.DEVICE_TYPE_PARALLEL:
+            case RdpDevices.DEVICE_TYPE_PRINTER:
+            case RdpDevices.DEVICE_TYPE_SCARD:
                 if (g_dev != null)
                     if (g_dev.getHandle() != file)
                         return false;
@@ -519,7 +519,7 @@ public class RdpdrChannel extends VChannel {
                 }
 
                 switch (RdpDevices.getInstance().getDevice(idx).getType()) {
-                    case 4:
+                    case RdpDevices.DEVICE_TYPE_PRINTER:
                         break;
                     default:
                         buffer.setLittleEndian32(0);
@@ -551,7 +551,7 @@ public class RdpdrChannel extends VChannel {
         RdpPacket_Localised buffer = new RdpPacket_Localised(this.announcedata_size());
         buffer.out_uint8p(header, 4);
         buffer.setLittleEndian32(RdpDevices.getInstance().getDevNum());
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < RdpDevices.RDPDR_MAX_DEVICES; i++) {
             if (RdpDevices.getInstance().getDevice(i) == null)
                 continue;
             buffer.setLittleEndian32(RdpDevices.getInstance().getDevice(i).getType());
@@ -565,7 +565,7 @@ public class RdpdrChannel extends VChannel {
             }
 
             switch (RdpDevices.getInstance().getDevice(i).getType()) {
-                case 4:
+                case RdpDevices.DEVICE_TYPE_PRINTER:
                     break;
                 default:
                     buffer.setLittleEndian32(0);
@@ -602,7 +602,7 @@ public class RdpdrChannel extends VChannel {
         RdpPacket_Localised buffer = new RdpPacket_Localised(this.announcedata_size());
         buffer.out_uint8p(header, 4);
         buffer.setLittleEndian32(RdpDevices.getInstance().getDevNum());
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < RdpDevices.RDPDR_MAX_DEVICES; i++) {
             if (RdpDevices.getInstance().getDevice(i) == null)
                 continue;
             buffer.setLittleEndian32(RdpDevices.getInstance().getDevice(i).getType());
@@ -616,7 +616,7 @@ public class RdpdrChannel extends VChannel {
             }
 
             switch (RdpDevices.getInstance().getDevice(i).getType()) {
-                case 4:
+                case RdpDevices.DEVICE_TYPE_PRINTER:
                     break;
                 default:
                     buffer.setLittleEndian32(0);
@@ -658,7 +658,7 @@ public class RdpdrChannel extends VChannel {
         return sz;
     }
 
-    public void send_clientcapabilty() {
+    public void send_clientcapability() {
         String header = "rDPC";
         RdpPacket_Localised buffer = new RdpPacket_Localised(80);
 
@@ -697,7 +697,7 @@ public class RdpdrChannel extends VChannel {
         buffer.setLittleEndian32(1);
 
         buffer.markEnd();
-        HexDump.printBuffer(buffer, "[RdpdrChannel-send rDPC] send_clientcapabilty()");
+        HexDump.printBuffer(buffer, "[RdpdrChannel-send rDPC] send_clientcapability()");
         Log.d("RDP Disk mapping", "[RDPDR] send_clientcapability");
         try {
             send_packet(buffer);

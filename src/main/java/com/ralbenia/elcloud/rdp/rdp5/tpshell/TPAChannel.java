@@ -37,15 +37,12 @@ public class TPAChannel extends VChannel {
 
 	@Override
 	public int flags() {
-		// 0x80800000
-		int flags = -2139095040;
-		return flags;
+		return 0x80800000;
 	}
 
 	@Override
 	public String name() {
-		String name = "android";
-		return name;
+		return "android";
 	}
 
 	@Override
@@ -63,9 +60,9 @@ public class TPAChannel extends VChannel {
 			// The first field is the total message length including its own four bytes, so it must
 			// equal exactly the bytes left in the packet. Anything else is dropped without reading
 			// the command.
-			int dataLenth = inData.getLittleEndian32();
-			if (dataLenth != pkt_len) {
-				Log.d("RDP TP Android channel", "[TPA] packet length is not match : pkt_len = " + pkt_len + ", dataLength = " + dataLenth);
+			int dataLength = inData.getLittleEndian32();
+			if (dataLength != pkt_len) {
+				Log.d("RDP TP Android channel", "[TPA] packet length is not match : pkt_len = " + pkt_len + ", dataLength = " + dataLength);
 				return;
 			}
 			int cmdNumVal = inData.getLittleEndian32();
@@ -73,51 +70,51 @@ public class TPAChannel extends VChannel {
 
 			int cmdOnlyData;
 			switch (cmdNumVal) {
-			case 1000 : 
+			case TS_MOBILE_RES_LOGOUT : 
 				// A command-only message is 12 bytes: length 4, command 4, result 4. Cases that
 				// skip this check, such as 1008 and 1011, read their payload without comparing it
-				// to dataLenth.
-				if (dataLenth == CMD_ONLY_LENGTH) {
+				// to dataLength.
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_LOGOUT : result = " + cmdOnlyData);
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1003 :
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_RUN_APP :
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_RUN_APP : result = " + cmdOnlyData);
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1004 : 
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_RUN_STATION : 
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_RUN_STATION : result = " + cmdOnlyData);
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1005 : 
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_RUN_FAVORITE_URL : 
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_RUN_FAVORITE_URL : result = " + cmdOnlyData);
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1006 : 
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_DEL_TEMP : 
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_DEL_TEMP : result = " + cmdOnlyData);
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1007 : 
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_DEL_COOKIE : 
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 		
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_DEL_COOKIE : result = " + cmdOnlyData);
@@ -125,40 +122,40 @@ public class TPAChannel extends VChannel {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1008 : 
+			case TS_MOBILE_RES_RUNNING_APP : 
 				responseRunningAppList(inData);
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_RUNNING_APP");
 				break;
-			case 1009 :
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_ACTIVE_WINDOW :
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_ACTIVE_WINDOW : result = " + cmdOnlyData);
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1010 : 
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_CLOSE_WINDOW : 
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_CLOSE_WINDOW : result = " + cmdOnlyData);
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1011 :
+			case TS_MOBILE_RES_CURRENT_IE_URL :
 				responseCurrentIeUrl(inData);
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_CURRENT_IE_URL competed");
 				break;
-			case 1012 : 
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_KBD_INPUT : 
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_KBD_INPUT : result = " + cmdOnlyData);
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1013 : 
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_RES_RUNNING_IE_EXIST : 
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					// Only 0 and 1 are stored. Other results are logged, and the previous value of
 					// isRunningIE is kept.
@@ -170,15 +167,15 @@ public class TPAChannel extends VChannel {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 1014 : //OPEN_REQUESTPAGE
+			case TS_MOBILE_RES_OPEN_REQUESTPAGE :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_OPEN_REQUESTPAGE");
 				break;
-			case 1015 :
+			case TS_MOBILE_RES_CHECK_VC :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_CHECK_VC");
 				break;
 			
-			case 900 : 
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_NOTI_LOGON_COMPLETE : 
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_NOTI_LOGON_COMPLETE : result = " + cmdOnlyData);
 					if (Options.isFbMode) {
@@ -197,9 +194,9 @@ public class TPAChannel extends VChannel {
 						Common.tpsChannel.sendCreateDevice("Device");
 					}
 					
-					// Sets bit 2 of TP_FALG to mark logon as complete. The progress overlay is
+					// Sets bit 2 of TP_FLAG to mark logon as complete. The progress overlay is
 					// cleared after the device request is sent.
-					Options.TP_FALG |= 2;
+					Options.TP_FLAG |= 2;
 					Options.loginProcessHide = false;
 					Common.sessionView.repaint();
 					Common.sessionView.dismissProgress();
@@ -209,24 +206,24 @@ public class TPAChannel extends VChannel {
 				}
 				
 				break;
-			case 901 :
+			case TS_MOBILE_NOTI_SESSION_ALIVE :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_NOTI_SESSION_ALIVE");
 				break;
-			case 968 :
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_REQ_CHECK_VC :
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_CHECK_VC");
 					// The check is answered with 1015 and result 0. The flag is set before the
 					// interrupt so it is already true when reconnTh wakes.
-					sendCmdOnly(1015, 0);
+					sendCmdOnly(TS_MOBILE_RES_CHECK_VC, 0);
 					Options.recv_recon_msg = true;
 					Common.reconnTh.interrupt();
 				} else {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 951:
-				if (dataLenth == CMD_ONLY_LENGTH) {
+			case TS_MOBILE_REQ_LOGOUT:
+				if (dataLength == CMD_ONLY_LENGTH) {
 					cmdOnlyData = inData.getLittleEndian32();
 					// Only result 0 closes the session. Any other value is logged and the session
 					// stays open.
@@ -249,55 +246,55 @@ public class TPAChannel extends VChannel {
 					Log.d("RDP TP Android channel", "[TPA] command Only data length is not ");
 				}
 				break;
-			case 955:
+			case TS_MOBILE_REQ_RUN_STATION:
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_RUN_STATION");
 				break;
-			case 954 : 
+			case TS_MOBILE_REQ_RUN_APP : 
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_RUN_APP");
 				break;
-			case 956 :
+			case TS_MOBILE_REQ_RUN_FAVORITE_URL :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_RUN_FAVORITE_URL");
 				break;
 				
-			case 957 : 
+			case TS_MOBILE_REQ_DEL_TEMP : 
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_DEL_TEMP");
 				break;
-			case 958 :
+			case TS_MOBILE_REQ_DEL_COOKIE :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_DEL_COOKIE");
 				break;
-			case 959 :
+			case TS_MOBILE_REQ_RUNNING_APP :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_RUNNING_APP");
 				break;
-			case 960 : 
+			case TS_MOBILE_REQ_ACTIVE_WINDOW : 
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_ACTIVE_WINDOW");
 				
 				break;
-			case 961 : 
+			case TS_MOBILE_REQ_CLOSE_WINDOW : 
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_CLOSE_WINDOW");
 
 				break;
-			case 962 :
+			case TS_MOBILE_REQ_CURRENT_IE_URL :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_CURRENT_IE_URL");
 				break;
-			case 963 : 
+			case TS_MOBILE_REQ_SHOW_LOCAL_KBD : 
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_SHOW_LOCAL_KBD");
 				break;
-			case 964 :
+			case TS_MOBILE_REQ_HIDE_LOCAL_KBD :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_HIDE_LOCAL_KBD");
 				break;
-			case 965 :
+			case TS_MOBILE_REQ_KBD_INPUT :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_KBD_INPUT");
 				break;
-			case 966 :
+			case TS_MOBILE_REQ_RUNNING_IE_EXIST :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_RUNNING_IE_EXIST");
 				break;
-			case 967 :  //REQ_OPEN_REQUESTPAGE
+			case TS_MOBILE_REQ_OPEN_REQUESTPAGE :
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_REQ_OPEN_REQUESTPAGE");
 				break;
-			case 1017:
+			case TS_MOBILE_RES_RUNNING_APP_EX:
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_RUNNING_APP_EX");
 				break;
-			case 1016:
+			case TS_MOBILE_RES_CLOSE_SPECIFIC_WINDOW:
 				Log.d("RDP TP Android channel", "[TPA] CMD : TS_MOBILE_RES_CLOSE_SPECIFIC_WINDOW");
 				break;
 			default : 
@@ -347,7 +344,7 @@ public class TPAChannel extends VChannel {
 	}
 
 	public void sendLogout() {
-		sendCmdOnly(951, 0);
+		sendCmdOnly(TS_MOBILE_REQ_LOGOUT, 0);
 	}
 
 	/**
@@ -377,7 +374,7 @@ public class TPAChannel extends VChannel {
 				int sendMsgLen = (msgCharArray.length * 2) + 2 + HEADER_LENGTH;
 				RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
 				buffer.setLittleEndian32((msgCharArray.length * 2) + 8); // length
-				buffer.setLittleEndian32(965); // command number
+				buffer.setLittleEndian32(TS_MOBILE_REQ_KBD_INPUT); // command number
 
 				for (int j = 0; j < msgCharArray.length; j++) {
 					buffer.setLittleEndian16((short) msgCharArray[j]);
@@ -401,7 +398,7 @@ public class TPAChannel extends VChannel {
 					int sendMsgLen = (m_str.length() * 2) + 2 + HEADER_LENGTH;
 					RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
 					buffer.setLittleEndian32((m_str.length() * 2) + 8);
-					buffer.setLittleEndian32(965);
+					buffer.setLittleEndian32(TS_MOBILE_REQ_KBD_INPUT);
 					
 					buffer.outUnicodeString(m_str, m_str.length() * 2);
 					buffer.markEnd();
@@ -419,7 +416,7 @@ public class TPAChannel extends VChannel {
 					int sendMsgLen = (m_str.length() * 2) + 2 + HEADER_LENGTH;
 					RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
 					buffer.setLittleEndian32((m_str.length() * 2) + 8);
-					buffer.setLittleEndian32(965);
+					buffer.setLittleEndian32(TS_MOBILE_REQ_KBD_INPUT);
 					
 					buffer.outUnicodeString(m_str, m_str.length() * 2);
 					buffer.markEnd();
@@ -443,7 +440,7 @@ public class TPAChannel extends VChannel {
 				// Length 10 is the header plus one UTF-16 char. The trailing zero pair is in the
 				// 12-byte buffer but not in the count.
 				buffer.setLittleEndian32(10);
-				buffer.setLittleEndian32(965);
+				buffer.setLittleEndian32(TS_MOBILE_REQ_KBD_INPUT);
 				buffer.setLittleEndian16((short) msgCharArray[i]);
 				buffer.setLittleEndian16(0);
 				buffer.markEnd();
@@ -480,7 +477,7 @@ public class TPAChannel extends VChannel {
 			int pktLength = 4622;
 			RdpPacket_Localised buffer = new RdpPacket_Localised(pktLength);
 			buffer.setLittleEndian32(3084);
-			buffer.setLittleEndian32(954);
+			buffer.setLittleEndian32(TS_MOBILE_REQ_RUN_APP);
 			buffer.setLittleEndian32(appCode);
 
 			for (int i = 0; i < 512; i++) {
@@ -509,7 +506,7 @@ public class TPAChannel extends VChannel {
 
 	public void runStation() {
 		try {
-			sendCmdOnly(955, 0);
+			sendCmdOnly(TS_MOBILE_REQ_RUN_STATION, 0);
 			Log.d("RDP TP Android channel", "[TPA] runStation");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -532,7 +529,7 @@ public class TPAChannel extends VChannel {
 			RdpPacket_Localised buffer = new RdpPacket_Localised(pktLength);
 			// 508 = 8-byte header + 2 × 125 units × 2 bytes. The URL slot precedes the name slot.
 			buffer.setLittleEndian32(508);
-			buffer.setLittleEndian32(956);
+			buffer.setLittleEndian32(TS_MOBILE_REQ_RUN_FAVORITE_URL);
 
 			for (int i = 0; i < c_url.length; i++) {
 				buffer.setLittleEndian16((short) c_url[i]);
@@ -553,7 +550,7 @@ public class TPAChannel extends VChannel {
 	public void runningAppList() {
 		try {
 			Log.d("RDP TP Android channel", "[TPA] runningAppList ");
-			sendCmdOnly(970, 0);
+			sendCmdOnly(TS_MOBILE_REQ_RUNNING_APP_EX, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -561,7 +558,7 @@ public class TPAChannel extends VChannel {
 
 	public void activateWindow(int hWind) {
 		try {
-			sendCmdOnly(960, hWind);
+			sendCmdOnly(TS_MOBILE_REQ_ACTIVE_WINDOW, hWind);
 			Log.d("RDP TP Android channel", "[TPA] activateWindow");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -570,7 +567,7 @@ public class TPAChannel extends VChannel {
 
 	public void closeTopWindow() {
 		try {
-			sendCmdOnly(961, 0);
+			sendCmdOnly(TS_MOBILE_REQ_CLOSE_WINDOW, 0);
 			Log.d("RDP TP Android channel", "[TPA] send Message : closeTopWindow");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -579,7 +576,7 @@ public class TPAChannel extends VChannel {
 	
 	public void getCurrentIeUrl() {
 		try {
-			sendCmdOnly(962, 0);
+			sendCmdOnly(TS_MOBILE_REQ_CURRENT_IE_URL, 0);
 			Log.d("RDP TP Android channel", "[TPA] currentIeUrl");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -588,7 +585,7 @@ public class TPAChannel extends VChannel {
 	
 	public void runningIeExit() {
 		try {
-			sendCmdOnly(966, 0);
+			sendCmdOnly(TS_MOBILE_REQ_RUNNING_IE_EXIST, 0);
 			Log.d("RDP TP Android channel", "[TPA] runningIeExit");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -638,7 +635,7 @@ public class TPAChannel extends VChannel {
 			RdpPacket_Localised buffer = new RdpPacket_Localised(18);
 			// 16 = 8-byte header + direction 4 + position 4. The buffer is 18 bytes.
 			buffer.setLittleEndian32(8 + 4 + 4);
-			buffer.setLittleEndian32(971);
+			buffer.setLittleEndian32(TS_MOBILE_REQ_HSCROLL);
 			buffer.setLittleEndian32(direction);
 			buffer.setLittleEndian32(pos);
 			buffer.markEnd();
@@ -647,7 +644,7 @@ public class TPAChannel extends VChannel {
 			Log.d("RDP TP Android channel", "[TPA] moveScroll : pos = " + pos);
 		} catch (Exception e) {
 			// The stack trace is printed only when Log.LEVEL is 3 or lower.
-			if (Log.LEVEL <= 3) {
+			if (Log.LEVEL <= android.util.Log.DEBUG) {
 				e.printStackTrace();
 			}
 		}

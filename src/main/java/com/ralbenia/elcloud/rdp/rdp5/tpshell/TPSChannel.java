@@ -18,7 +18,7 @@ public class TPSChannel extends VChannel {
   public static final int CMD_LENGTH = 4;
 
   public int flags() {
-    return -2139095040;
+    return 0x80800000;
   }
 
   public String name() {
@@ -69,16 +69,16 @@ public class TPSChannel extends VChannel {
 
     // Received commands are only logged. None of them changes any state.
     switch (cmdNumVal) {
-    case 952:
+    case TS_MOBILE_REQ_ADD_DISK_MAPPING:
       Log.d("RDP TPS channel", "[TPSShell] TS_MOBILE_REQ_ADD_DISK_MAPPING");
       break;
-    case 953:
+    case TS_MOBILE_REQ_REMOVE_DISK_MAPPING:
       Log.d("RDP TPS channel", "[TPSShell] TS_MOBILE_REQ_REMOVE_DISK_MAPPING");
       break;
-    case 1001:
+    case TS_MOBILE_RES_ADD_DISK_MAPPING:
       Log.d("RDP TPS channel", "[TPSShell] TS_MOBILE_RES_ADD_DISK_MAPPING");
       break;
-    case 1002:
+    case TS_MOBILE_RES_REMOVE_DISK_MAPPING:
       Log.d("RDP TPS channel", "[TPSShell] TS_MOBILE_RES_REMOVE_DISK_MAPPING");
       break;
     default:
@@ -92,7 +92,7 @@ public class TPSChannel extends VChannel {
    */
   public void sendCreateDevice(String deviceName) {
     try {
-      RdpPacket_Localised  data = createCommandMsg(952, deviceName);
+      RdpPacket_Localised  data = createCommandMsg(TS_MOBILE_REQ_ADD_DISK_MAPPING, deviceName);
       HexDump.printBuffer((RdpPacket_Localised) data, "[TpsShell ] sendCreateDevice() - " + deviceName);
       Log.d("RDP TPS channel", "[TpsShell ] sendCreateDevice() - "+deviceName);
       if (data != null) send_packet(data);
@@ -100,7 +100,7 @@ public class TPSChannel extends VChannel {
     } catch (Exception e) {
       // The stack trace is printed only when Log.LEVEL is 3 or lower. The same rule applies to
       // every catch in this class.
-      if (Log.LEVEL <= 3) {
+      if (Log.LEVEL <= android.util.Log.DEBUG) {
         e.printStackTrace();
       }
     }
@@ -111,13 +111,13 @@ public class TPSChannel extends VChannel {
    */
   public void sendRemoveDevice(String deviceName) {
     try {
-      RdpPacket_Localised  data = createCommandMsg(953, deviceName);
+      RdpPacket_Localised  data = createCommandMsg(TS_MOBILE_REQ_REMOVE_DISK_MAPPING, deviceName);
       HexDump.printBuffer((RdpPacket_Localised) data, "[TpsShell ] sendRemoveDevice() - " + deviceName);
       Log.d("RDP TPS channel", "[TpsShell ] sendRemoveDevice() - " + deviceName);
       if (data != null) send_packet(data);
 
     } catch (Exception e) {
-      if (Log.LEVEL <= 3) {
+      if (Log.LEVEL <= android.util.Log.DEBUG) {
         e.printStackTrace();
       }
     }
@@ -144,7 +144,7 @@ public class TPSChannel extends VChannel {
 
       buffer.markEnd();
     } catch (Exception e) {
-      if (Log.LEVEL <= 3) {
+      if (Log.LEVEL <= android.util.Log.DEBUG) {
         e.printStackTrace();
       }
     }
@@ -161,10 +161,10 @@ public class TPSChannel extends VChannel {
       buffer = new RdpPacket_Localised(6);
       // Command 1100 carries no data, so the message ends after the 4-byte number even though the
       // buffer holds 6 bytes.
-      buffer.setLittleEndian32(1100);
+      buffer.setLittleEndian32(TS_SESSION_RECONNECTED);
       buffer.markEnd();
     } catch(Exception e){
-      if (Log.LEVEL <= 3) {
+      if (Log.LEVEL <= android.util.Log.DEBUG) {
         e.printStackTrace();
       }
     }finally {
