@@ -384,7 +384,7 @@ public class SessionActivity extends Activity {
 			mnu_sw_close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					alertCloseDistroyData();
+					alertCloseDestroyData();
 				}
 			});
 			
@@ -889,7 +889,7 @@ public class SessionActivity extends Activity {
 				}
 			} else {
 				if(Options.isFbMode) {
-					alertCloseDistroyData();
+					alertCloseDestroyData();
 				} else {
 					finish();
 					Common.exit();
@@ -926,10 +926,10 @@ public class SessionActivity extends Activity {
 	public void sendKeyCode(int code) {
 		try {
     		/* [KeyDown] */
-    		Common.rdp.sendInput(SessionView.getTime(), 4, 0, code, 0);
+    		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, code, 0);
     		
     	    /* [KeyUp] */
-    		Common.rdp.sendInput(SessionView.getTime(), 4, 49152, code, 0);
+    		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, code, 0);
 	    } catch (Exception e) {
 	    	if( Log.LEVEL <= android.util.Log.DEBUG ) {
 	    		e.printStackTrace();
@@ -1012,7 +1012,7 @@ public class SessionActivity extends Activity {
     /**
 	 * Asks the user to confirm closing the session without saving.
 	 */
-    public void alertCloseDistroyData(){
+    public void alertCloseDestroyData(){
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setMessage(R.string.msg_not_save)
 		    .setIcon(android.R.drawable.ic_dialog_alert)
@@ -1102,7 +1102,7 @@ public class SessionActivity extends Activity {
     		mnu_mouse_right.setVisibility(View.VISIBLE);
     		mnu_rudder.setVisibility(View.VISIBLE);
     		
-    		Common.tpaChannel.runningIeExit();
+    		Common.tpaChannel.runningIeExist();
     		checkIeHandler.removeMessages(1);
     		checkIeHandler.sendEmptyMessageDelayed(1, 1000); 
     		
@@ -1168,7 +1168,7 @@ public class SessionActivity extends Activity {
     	case R.string.mnu_sw_close:
     		Log.d("TEST", "[SessionActivity] onOptionsItemSelected - disconnect");
     		if(Options.isFbMode) {
-    			alertCloseDistroyData();
+    			alertCloseDestroyData();
     		} else {
     			Common.tpaChannel.closeTopWindow();
     		}
@@ -2174,8 +2174,8 @@ public class SessionActivity extends Activity {
      */
 	private void performWindowsLongClick(){
 		// Sends a Windows key press and release at once, then toggles the sticky Windows button.
-		Common.rdp.sendInput(SessionView.getTime(), 4, 256, 0x5B, 0);
-		Common.rdp.sendInput(SessionView.getTime(), 4, 49408, 0x5B, 0);
+		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 256, 0x5B, 0);
+		Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49408, 0x5B, 0);
         toggleWindowsButton();
 	}
 	
@@ -2220,34 +2220,34 @@ public class SessionActivity extends Activity {
 			if (isWindowKeyPressed) {
     			// The Windows key goes down with flag 256 and up with 49408, which is 49152 + 256.
     			// Ctrl, Alt and Shift use 0 for down and 49152 for up.
-    			Common.rdp.sendInput(SessionView.getTime(), 4, 256, 0x5B, 0);
+    			Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 256, 0x5B, 0);
     		}
             if (isControlKeyPressed) {
-            	Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x1D, 0);
+            	Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x1D, 0);
     		}
             if (isAltKeyPressed) {
-            	Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x38, 0);
+            	Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x38, 0);
     		}
             if(isShiftKeyPressed) { /* [Shift Key Down] */ 
-            	Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x2A, 0);
-            	Common.rdp.sendInput(SessionView.getTime(), 4, 0, keyCode, 0);
-    			Common.rdp.sendInput(SessionView.getTime(), 4, 49152, keyCode, 0);
-    			Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x2A, 0);
+            	Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x2A, 0);
+            	Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, keyCode, 0);
+    			Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, keyCode, 0);
+    			Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x2A, 0);
     		} else { /* normal Key */
-    			Common.rdp.sendInput(SessionView.getTime(), 4, 0, keyCode, 0);
-    			Common.rdp.sendInput(SessionView.getTime(), 4, 49152, keyCode, 0);
+    			Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, keyCode, 0);
+    			Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, keyCode, 0);
     		}
 			 
 			 if (isAltKeyPressed) { /* [Set Alt Key Code Up key reverse] */
-				 Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x38, 0);
+				 Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x38, 0);
 				 toggleAltButton();
 			 }
 			 if (isControlKeyPressed) { /* [Set Control Key Code Up key reverse] */
-				 Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x1D, 0);
+				 Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x1D, 0);
 				 toggleControlButton();
 			 }
 			 if (isWindowKeyPressed) { /* [Set windows Key Code Up key reverse] */
-				 Common.rdp.sendInput(SessionView.getTime(), 4, 49408, 0x5B, 0);
+				 Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49408, 0x5B, 0);
 			     toggleWindowsButton();
 			 }
 	    } catch (Exception e) {
@@ -2310,27 +2310,27 @@ public class SessionActivity extends Activity {
 			// buttons are still reset, so they do not carry over to the next key.
 			if(hexInt != null && hexInt.intValue() != -999) {
 				if (isWindowKeyPressed) {
-	    			Common.rdp.sendInput(SessionView.getTime(), 4, 256, 0x5B, 0);
+	    			Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 256, 0x5B, 0);
 	    		}
 	            if (isControlKeyPressed) {
-	            	Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x1D, 0);
+	            	Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x1D, 0);
 	    		}
 	            if (isAltKeyPressed) {
-	            	Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x38, 0);
+	            	Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x38, 0);
 	    		}
-	            Common.rdp.sendInput(SessionView.getTime(), 4, 0, hexInt, 0);
-				Common.rdp.sendInput(SessionView.getTime(), 4, 49152, hexInt, 0);
+	            Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, hexInt, 0);
+				Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, hexInt, 0);
 				
     			 if (isAltKeyPressed) { /* [Set Alt Key Code Up key reverse] */
-    				 Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x38, 0);
+    				 Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x38, 0);
     				 toggleAltButton();
     			 }
     			 if (isControlKeyPressed) { /* [Set Control Key Code Up key reverse] */
-    				 Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x1D, 0);
+    				 Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x1D, 0);
     				 toggleControlButton();
     			 }
     			 if (isWindowKeyPressed) { /* [Set windows Key Code Up key reverse] */
-    				 Common.rdp.sendInput(SessionView.getTime(), 4, 49408, 0x5B, 0);
+    				 Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49408, 0x5B, 0);
     				 toggleWindowsButton();
     			 }
 			} else {
@@ -2470,10 +2470,10 @@ public class SessionActivity extends Activity {
 				case 900 : // Ctrl + C
 					try {
 						// Ctrl goes down first and up last, around the letter key.
-						Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x1D, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x2E, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x2E, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x1D, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x1D, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x2E, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x2E, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x1D, 0);
 					} catch (Exception e) {
 						if( Log.LEVEL <= android.util.Log.DEBUG ) {
 							e.printStackTrace();
@@ -2482,10 +2482,10 @@ public class SessionActivity extends Activity {
 				break;
 				case 901 : // Ctrl + X
 					try {
-						Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x1D, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x2D, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x2D, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x1D, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x1D, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x2D, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x2D, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x1D, 0);
 		        	} catch (Exception e) {
 		        		if( Log.LEVEL <= android.util.Log.DEBUG ) {
 		        			e.printStackTrace();
@@ -2494,10 +2494,10 @@ public class SessionActivity extends Activity {
 				break;
 				case 902 : // Ctrl + V
 					try {
-						Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x1D, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 0, 0x2F, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x2F, 0);
-						Common.rdp.sendInput(SessionView.getTime(), 4, 49152, 0x1D, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x1D, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 0, 0x2F, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x2F, 0);
+						Common.rdp.sendInput(SessionView.getTime(), SessionView.RDP_INPUT_SCANCODE, 49152, 0x1D, 0);
 		        	} catch (Exception e) {
 		        		if( Log.LEVEL <= android.util.Log.DEBUG ) {
 		        			e.printStackTrace();

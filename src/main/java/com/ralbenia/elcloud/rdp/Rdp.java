@@ -408,12 +408,12 @@ public class Rdp {
 		if (!connected || secure == null)
 			return;
 		try {
-			if (type == 4 && param1 >= 0x80) {
+			if (type == SessionView.RDP_INPUT_SCANCODE && param1 >= 0x80) {
 				param1 &= 0x7f;
 				flags |= 0x100;
 			}
-			if (type == 0x8001 && (flags & 0x0200) != 0)
-				flags &= ~0x8000;                   // a wheel event has no button state
+			if (type == SessionView.RDP_INPUT_MOUSE && (flags & SessionView.MOUSE_FLAG_WHEEL) != 0)
+				flags &= ~SessionView.MOUSE_FLAG_DOWN;                   // a wheel event has no button state
 
 			RdpPacket_Localised p = initData(16);
 			p.setLittleEndian16(1);

@@ -67,7 +67,7 @@ public class SessionView extends SurfaceView implements
     protected static final int RDP_INPUT_SYNCHRONIZE = 0;
     protected static final int RDP_INPUT_CODEPOINT = 1;
     protected static final int RDP_INPUT_VIRTKEY = 2;
-    protected static final int RDP_INPUT_SCANCODE = 4;
+    public static final int RDP_INPUT_SCANCODE = 4;
     
     protected static final int MOUSE_FLAG_DOWN = 0x8000;
     protected static final int MOUSE_FLAG_BUTTON1 = 0x1000;
@@ -1168,19 +1168,19 @@ public class SessionView extends SurfaceView implements
 
 				// Clicks go to where the finger went down, moved 14 view pixels right, not to
 				// where it lifted.
-				float sended_x = preDownX + 14;        					
-				float sended_y = preDownY; 
+				float clickX = preDownX + 14;        					
+				float clickY = preDownY; 
 				
 				// Within 350 ms of the previous click, with no move, two more full left clicks are
 				// sent. Otherwise a press shorter than 500 ms sends one click and starts the 350
 				// ms window.
 				if ( firstDuration < 350 && !isActionMove) {
-					sendMouseLeft(sended_x, sended_y);
-					sendMouseLeft(sended_x, sended_y);
-    				setLastClick(sended_x,sended_y);        					
+					sendMouseLeft(clickX, clickY);
+					sendMouseLeft(clickX, clickY);
+    				setLastClick(clickX,clickY);        					
 				} else if(durationTime < 500 && !isActionMove) {
-					sendMouseLeft(sended_x, sended_y);
-    				setLastClick(sended_x,sended_y);        					
+					sendMouseLeft(clickX, clickY);
+    				setLastClick(clickX,clickY);        					
     				firstClickTime = event.getEventTime();
     				if(mouseMode) {
     					if(mouseView != null) {
@@ -1201,13 +1201,13 @@ public class SessionView extends SurfaceView implements
 					float gap_x = (event.getX() - preDownX) / PANNING_DEGREE;
 	        		float gap_y = (event.getY() - preDownY) / PANNING_DEGREE;
 	        		
-	        		float t_getX = event.getX();
-	        		float t_getY = event.getY();
+	        		float panToX = event.getX();
+	        		float panToY = event.getY();
 	        		
 	        		for(int idx=0; idx < 20; idx++) {
-	        			t_getX = t_getX + gap_x;
-	        			t_getY = t_getY + gap_y;
-	        			eventPanning( t_getX, t_getY );
+	        			panToX = panToX + gap_x;
+	        			panToY = panToY + gap_y;
+	        			eventPanning( panToX, panToY );
 	        		}
 				}
 				
@@ -1247,15 +1247,15 @@ public class SessionView extends SurfaceView implements
 			gap_y = (int) Math.abs(preDownY-event_y);
 			
 			/* Moved to other position for point adjustment */
-			float sended_x = preDownX + 14;
-			float sended_y = preDownY;
+			float clickX = preDownX + 14;
+			float clickY = preDownY;
 			// Long press: right click
 			if(durationTime > 1800 && gap_x <= 30 && gap_y <=30 && pointerCount == 1) {
 				// isLongEvent makes the right click fire once per press. isActionMove keeps the
 				// drag branch from also acting on this press.
 				if(!isLongEvent && !isActionMove) {
-					sendMouseRight(sended_x, sended_y);
-    				setLastClick(sended_x,sended_y);        					
+					sendMouseRight(clickX, clickY);
+    				setLastClick(clickX,clickY);        					
     				isLongEvent = true;
     				isActionMove = true;
 				}
@@ -1265,7 +1265,7 @@ public class SessionView extends SurfaceView implements
 				// starts, isActionMove is true, so this block does not run again for this press.
 				if(!isActionMove) {
 					if(!isMouseMoved && isDragStart) {
-						sendMouseDragDown(sended_x, sended_y);
+						sendMouseDragDown(clickX, clickY);
 						isMouseMoved = true;
 						isActionMove = true;
 					}
@@ -1564,7 +1564,7 @@ public class SessionView extends SurfaceView implements
         mScaleFactor *= scaleFactor;
 
         // Don't let the object get too small or too large.
-        mScaleFactor = Math.max(mMinScale, Math.min(mScaleFactor, (float)3.5));
+        mScaleFactor = Math.max(mMinScale, Math.min(mScaleFactor, 3.5f));
         repaint();
     }
 

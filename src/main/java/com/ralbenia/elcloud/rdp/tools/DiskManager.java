@@ -129,13 +129,13 @@ public class DiskManager extends Thread {
               Log.d("RDP Disk mapping", "[DiskManager] reconnect disk event [" + i + "]");
               // 분리했다가 재 연결된 디스크 .
               prevDiskMap.put(files[i].getAbsolutePath(), files[i].getAbsolutePath().substring(0, 1));
-              Disk dd = new Disk();
+              Disk disk = new Disk();
               key = files[i].getAbsolutePath();
-              dd.setName(files[i].getAbsolutePath().substring(0, 1));
-              dd.setLocalPath(key);
+              disk.setName(files[i].getAbsolutePath().substring(0, 1));
+              disk.setLocalPath(key);
               // The device is registered before the capability and available messages are sent, so
               // the announced list includes it.
-              RdpDevices.getInstance().register(dd);
+              RdpDevices.getInstance().register(disk);
               // RDP Disk Send
               rdpChannel.send_clientcapability();
               rdpChannel.send_available();
@@ -146,11 +146,11 @@ public class DiskManager extends Thread {
               // 새로운 디스크 . 추가
               prevDiskMap.put(files[i].getAbsolutePath(), files[i].getAbsolutePath().substring(0, 1));
               removableMap.put(files[i].getAbsolutePath(), files[i].getAbsolutePath().substring(0, 1));
-              Disk dd = new Disk();
+              Disk disk = new Disk();
               key = files[i].getAbsolutePath();
-              dd.setName(files[i].getAbsolutePath().substring(0, 1));
-              dd.setLocalPath(key);
-              RdpDevices.getInstance().register(dd);
+              disk.setName(files[i].getAbsolutePath().substring(0, 1));
+              disk.setLocalPath(key);
+              RdpDevices.getInstance().register(disk);
               // RDP Disk Send
               rdpChannel.send_clientcapability();
               rdpChannel.send_available();
@@ -167,7 +167,7 @@ public class DiskManager extends Thread {
             removableMap.put(files[i].getAbsolutePath(), files[i].getAbsolutePath().substring(0, 1));
             prevDiskMap.remove(files[i].getAbsolutePath());
             // The lookup uses the same name given to Disk.setName when the device was registered.
-            int idx = RdpDevices.getInstance().findDevice(8,
+            int idx = RdpDevices.getInstance().findDevice(RdpDevices.DEVICE_TYPE_DISK,
                 files[i].getAbsolutePath().substring(0, 1));
             // The remove message is sent before the registry entry is dropped, because idx refers
             // to that entry.
@@ -211,11 +211,11 @@ public class DiskManager extends Thread {
 
               // 분리했다가 재 연결된 디스크 .
               prevDiskMap.put(files[i].getAbsolutePath(), files[i].getName());
-              Disk dd = new Disk();
+              Disk disk = new Disk();
               key = files[i].getAbsolutePath();
-              dd.setName(files[i].getName());
-              dd.setLocalPath(key);
-              RdpDevices.getInstance().register(dd);
+              disk.setName(files[i].getName());
+              disk.setLocalPath(key);
+              RdpDevices.getInstance().register(disk);
 
               // RDP Disk Send
               rdpChannel.send_clientcapability();
@@ -230,11 +230,11 @@ public class DiskManager extends Thread {
               // 새로운 디스크 . 추가
               prevDiskMap.put(files[i].getAbsolutePath(), files[i].getName());
               removableMap.put(files[i].getAbsolutePath(), files[i].getName());
-              Disk dd = new Disk();
+              Disk disk = new Disk();
               key = files[i].getAbsolutePath();
-              dd.setName(files[i].getName());
-              dd.setLocalPath(key);
-              RdpDevices.getInstance().register(dd);
+              disk.setName(files[i].getName());
+              disk.setLocalPath(key);
+              RdpDevices.getInstance().register(disk);
 
               // RDP Disk Send
               rdpChannel.send_clientcapability();
@@ -251,7 +251,7 @@ public class DiskManager extends Thread {
 
             removableMap.put(files[i].getAbsolutePath(), files[i].getName());
             prevDiskMap.remove(files[i].getAbsolutePath());
-            int idx = RdpDevices.getInstance().findDevice(8, files[i].getName());
+            int idx = RdpDevices.getInstance().findDevice(RdpDevices.DEVICE_TYPE_DISK, files[i].getName());
             rdpChannel.send_removeDevice(idx);
             RdpDevices.getInstance().removeDevice(idx);
 
@@ -292,7 +292,7 @@ public class DiskManager extends Thread {
               Log.d("RDP Disk mapping", "[DiskManager] reconnect disk event [" + i + "]");
 
               prevDiskMap.put(files[i].getAbsolutePath(), files[i].getName());
-              Disk dd = new Disk();
+              Disk disk = new Disk();
               key = files[i].getAbsolutePath();
               String usbName = files[i].getName();
               // Names longer than 7 characters are cut to the first 7, so "MyBackupDrive" becomes
@@ -301,9 +301,9 @@ public class DiskManager extends Thread {
             	  usbName = usbName.substring(0, 7);
               }
               usbDevices.put(key, String.valueOf(usbName));
-              dd.setName(usbName);
-              dd.setLocalPath(key);
-              RdpDevices.getInstance().register(dd);
+              disk.setName(usbName);
+              disk.setLocalPath(key);
+              RdpDevices.getInstance().register(disk);
               // RDP Disk Send
               rdpChannel.send_clientcapability();
               rdpChannel.send_available();
@@ -315,16 +315,16 @@ public class DiskManager extends Thread {
               // 새로운 디스크 . 추가
               prevDiskMap.put(files[i].getAbsolutePath(), files[i].getName());
               removableMap.put(files[i].getAbsolutePath(), files[i].getName());
-              Disk dd = new Disk();
+              Disk disk = new Disk();
               key = files[i].getAbsolutePath();
               String usbName = files[i].getName();
               if(usbName != null && usbName.length() > 7) {
             	  usbName = usbName.substring(0, 7);
               }
               usbDevices.put(key, String.valueOf(usbName));
-              dd.setName(usbName);
-              dd.setLocalPath(key);
-              RdpDevices.getInstance().register(dd);
+              disk.setName(usbName);
+              disk.setLocalPath(key);
+              RdpDevices.getInstance().register(disk);
 
               // RDP Disk Send
               rdpChannel.send_clientcapability();
@@ -340,7 +340,7 @@ public class DiskManager extends Thread {
 
             removableMap.put(files[i].getAbsolutePath(), files[i].getName());
             prevDiskMap.remove(files[i].getAbsolutePath());
-            int idx = RdpDevices.getInstance().findDevice(8, (String) usbDevices.get(files[i].getAbsolutePath()));
+            int idx = RdpDevices.getInstance().findDevice(RdpDevices.DEVICE_TYPE_DISK, (String) usbDevices.get(files[i].getAbsolutePath()));
             rdpChannel.send_removeDevice(idx);
             RdpDevices.getInstance().removeDevice(idx);
             rdpChannel.send_clientcapability();
@@ -360,9 +360,9 @@ public class DiskManager extends Thread {
           // Only product types 0 and 1 scan. Any other type leaves the poll without checking
           // disks.
           if(Options.PRODUCT_TYPE == 0) { // desktop client
-            root_dir = new File(Utilities_Localised.getUserHome() + "/" + "Device");
+            root_dir = new File(Utilities_Localised.getUserHome() + "/" + Constants.AS_HOME);
           }else if (Options.PRODUCT_TYPE == 1){ //tablet client
-            root_dir = new File(Utilities_Localised.getUserHome() + "/" + "Device");
+            root_dir = new File(Utilities_Localised.getUserHome() + "/" + Constants.EL_HOME);
           } else{
             break;
           }
@@ -400,11 +400,11 @@ public class DiskManager extends Thread {
 
               // 분리했다가 재 연결된 디스크 .
               prevDiskMap.put(files[i].getAbsolutePath(), files[i].getName());
-              Disk dd = new Disk();
+              Disk disk = new Disk();
               key = files[i].getAbsolutePath();
-              dd.setName(files[i].getName());
-              dd.setLocalPath(key);
-              RdpDevices.getInstance().register(dd);
+              disk.setName(files[i].getName());
+              disk.setLocalPath(key);
+              RdpDevices.getInstance().register(disk);
 
               // RDP Disk Send
               rdpChannel.send_clientcapability();
@@ -419,11 +419,11 @@ public class DiskManager extends Thread {
               // 새로운 디스크 . 추가
               prevDiskMap.put(files[i].getAbsolutePath(), files[i].getName());
               removableMap.put(files[i].getAbsolutePath(), files[i].getName());
-              Disk dd = new Disk();
+              Disk disk = new Disk();
               key = files[i].getAbsolutePath();
-              dd.setName(files[i].getName());
-              dd.setLocalPath(key);
-              RdpDevices.getInstance().register(dd);
+              disk.setName(files[i].getName());
+              disk.setLocalPath(key);
+              RdpDevices.getInstance().register(disk);
 
               // RDP Disk Send
               rdpChannel.send_clientcapability();
@@ -440,7 +440,7 @@ public class DiskManager extends Thread {
 
             removableMap.put(files[i].getAbsolutePath(), files[i].getName());
             prevDiskMap.remove(files[i].getAbsolutePath());
-            int idx = RdpDevices.getInstance().findDevice(8, files[i].getName());
+            int idx = RdpDevices.getInstance().findDevice(RdpDevices.DEVICE_TYPE_DISK, files[i].getName());
             rdpChannel.send_removeDevice(idx);
             RdpDevices.getInstance().removeDevice(idx);
 

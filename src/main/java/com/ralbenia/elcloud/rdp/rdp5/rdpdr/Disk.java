@@ -125,11 +125,11 @@ public class Disk extends RdpDevice {
 	private boolean notifyStamp = false;
 
 	public Disk() {
-		super.setType(8); // file system device
+		super.setType(RdpDevices.DEVICE_TYPE_DISK);
 	}
 
 	public Disk(String name, String localPath) {
-		super.setType(8); // file system device
+		super.setType(RdpDevices.DEVICE_TYPE_DISK);
 		super.setName(name);
 		this.localPath = localPath;
 	}
@@ -335,7 +335,7 @@ public class Disk extends RdpDevice {
 		/* all ok - add it to the file table */
 		{
 			// The table holds at most 256 entries; one more open is refused.
-			if (RdpDevices.getInstance().getUsedFileCount() == 256) {
+			if (RdpDevices.getInstance().getUsedFileCount() == RdpDevices.MAX_OPEN_FILES) {
 				Log.e("RDP Disk mapping", "[Disk]Maximum number of open files reached. Increase MAX_OPEN_FILES!");
 				return new RD_NTStatus(-1073741537, result); // STATUS_TOO_MANY_OPENED_FILES
 			}
@@ -642,9 +642,9 @@ public class Disk extends RdpDevice {
 			case FileFsSizeInformation:
 				// These report 262144 units of 1 sector x 512 bytes as total (128 MiB) and 131072
 				// units as free (64 MiB).
-				out.setLittleEndian32(FILE_NAMED_STREAMS);// total alloc units 1
+				out.setLittleEndian32(262144);// total alloc units 1
 				out.setLittleEndian32(0);// total alloc units 2
-				out.setLittleEndian32(FILE_SUPPORTS_ENCRYPTION);// total free
+				out.setLittleEndian32(131072);// total free
 																// alloc units 1
 				out.setLittleEndian32(0);// total free alloc units 2
 				out.setLittleEndian32(1);// sectors per unit
@@ -807,10 +807,10 @@ public class Disk extends RdpDevice {
 		if (!file.exists() || !file.canRead()) {
 			status = new RD_NTStatus(RdpDevices.RD_STATUS_ACCESS_DENIED);
 		} else {
-			notify.setModify_time((long) file.lastModified());
-			notify.setStatus_time((long) file.lastModified());
+			notify.setModify_time(file.lastModified());
+			notify.setStatus_time(file.lastModified());
 			notify.setEntries(0);
-			notify.setTotal_time((long) 0);
+			notify.setTotal_time(0);
 			if (file.isDirectory()) {
 				String[] entries = file.list();
 				long totalTime = 0;

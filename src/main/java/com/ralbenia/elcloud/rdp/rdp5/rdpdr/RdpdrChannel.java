@@ -291,12 +291,12 @@ public class RdpdrChannel extends VChannel {
                 information = 0;
 
                 information = data.getLittleEndian32();
-                RdpPacket_Localised out6 = new RdpPacket_Localised(buffer.length);
-                returnStatus = ((Disk) fns).query_information(fid, information, out6);
+                RdpPacket_Localised queryInfoOut = new RdpPacket_Localised(buffer.length);
+                returnStatus = ((Disk) fns).query_information(fid, information, queryInfoOut);
                 status = returnStatus.getResult();
-                byte_out = out6.getPosition();
+                byte_out = queryInfoOut.getPosition();
                 buffer_len = byte_out;
-                out6.copyToByteArray(buffer, 0, 0, out6.getPosition());
+                queryInfoOut.copyToByteArray(buffer, 0, 0, queryInfoOut.getPosition());
                 break;
 
             case IRP_MJ_SET_INFORMATION:
@@ -305,12 +305,12 @@ public class RdpdrChannel extends VChannel {
                     break;
                 }
                 information = data.getLittleEndian32();
-                RdpPacket_Localised out7 = new RdpPacket_Localised(buffer.length);
-                returnStatus = ((Disk) fns).set_information(fid, information, (RdpPacket) data, out7);
+                RdpPacket_Localised setInfoOut = new RdpPacket_Localised(buffer.length);
+                returnStatus = ((Disk) fns).set_information(fid, information, data, setInfoOut);
                 status = returnStatus.getResult();
-                byte_out = out7.getPosition();
+                byte_out = setInfoOut.getPosition();
                 buffer_len = byte_out;
-                out7.copyToByteArray(buffer, 0, 0, out7.getPosition());
+                setInfoOut.copyToByteArray(buffer, 0, 0, setInfoOut.getPosition());
                 break;
 
             case IRP_MJ_QUERY_VOLUME_INFORMATION:
@@ -319,12 +319,12 @@ public class RdpdrChannel extends VChannel {
                     break;
                 }
                 information = data.getLittleEndian32();
-                RdpPacket_Localised out9 = new RdpPacket_Localised(buffer.length);
-                returnStatus = ((Disk) fns).query_volume_information(fid, information, out9);
+                RdpPacket_Localised volumeInfoOut = new RdpPacket_Localised(buffer.length);
+                returnStatus = ((Disk) fns).query_volume_information(fid, information, volumeInfoOut);
                 status = returnStatus.getResult();
-                byte_out = out9.getPosition();
+                byte_out = volumeInfoOut.getPosition();
                 buffer_len = byte_out;
-                out9.copyToByteArray(buffer, 0, 0, out9.getPosition());
+                volumeInfoOut.copyToByteArray(buffer, 0, 0, volumeInfoOut.getPosition());
                 break;
 
             case IRP_MJ_DIRECTORY_CONTROL:
@@ -347,12 +347,12 @@ public class RdpdrChannel extends VChannel {
                         else
                             filename = "";
 
-                        RdpPacket_Localised out47 = new RdpPacket_Localised(buffer.length);
-                        returnStatus = ((Disk) fns).query_directory(fid, information, filename, out47);
+                        RdpPacket_Localised directoryOut = new RdpPacket_Localised(buffer.length);
+                        returnStatus = ((Disk) fns).query_directory(fid, information, filename, directoryOut);
                         status = returnStatus.getResult();
-                        byte_out = out47.getPosition();
+                        byte_out = directoryOut.getPosition();
                         buffer_len = byte_out;
-                        out47.copyToByteArray(buffer, 0, 0, out47.getPosition());
+                        directoryOut.copyToByteArray(buffer, 0, 0, directoryOut.getPosition());
 
                         if (buffer_len == 0)
                             buffer_len++;
@@ -383,12 +383,12 @@ public class RdpdrChannel extends VChannel {
                     data.incrementPosition(20);
 
                     buffer = new byte[bytes_out + 20];
-                    RdpPacket_Localised out14 = new RdpPacket_Localised(buffer.length);
-                    returnStatus = fns.device_control(fid, request, (RdpPacket_Localised) data, out14);
+                    RdpPacket_Localised controlOut = new RdpPacket_Localised(buffer.length);
+                    returnStatus = fns.device_control(fid, request, (RdpPacket_Localised) data, controlOut);
                     status = returnStatus.getResult();
-                    byte_out = out14.getPosition();
+                    byte_out = controlOut.getPosition();
                     buffer_len = byte_out;
-                    out14.copyToByteArray(buffer, 0, 0, out14.getPosition());
+                    controlOut.copyToByteArray(buffer, 0, 0, controlOut.getPosition());
                     if (status == RdpDevices.RD_STATUS_PENDING)
                         if (add_async_iorequest(device, fid, id, major, length, fns, 0, 0, null, 0))
                             status = RdpDevices.RD_STATUS_PENDING;
@@ -405,9 +405,9 @@ public class RdpdrChannel extends VChannel {
                 }
 
                 data.getLittleEndian32();
-                RdpPacket_Localised out17 = new RdpPacket_Localised(buffer.length);
-                status = 0; // STATUS_SUCCESS
-                byte_out = out17.getPosition();
+                RdpPacket_Localised lockOut = new RdpPacket_Localised(buffer.length);
+                status = RdpDevices.RD_STATUS_SUCCESS;
+                byte_out = lockOut.getPosition();
                 buffer_len = byte_out;
                 break;
 
@@ -789,7 +789,7 @@ public class RdpdrChannel extends VChannel {
 
             if (major == 0 || iorq.getMajor() == major) {
                 send_completion(iorq.getDevice(), iorq.getId(), status, 0, new byte[4], 1);
-                remove_ioreqest(i);
+                remove_iorequest(i);
                 return true;
             }
         }
@@ -797,7 +797,7 @@ public class RdpdrChannel extends VChannel {
         return false;
     }
 
-    private void remove_ioreqest(int idx) {
+    private void remove_iorequest(int idx) {
         RdpDevices.getInstance().getIORequesters().remove(idx);
     }
 

@@ -3,6 +3,7 @@ package com.ralbenia.elcloud.rdp.rdp5.tpshell;
 import com.ralbenia.elcloud.common.Log;
 import com.ralbenia.elcloud.fbie.R;
 import com.ralbenia.elcloud.rdp.Common;
+import com.ralbenia.elcloud.rdp.Constants;
 import com.ralbenia.elcloud.rdp.Options;
 import com.ralbenia.elcloud.rdp.RdesktopException;
 import com.ralbenia.elcloud.rdp.RdpPacket;
@@ -189,9 +190,9 @@ public class TPAChannel extends VChannel {
 						runStartupProgram();
 					}
 					if (Options.PRODUCT_TYPE == 0) {
-						Common.tpsChannel.sendCreateDevice("Device");
+						Common.tpsChannel.sendCreateDevice(Constants.AS_HOME);
 					} else if (Options.PRODUCT_TYPE == 1) {
-						Common.tpsChannel.sendCreateDevice("Device");
+						Common.tpsChannel.sendCreateDevice(Constants.EL_HOME);
 					}
 					
 					// Sets bit 2 of TP_FLAG to mark logon as complete. The progress overlay is
@@ -393,14 +394,14 @@ public class TPAChannel extends VChannel {
 				for (int i = 0; i < count; i++) {
 					System.arraycopy(msgCharArray, i * MSG_MAX_SIZE, tempChar, 0, MSG_MAX_SIZE);
 					
-					String m_str = new String(tempChar);
+					String chunk = new String(tempChar);
 					
-					int sendMsgLen = (m_str.length() * 2) + 2 + HEADER_LENGTH;
+					int sendMsgLen = (chunk.length() * 2) + 2 + HEADER_LENGTH;
 					RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
-					buffer.setLittleEndian32((m_str.length() * 2) + 8);
+					buffer.setLittleEndian32((chunk.length() * 2) + 8);
 					buffer.setLittleEndian32(TS_MOBILE_REQ_KBD_INPUT);
 					
-					buffer.outUnicodeString(m_str, m_str.length() * 2);
+					buffer.outUnicodeString(chunk, chunk.length() * 2);
 					buffer.markEnd();
 					
 					send_packet(buffer);
@@ -411,14 +412,14 @@ public class TPAChannel extends VChannel {
 					
 					// tempChar still holds stale chars from the last full chunk, so only the first
 					// mod chars are taken.
-					String m_str = new String(tempChar, 0, mod);
+					String chunk = new String(tempChar, 0, mod);
 					
-					int sendMsgLen = (m_str.length() * 2) + 2 + HEADER_LENGTH;
+					int sendMsgLen = (chunk.length() * 2) + 2 + HEADER_LENGTH;
 					RdpPacket_Localised buffer = new RdpPacket_Localised(sendMsgLen);
-					buffer.setLittleEndian32((m_str.length() * 2) + 8);
+					buffer.setLittleEndian32((chunk.length() * 2) + 8);
 					buffer.setLittleEndian32(TS_MOBILE_REQ_KBD_INPUT);
 					
-					buffer.outUnicodeString(m_str, m_str.length() * 2);
+					buffer.outUnicodeString(chunk, chunk.length() * 2);
 					buffer.markEnd();
 					
 					send_packet(buffer);
@@ -583,10 +584,10 @@ public class TPAChannel extends VChannel {
 		}
 	}
 	
-	public void runningIeExit() {
+	public void runningIeExist() {
 		try {
 			sendCmdOnly(TS_MOBILE_REQ_RUNNING_IE_EXIST, 0);
-			Log.d("RDP TP Android channel", "[TPA] runningIeExit");
+			Log.d("RDP TP Android channel", "[TPA] runningIeExist");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -61,7 +61,7 @@ public class TPSChannel extends VChannel {
       // again, then trimmed. Leading and trailing spaces and control characters, including zero
       // padding, are removed.
       cmdDataVal = new String(dataVal);
-      cmdDataVal = new String(cmdDataVal.getBytes("ISO-8859-1")).trim();
+      cmdDataVal = new String(cmdDataVal.getBytes(ENCODE_ISO_8859_1)).trim();
     }
 
     Log.d("RDP TPS channel", "[TPSShell] received cmd number = " + cmdNumVal);
@@ -93,7 +93,7 @@ public class TPSChannel extends VChannel {
   public void sendCreateDevice(String deviceName) {
     try {
       RdpPacket_Localised  data = createCommandMsg(TS_MOBILE_REQ_ADD_DISK_MAPPING, deviceName);
-      HexDump.printBuffer((RdpPacket_Localised) data, "[TpsShell ] sendCreateDevice() - " + deviceName);
+      HexDump.printBuffer(data, "[TpsShell ] sendCreateDevice() - " + deviceName);
       Log.d("RDP TPS channel", "[TpsShell ] sendCreateDevice() - "+deviceName);
       if (data != null) send_packet(data);
 
@@ -112,7 +112,7 @@ public class TPSChannel extends VChannel {
   public void sendRemoveDevice(String deviceName) {
     try {
       RdpPacket_Localised  data = createCommandMsg(TS_MOBILE_REQ_REMOVE_DISK_MAPPING, deviceName);
-      HexDump.printBuffer((RdpPacket_Localised) data, "[TpsShell ] sendRemoveDevice() - " + deviceName);
+      HexDump.printBuffer(data, "[TpsShell ] sendRemoveDevice() - " + deviceName);
       Log.d("RDP TPS channel", "[TpsShell ] sendRemoveDevice() - " + deviceName);
       if (data != null) send_packet(data);
 
