@@ -40,7 +40,7 @@ public class ElementData implements Serializable {
 	
 	public String getAttributeValue(String qName) {
 		// Older platforms may not resolve attributes by qualified name, so match local names first
-		if(Build.VERSION.SDK_INT <= 7 && attrs != null) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 && attrs != null) {
 			for(int i = 0; i < attrs.getLength(); i++) {
 				if(attrs.getLocalName(i) != null && attrs.getLocalName(i).equals(qName)) {
 					return attrs.getValue(i);

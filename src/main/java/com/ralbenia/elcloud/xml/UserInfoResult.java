@@ -52,7 +52,7 @@ public class UserInfoResult implements Serializable {
 	private WebLinkData webLink = null;
 	private Environment environment = null;
 	private DstationInfo dstation = null;
-	private ValueLimitData valueLimiteData = null;
+	private ValueLimitData valueLimitData = null;
 	
 	public int getAppGroupSize() {
 		return appGroupMap.size();
@@ -135,10 +135,10 @@ public class UserInfoResult implements Serializable {
 	public void setDstation(DstationInfo dstation) {
 		this.dstation = dstation;
 	}
-	public void setValueLimiteData(ValueLimitData valueLimiteData) {
-		this.valueLimiteData = valueLimiteData;
+	public void setValueLimitData(ValueLimitData valueLimitData) {
+		this.valueLimitData = valueLimitData;
 	}
-	public ValueLimitData getValueLimiteData () {
-		return this.valueLimiteData; 
+	public ValueLimitData getValueLimitData () {
+		return this.valueLimitData; 
 	}
 }

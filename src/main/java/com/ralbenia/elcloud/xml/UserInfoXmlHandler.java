@@ -11,7 +11,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * the in* flags route its text to Environment, DstationInfo or top-level fields.
  */
 public class UserInfoXmlHandler extends DefaultHandler {
-	private HashMap<String, String> hm = new HashMap<String, String>();
+	private HashMap<String, String> tagData = new HashMap<String, String>();
 	private boolean isElement = false;
 	private String elementName = "";
 	/** The current element's text so far; a parser may hand it over in several calls. */
@@ -29,7 +29,7 @@ public class UserInfoXmlHandler extends DefaultHandler {
 			String content = text.append(ch, start, length).toString().trim();
 			// Records the text per tag name in the flat map. A name repeated anywhere in the
 			// document keeps only its latest text.
-			hm.put(elementName, content);
+			tagData.put(elementName, content);
 			
 			// Environment is checked before Dstation, so while both flags are set, text goes to
 			// Environment.
@@ -108,7 +108,7 @@ public class UserInfoXmlHandler extends DefaultHandler {
 			elementName = localName.trim(); 
 			text.setLength(0);
 			// Marks the tag as seen. It stays null in the map if the element has no text.
-			hm.put(elementName, null);
+			tagData.put(elementName, null);
 			
 			if(elementName.equals(UserInfoResult.EL_USER)) {
 				UserData uData = new UserData(attributes, elementName);
@@ -125,9 +125,9 @@ public class UserInfoXmlHandler extends DefaultHandler {
 				AppInfo aInfo = new AppInfo(attributes, elementName);
 				
 				// An AppInfo whose AppGroupSeqn matches no group started so far is dropped.
-				AppGroup mGroup = uResult.getAppGroup(aInfo.getAttributeValue(AppInfo.ATTR_APP_GROUP_SEQ_N));
-				if(mGroup != null) 
-					mGroup.addAppInfo(aInfo);
+				AppGroup appGroup = uResult.getAppGroup(aInfo.getAttributeValue(AppInfo.ATTR_APP_GROUP_SEQ_N));
+				if(appGroup != null) 
+					appGroup.addAppInfo(aInfo);
 			} else if(elementName.equals(UserInfoResult.EL_WEB_LINK)){
 				WebLinkData wData = new WebLinkData(attributes, elementName);
 				uResult.setWebLink(wData);
@@ -145,13 +145,13 @@ public class UserInfoXmlHandler extends DefaultHandler {
 				inDstation = true;
 			} else if(elementName.equals(UserInfoResult.EL_VALUE_LIMIT)) {
 				ValueLimitData vData = new ValueLimitData(attributes, elementName);
-				uResult.setValueLimiteData(vData);
+				uResult.setValueLimitData(vData);
 			}
 		}
 	}
 	
 	public HashMap<String, String> getTagData() {
-		return hm;
+		return tagData;
 	}
 	
 	public UserInfoResult getUserInfoResult() {

@@ -11,7 +11,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * keeps its last text, and an element without text maps to null.
  */
 public class XmlSaxHandler extends DefaultHandler {
-	private HashMap<String, String> hm = new HashMap<String, String>();
+	private HashMap<String, String> tagData = new HashMap<String, String>();
 	private boolean isElement = false;
 	private String elementName = "";
 	/** The current element's text so far; a parser may hand it over in several calls. */
@@ -21,7 +21,7 @@ public class XmlSaxHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if(isElement) {
-			hm.put(elementName.trim(), text.append(ch, start, length).toString().trim());
+			tagData.put(elementName.trim(), text.append(ch, start, length).toString().trim());
 		}
 	}
 
@@ -44,11 +44,11 @@ public class XmlSaxHandler extends DefaultHandler {
 			isElement = true;
 			elementName = localName.trim(); 
 			text.setLength(0);
-			hm.put(elementName, null);
+			tagData.put(elementName, null);
 		}
 	}
 	
 	public HashMap<String, String> getTagData() {
-		return hm;
+		return tagData;
 	}
 }
