@@ -908,9 +908,9 @@ public class SessionActivity extends Activity {
         	Log.d("EVENT KEYBOARD", "[KeyUp] if isCommonKey is true, send keycode event = "+keyCode);
         	sendKeyEvent(keyCode, event);
         }
-		// Keycode 67 is KEYCODE_DEL. A backspace that leaves the send box empty drops edit mode
-		// and returns to the common key row.
-		if(isShowKeyboard && isEditText && sendBoxET.length()==0 && keyCode == 67) {
+		// A backspace that leaves the send box empty drops edit mode and returns to the common
+		// key row.
+		if(isShowKeyboard && isEditText && sendBoxET.length()==0 && keyCode == KeyEvent.KEYCODE_DEL) {
 			isCommonKey = true;
 			isEditText = false;
 			setVisibilityKeyboardMenu(true);
