@@ -183,7 +183,7 @@ public class SessionActivity extends Activity {
 	/**
 	 * Shows the mouse pointer and the rudder pannel again
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable reshowRunnable = new Runnable() {
 		// Runs 200 ms after being posted. In mouse mode it re-shows and centres the pointer and
 		// sends its position. If the rudder panel is on, it raises the panel again.
 		public void run() {
@@ -400,7 +400,7 @@ public class SessionActivity extends Activity {
 				public void onClick(View v) {
 			    	if(isTouchMode) {
 			    		isTouchMode = false; 
-			    		mouseView.postDelayed(runnable, 200); 
+			    		mouseView.postDelayed(reshowRunnable, 200); 
 			    		setMouseMode(true);
 			    		((ImageButton)mnu_mouse).setImageResource(R.drawable.touch_mode);
 			    	} else {
@@ -1177,7 +1177,7 @@ public class SessionActivity extends Activity {
             if(isTouchMode) {
             	Log.d("TEST", "[SessionActivity] onOptionsItemSelected - mouse visible");
             	isTouchMode = false; 
-            	mouseView.postDelayed(runnable, 200); 
+            	mouseView.postDelayed(reshowRunnable, 200); 
         		setMouseMode(true);
         		} else {
         			Log.d("TEST", "[SessionActivity] onOptionsItemSelected - mouse invisible");
@@ -1292,10 +1292,10 @@ public class SessionActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		
 		setKeyboardOriented();
-		// Both views re-run runnable 200 ms after the change, so the pointer is re-centred for the
-		// new screen size.
-		rudderPannel.postDelayed(runnable, 200); 
-		mouseView.postDelayed(runnable, 200); 
+		// Both views re-run reshowRunnable 200 ms after the change, so the pointer is re-centred for
+		// the new screen size.
+		rudderPannel.postDelayed(reshowRunnable, 200); 
+		mouseView.postDelayed(reshowRunnable, 200); 
 		if(preOrientation!=newConfig.orientation){
 			// Only the last orientation is recorded here. The keyboard and pointer are refreshed
 			// on every change.
@@ -1632,10 +1632,10 @@ public class SessionActivity extends Activity {
     
     private void showRudderPannel(boolean viewRudder) {
     	// Showing the rudder hides the menu bar and the mouse and scroll bars, and hiding it
-    	// brings them back. The panel appears only when runnable runs, 200 ms later.
+    	// brings them back. The panel appears only when reshowRunnable runs, 200 ms later.
     	if(viewRudder) {
     		isViewRudder = viewRudder;
-    		rudderPannel.postDelayed(runnable, 200);
+    		rudderPannel.postDelayed(reshowRunnable, 200);
     		menubar_layer.setVisibility(View.INVISIBLE);
     		hiddenDrawMouseScrollbar();
     	} else {
