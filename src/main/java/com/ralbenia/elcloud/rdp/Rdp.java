@@ -413,7 +413,7 @@ public class Rdp {
 				flags |= 0x100;
 			}
 			if (type == SessionView.RDP_INPUT_MOUSE && (flags & SessionView.MOUSE_FLAG_WHEEL) != 0)
-				flags &= ~SessionView.MOUSE_FLAG_DOWN;                   // a wheel event has no button state
+				flags &= ~SessionView.MOUSE_FLAG_DOWN; // a wheel event has no button state
 
 			RdpPacket_Localised p = initData(16);
 			p.setLittleEndian16(1);
